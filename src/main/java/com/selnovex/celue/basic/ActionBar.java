@@ -1,0 +1,89 @@
+package com.selnovex.celue.basic;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.selnovex.celue.R;
+
+/**
+ * Binds the header views that share these ids in the activity's current layout, so setContentView
+ * must already have run; a missing back view fails at setOnClickListener.
+ */
+public class ActionBar {
+    ImageView back;
+    TextView title;
+    ImageView function;
+    TextView function2;
+    RelativeLayout header_bar;
+    View barview,barview2;
+
+    public ActionBar(final Activity activity){
+        back = (ImageView) activity.findViewById(R.id.back);
+        title = (TextView) activity.findViewById(R.id.title);
+        function = (ImageView) activity.findViewById(R.id.function);
+        function2 = (TextView) activity.findViewById(R.id.function2);
+        header_bar = (RelativeLayout) activity.findViewById(R.id.header_bar);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
+
+        // The status bar is drawn over the content, so the barview placeholders below take up its
+        // height.
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        barview = (View)activity.findViewById(R.id.barview);
+        barview2 = (View)activity.findViewById(R.id.barview2);
+        // Size the placeholder views to the system status bar height
+        int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            int statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
+            if (statusBarHeight != 0) {
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) barview.getLayoutParams();
+                layoutParams.height = statusBarHeight;
+                barview.setLayoutParams(layoutParams);
+                // barview2 receives the same LayoutParams object as barview, so both end up with
+                // the status bar height.
+                barview2.setLayoutParams(layoutParams);
+            }
+        }
+
+        // FLAG_TRANSLUCENT_STATUS exists only from API 19, so on older versions the placeholders
+        // would leave an empty strip.
+        if (Build.VERSION.SDK_INT < 19 && barview != null) {
+                barview.setVisibility(View.GONE);
+                barview2.setVisibility(View.GONE);
+
+        }
+    }
+
+    private void init(){
+
+    }
+
+    public ImageView getBack() {
+        return back;
+    }
+
+    public TextView getTitle() {
+        return title;
+    }
+
+    public ImageView getFunction() {
+        return function;
+    }
+
+    public TextView getFunction2() {
+        return function2;
+    }
+
+    public RelativeLayout getHeader_bar() {
+        return header_bar;
+    }
+}
