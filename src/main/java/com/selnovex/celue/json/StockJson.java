@@ -97,7 +97,7 @@ public class StockJson {
      * The codes are serialized as a JSON array under stockCodes. Only success or failure comes
      * back; no data is read.
      */
-    public static JsonReData removeStock(String[] stockCodes) {
+    public static JsonReData removeStock(String... stockCodes) {
         JsonReData jsonR = new JsonReData();
 
         DataOutputStream out = null;
@@ -591,7 +591,7 @@ public class StockJson {
     /**
      * Sends the codes as a JSON array. Only the outcome is reported, with no data.
      */
-    public static JsonReData commitSearch(String[] stockCodes) {
+    public static JsonReData commitSearch(String... stockCodes) {
         JsonReData jsonR = new JsonReData();
 
         DataOutputStream out = null;

@@ -669,9 +669,9 @@ public class OrderActivity extends Activity {
 	     * Adjacent rows with the same date-and-week text share one header.
 	     */
 	    @Override
-	    public String getHeaderId(int position) {
+	    public long getHeaderId(int position) {
 	    	Order  order = orders.get(position);
-	        return order.getDateDesc()+" "+order.getWeek();
+	        return (order.getDateDesc()+" "+order.getWeek()).hashCode();
 	    }
 		
 		@Override

@@ -1,0 +1,37 @@
+package com.selnovex.celue.basic;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Pages over a fixed list of fragments, with the tab titles a TabLayout shows. titles must have
+ * one entry per fragment.
+ */
+public class MyPagerAdapter extends FragmentPagerAdapter {
+    private ArrayList<Fragment> fragments;
+    private String[] titles;
+
+    public MyPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments, String[] titles) {
+        super(fm);
+        this.fragments = fragments;
+        this.titles = titles;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles[position];
+    }
+}

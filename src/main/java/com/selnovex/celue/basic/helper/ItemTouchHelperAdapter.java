@@ -1,0 +1,11 @@
+package com.selnovex.celue.basic.helper;
+
+/**
+ * An adapter whose rows can be dragged to a new place and swiped away.
+ */
+public interface ItemTouchHelperAdapter {
+
+    void onItemMove(int fromPosition, int toPosition);
+
+    void onItemDismiss(int position);
+}

@@ -1,0 +1,7 @@
+package com.selnovex.celue.websocket.notify;
+
+/**
+ * An announcement pushed over the websocket; AnnounceMsgListener receives it.
+ */
+public class AnnounceMsgNotify {
+}
