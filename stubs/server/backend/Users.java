@@ -289,17 +289,23 @@ public class Users {
         String mobile = checkMobile(c.str("mobile"));
         if (byMobile.containsKey(mobile)) throw new Fail("MEM.002", "该手机号码已被注册");
         useSms(c, "1", mobile);
-        User u = new User();
-        u.mobile = mobile;
-        u.pwd = newPassword(c.str("pwd"), c.str("confPwd"));
+        User u = add(mobile, newPassword(c.str("pwd"), c.str("confPwd")));
         u.chid = c.str("chid");
-        u.regTime = BackendServer.fmt("yyyy-MM-dd HH:mm:ss", new Date());
-        u.shortMemCode = BackendServer.randomHex(6).toUpperCase();
-        byMobile.put(mobile, u);
         s.content.message(mobile, "注册成功", "欢迎加入！完成实名认证并充值后即可发起策略。");
         JSONObject d = session(u);
         d.put("actDesc", "");
         return d;
+    }
+
+    /** A new member with this login password (MD5 hex). */
+    public User add(String mobile, String pwd) {
+        User u = new User();
+        u.mobile = mobile;
+        u.pwd = pwd.toLowerCase();
+        u.regTime = BackendServer.fmt("yyyy-MM-dd HH:mm:ss", new Date());
+        u.shortMemCode = BackendServer.randomHex(6).toUpperCase();
+        byMobile.put(mobile, u);
+        return u;
     }
 
     private JSONObject session(User u) {

@@ -5,11 +5,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selnovex.celue.main.Lock9ViewActivity;
 import com.selnovex.celue.model.User;
+import com.selnovex.celue.user.LoginActivity;
+import com.selnovex.celue.util.MD5;
 import com.selnovex.celue.websocket.WsManager;
 
 import org.junit.After;
@@ -22,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,6 +50,7 @@ public abstract class AppTestCase {
     protected static BackendServer server;
     protected Application app;
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+    protected static final String PASSWORD = "abc12345";
     private static int nextMobile = (int) (System.currentTimeMillis() % 100000000L);
 
     @BeforeClass
@@ -134,6 +143,28 @@ public abstract class AppTestCase {
         return main;
     }
 
+    /** A member of the stand-in, logged in through the login screen that the My tab's gate opens. */
+    protected MainActivity loginAs(String mobile) {
+        if (!server.users.byMobile.containsKey(mobile)) {
+            server.users.add(mobile, MD5.toMd5Hex32(PASSWORD));
+        }
+        final MainActivity main = launchMain();
+        click(main.findViewById(R.id.tab4_tv));
+        final LoginActivity login = next(LoginActivity.class);
+        type(login.findViewById(R.id.et_usertel), mobile);
+        type(login.findViewById(R.id.et_password), PASSWORD);
+        click(login.findViewById(R.id.btn_login));
+        Lock9ViewActivity lock = next(Lock9ViewActivity.class);
+        click(lock.findViewById(R.id.textView3));
+        waitUntil("the login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing() && FirstActivity.userstate;
+            }
+        });
+        return main;
+    }
+
     @SuppressWarnings("unchecked")
     protected Activity start(Intent intent) {
         try {
@@ -142,6 +173,20 @@ public abstract class AppTestCase {
             controllers.add(c);
             return c.setup().get();
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Writes what the screen shows to target/screens/<name>.png (drawn for real under GraphicsMode NATIVE). */
+    protected static void screenshot(Activity activity, String name) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
