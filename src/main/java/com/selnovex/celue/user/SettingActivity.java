@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.selnovex.celue.FirstActivity;
 import com.selnovex.celue.MainActivity;
 import com.selnovex.celue.R;
 import com.selnovex.celue.bankcard.CheckBankActivity;
@@ -85,29 +84,14 @@ public class SettingActivity extends AppCompatActivity {
                 }
             }
         });
-        MainActivity.appMap.put("SettingActivity", this);
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        MainActivity.appMap.remove("SettingActivity");
-    }
-
-    /**
-     * Every entry needs a login; a logged-out user is sent to LoginActivity instead.
-     */
     private void open(Class<?> cls) {
-        if (FirstActivity.userstate) {
-            startActivity(new Intent(SettingActivity.this, cls));
-        } else {
-            startActivity(new Intent(SettingActivity.this, LoginActivity.class));
-        }
+        startActivity(new Intent(SettingActivity.this, cls));
     }
 
     /**
-     * Tells the server (M017), then logs out locally whatever the reply, shows the first tab and
-     * closes this screen.
+     * Tells the server (M017), then logs out locally whatever the reply and closes this screen.
      */
     private class LogoutTask extends AsyncTask<Void, Void, String> {
         @Override
@@ -119,7 +103,6 @@ public class SettingActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             MainActivity.instance.loginOut();
-            MainActivity.instance.setCurrentItem(0);
             finish();
         }
     }
