@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,6 +63,9 @@ public abstract class AppTestCase {
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A device has an ANDROID_ID, which Android also answers under Settings.System (the app reads it
+        // there); Robolectric's Settings.System does not redirect the key, so the device gets it here.
+        Settings.System.putString(app.getContentResolver(), "android_id", "5f3a9c0e7d21b864");
         // the app keeps its session in statics, which outlive one test in Robolectric's sandbox
         FirstActivity.userstate = false;
         FirstActivity.token = null;
