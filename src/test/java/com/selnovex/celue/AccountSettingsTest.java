@@ -154,9 +154,7 @@ public class AccountSettingsTest extends AppTestCase {
     @Test
     public void realNameVerificationFromTheCardSettings() {
         String mobile = newMobile();
-        SettingActivity settings = openSettings(loginAs(mobile));
-        click(settings.findViewById(R.id.relativeLayout4));
-        final CheckBankActivity bank = next(CheckBankActivity.class);
+        final CheckBankActivity bank = openFromSettings(mobile, R.id.relativeLayout4, CheckBankActivity.class);
         waitUntil("the card list", () -> bank.findViewById(R.id.btn_cancel).hasOnClickListeners());
         click(bank.findViewById(R.id.btn_cancel));
         expectToast("为了保障您的账户安全,请先进行实名认证");
@@ -164,11 +162,9 @@ public class AccountSettingsTest extends AppTestCase {
         String id = "110105" + mobile + "X";
         type(verify.findViewById(R.id.et_password), "张三");
         type(verify.findViewById(R.id.et_password1), id.substring(0, 14));
-        click(verify.findViewById(R.id.btn_login));
-        expectToast("身份证号格式错误");
+        submit(verify, "身份证号格式错误");
         type(verify.findViewById(R.id.et_password1), id);
-        click(verify.findViewById(R.id.btn_login));
-        expectToast("实名认证成功");
+        submit(verify, "实名认证成功");
         assertTrue(verify.isFinishing());
         Users.User member = server.users.byMobile.get(mobile);
         assertEquals("张三", member.name);
@@ -180,21 +176,16 @@ public class AccountSettingsTest extends AppTestCase {
     @Test
     public void changeLoginPassword() {
         String mobile = newMobile();
-        SettingActivity settings = openSettings(loginAs(mobile));
-        click(settings.findViewById(R.id.relativeLayout1));
-        ReSetPwdActivity reset = next(ReSetPwdActivity.class);
+        ReSetPwdActivity reset = openFromSettings(mobile, R.id.relativeLayout1, ReSetPwdActivity.class);
         type(reset.findViewById(R.id.et_password), "wrong-old");
         type(reset.findViewById(R.id.et_password1), "newpass88");
         type(reset.findViewById(R.id.et_password2), "newpass89");
         assertTrue(reset.findViewById(R.id.btn_login).isEnabled());
-        click(reset.findViewById(R.id.btn_login));
-        expectToast("两次输入的密码不一致");
+        submit(reset, "两次输入的密码不一致");
         type(reset.findViewById(R.id.et_password2), "newpass88");
-        click(reset.findViewById(R.id.btn_login));
-        expectToast("原登录密码错误");
+        submit(reset, "原登录密码错误");
         type(reset.findViewById(R.id.et_password), PASSWORD);
-        click(reset.findViewById(R.id.btn_login));
-        expectToast("修改密码成功");
+        submit(reset, "修改密码成功");
         assertTrue(reset.isFinishing());
         assertEquals(MD5.toMd5Hex32("newpass88"), server.users.byMobile.get(mobile).pwd);
     }
@@ -202,15 +193,11 @@ public class AccountSettingsTest extends AppTestCase {
     @Test
     public void sendFeedback() {
         String mobile = newMobile();
-        SettingActivity settings = openSettings(loginAs(mobile));
-        click(settings.findViewById(R.id.relativeLayout5));
-        FeedbackActivity feedback = next(FeedbackActivity.class);
+        FeedbackActivity feedback = openFromSettings(mobile, R.id.relativeLayout5, FeedbackActivity.class);
         type(feedback.findViewById(R.id.et_password1), "13800000000");
-        click(feedback.findViewById(R.id.btn_login));
-        expectToast("请输入您的意见");
+        submit(feedback, "请输入您的意见");
         type(feedback.findViewById(R.id.et_password2), "行情刷新再快一点");
-        click(feedback.findViewById(R.id.btn_login));
-        expectToast("小象已收到您的建议,我们会越做越好的!");
+        submit(feedback, "小象已收到您的建议,我们会越做越好的!");
         assertTrue(feedback.isFinishing());
         com.alibaba.fastjson.JSONObject sent = server.content.feedback.get(server.content.feedback.size() - 1);
         assertEquals(mobile, sent.getString("mobile"));
@@ -229,6 +216,12 @@ public class AccountSettingsTest extends AppTestCase {
         return next(LockSetActivity.class);
     }
 
+    /** The screen a settings row opens, for a member logged in as this mobile. */
+    private <T extends android.app.Activity> T openFromSettings(String mobile, int row, Class<T> screen) {
+        click(openSettings(loginAs(mobile)).findViewById(row));
+        return next(screen);
+    }
+
     /** The gesture lock as Lock9ViewActivity stores it for this member. */
     private void storeGesture(String mobile, String digits) {
         app.getSharedPreferences("lock" + mobile, 0).edit().putBoolean("lockon", true).putString("locknum", digits).commit();
@@ -238,6 +231,12 @@ public class AccountSettingsTest extends AppTestCase {
     private Lock9VerifyActivity restart() {
         launch();
         return next(Lock9VerifyActivity.class);
+    }
+
+    /** Taps the screen's submit button (btn_login on these screens) and waits for its message. */
+    private static void submit(android.app.Activity a, String message) {
+        click(a.findViewById(R.id.btn_login));
+        expectToast(message);
     }
 
     private static String text(android.app.Activity a, int id) {

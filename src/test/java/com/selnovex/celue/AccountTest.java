@@ -85,8 +85,7 @@ public class AccountTest extends AppTestCase {
         type(field(login, R.id.et_usertel), mobile);
         type(field(login, R.id.et_password), PASSWORD);
         click(field(login, R.id.btn_login));
-        click(next(Lock9ViewActivity.class).findViewById(R.id.textView3));
-        assertLoggedIn(login, mobile);
+        skipGestureAndCheckLoggedIn(login, mobile);
     }
 
     @Test
@@ -104,8 +103,7 @@ public class AccountTest extends AppTestCase {
         waitUntil("the countdown", () -> resend.getText().toString().endsWith("s重新获取"));
         type(field(login, R.id.et_password), server.users.smsCode(mobile));
         click(field(login, R.id.btn_login));
-        click(next(Lock9ViewActivity.class).findViewById(R.id.textView3));
-        assertLoggedIn(login, mobile);
+        skipGestureAndCheckLoggedIn(login, mobile);
     }
 
     @Test
@@ -146,7 +144,9 @@ public class AccountTest extends AppTestCase {
         return next(LoginActivity.class);
     }
 
-    private static void assertLoggedIn(final LoginActivity login, String mobile) {
+    /** After a login the gesture setup opens (跳  过); skipped, the member is logged in. */
+    private void skipGestureAndCheckLoggedIn(final LoginActivity login, String mobile) {
+        click(next(Lock9ViewActivity.class).findViewById(R.id.textView3));
         waitUntil("the login", () -> login.isFinishing() && FirstActivity.userstate);
         assertEquals(mobile, FirstActivity.user.getMobile());
         assertNotNull(server.users.byToken(FirstActivity.token));
