@@ -165,6 +165,18 @@ public abstract class AppTestCase {
         return main;
     }
 
+    /** Brings this screen back to the front, as when the screens started over it have finished: it stops, starts again and resumes. */
+    protected void backTo(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) {
+                c.pause().stop().restart().resume();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail(activity + " was not started here");
+    }
+
     @SuppressWarnings("unchecked")
     protected Activity start(Intent intent) {
         try {

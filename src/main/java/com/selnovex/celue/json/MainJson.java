@@ -60,6 +60,7 @@ public class MainJson {
 				map.put("customServiceUrl", data.getString("customServiceUrl"));
 				map.put("questionUrl", data.getString("questionUrl"));
 				map.put("newsLocateUrl", data.getString("newsLocateUrl"));
+				map.put("announcement", data.getString("announcement"));
 				map.put("banner", JSON.parseObject(data.getJSONArray("banner").toString(),
 						new TypeReference<List<Map<String, String>>>() {
 				}));

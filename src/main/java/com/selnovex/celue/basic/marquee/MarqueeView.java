@@ -42,6 +42,8 @@ public class MarqueeView extends TextView {
 
     public void startWithText(String text) {
         this.text = text;
+        // the view's text is what it scrolls (read by accessibility and getText)
+        setText(text);
         removeCallbacks(scroller);
         offset = getWidth();
         post(scroller);
