@@ -14,6 +14,9 @@ import com.umeng.socialize.media.UMWeb;
  * platform's client app is not installed.
  */
 public class ShareAction {
+    /** The share last handed over, as the chosen app would get it. */
+    public static ShareAction last;
+
     private final Activity activity;
     private UMWeb media;
     private SHARE_MEDIA platform;
@@ -38,7 +41,16 @@ public class ShareAction {
         return this;
     }
 
+    public UMWeb getMedia() {
+        return media;
+    }
+
+    public SHARE_MEDIA getPlatform() {
+        return platform;
+    }
+
     public void share() {
+        last = this;
         final boolean installed = platform == SHARE_MEDIA.QQ
                 ? isInstalled("com.tencent.mobileqq") || isInstalled("com.tencent.qqlite")
                 : isInstalled("com.tencent.mm");

@@ -18,6 +18,7 @@ import com.selnovex.celue.util.MD5;
 import com.selnovex.celue.websocket.WsManager;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,6 +58,12 @@ public abstract class AppTestCase {
     @BeforeClass
     public static void startServer() {
         server = BackendServer.start();
+    }
+
+    /** Each test class has its own server: classes of another Robolectric sandbox (e.g. graphics mode) start theirs. */
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     @Before
@@ -101,7 +109,7 @@ public abstract class AppTestCase {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                tick();
                 if (Boolean.TRUE.equals(cond.call())) return;
                 Thread.sleep(20);
             }
@@ -203,11 +211,16 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs the main looper with its clock moved on 20 ms, so layout passes and delayed posts run as on a device. */
+    private static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     /** Lets the app run for the given time. */
     protected static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -21,7 +21,6 @@ import com.selnovex.celue.user.LoginActivity;
 import com.selnovex.celue.util.MD5;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,12 +41,11 @@ import backend.Trade;
 import backend.Users;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J06 home dashboard, J07 its web shortcuts, J08 announcements. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends AppTestCase {
 
     @Test
@@ -81,9 +79,11 @@ public class HomeTest extends AppTestCase {
         ViewPager banner = ((AdLoopView) home(main, R.id.autoView_pager)).getViewPager();
         assertEquals(2, ((BaseLoopAdapter) banner.getAdapter()).getRealCount());
         int page = banner.getCurrentItem();
-        run(4100);
+        run(4000);
         assertEquals(page + 1, banner.getCurrentItem());
-        screenshot(main, "home");
+        // a tap on the banner opens nothing
+        for (int i = 0; i < banner.getChildCount(); i++) click(banner.getChildAt(i));
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         click(trade);
         assertTrue(((RadioButton) main.findViewById(R.id.tab3_tv)).isChecked());
@@ -144,16 +144,14 @@ public class HomeTest extends AppTestCase {
         assertEquals("京东方A", text(rows.getChildAt(1).findViewById(R.id.textView1)));
         assertEquals("停牌", text(rows.getChildAt(1).findViewById(R.id.textView3)));
         TextView filter = list.findViewById(R.id.editText);
-        String[][] cases = {{"JDFA", "000725"}, {"600010", "600010"}, {"包钢", "600010"}, {"xyz", null}, {"", "600010"}};
+        String[][] cases = {{"JDFA", "000725"}, {"600010", "600010"}, {"包钢", "600010"}, {"xyz", null}};
         for (String[] c : cases) {
             type(filter, c[0]);
             idle(100);
-            if (c[1] == null) {
-                assertEquals(c[0], 0, rows.getAdapter().getItemCount());
-            } else {
-                assertEquals(c[0], c[1], text(rows.getChildAt(0).findViewById(R.id.textView2)));
-            }
+            assertEquals(c[0], c[1] == null ? 0 : 1, rows.getAdapter().getItemCount());
+            if (c[1] != null) assertEquals(c[0], c[1], text(rows.getChildAt(0).findViewById(R.id.textView2)));
         }
+        type(filter, "");
         assertEquals(2, rows.getAdapter().getItemCount());
 
         // back home the badge stays hidden today

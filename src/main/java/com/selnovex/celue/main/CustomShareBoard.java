@@ -31,7 +31,7 @@ import java.util.Map;
 public class CustomShareBoard extends PopupWindow implements View.OnClickListener {
     private RelativeLayout relativeLayout1;
     Map<String, String> params;
-    private WebViewActivity mActivity;
+    private Activity mActivity;
     //umeng share start
     private UMShareListener shareListener = new UMShareListener() {
         @Override
@@ -63,9 +63,8 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 
     public CustomShareBoard(Activity context, Map<String, String> apiparams) {
         super(context);
-        // Only a WebViewActivity may host this board; any other Activity throws ClassCastException
-        // here.
-        mActivity = (WebViewActivity) context;
+        // Hosted by WebViewActivity, WebView2Activity or WebView3Activity; sharemsg() calls back its page.
+        mActivity = context;
         params = apiparams;
         initView(context);
     }
@@ -150,7 +149,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 
                     // sharemsg runs as soon as the share is launched, not from shareListener, so
                     // it runs whether or not the share completes.
-                    mActivity.sharemsg();
+                    sharemsg();
                     dismiss();
                     break;
                 case R.id.wechat_circle:
@@ -172,7 +171,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
                     title = URLDecoder.decode(title, "utf-8");
                     web.setTitle(title);//标题
                     new ShareAction(mActivity).withMedia(web).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(shareListener).share();
-                    mActivity.sharemsg();
+                    sharemsg();
                     dismiss();
                     break;
                 case R.id.qq:
@@ -201,7 +200,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
                     web.setDescription(content);//描述
                     web.setTitle(title);//标题
                     new ShareAction(mActivity).withMedia(web).setPlatform(SHARE_MEDIA.QQ).setCallback(shareListener).share();
-                    mActivity.sharemsg();
+                    sharemsg();
                     dismiss();
 
                     break;
@@ -212,6 +211,12 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void sharemsg() {
+        if (mActivity instanceof WebViewActivity) ((WebViewActivity) mActivity).sharemsg();
+        else if (mActivity instanceof WebView2Activity) ((WebView2Activity) mActivity).sharemsg();
+        else if (mActivity instanceof WebView3Activity) ((WebView3Activity) mActivity).sharemsg();
     }
 
     /**
