@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -116,7 +117,7 @@ public abstract class AppTestCase {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                tick();
                 if (Boolean.TRUE.equals(cond.call())) return;
                 Thread.sleep(20);
             }
@@ -180,6 +181,18 @@ public abstract class AppTestCase {
         return main;
     }
 
+    /** Brings this screen back to the front, as when the screens started over it have finished: it stops, starts again and resumes. */
+    protected void backTo(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) {
+                c.pause().stop().restart().resume();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail(activity + " was not started here");
+    }
+
     @SuppressWarnings("unchecked")
     protected Activity start(Intent intent) {
         try {
@@ -206,11 +219,16 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs the main looper with its clock moved on 20 ms, so layout passes and delayed posts run as on a device. */
+    private static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     /** Lets the app run for the given time. */
     protected static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
