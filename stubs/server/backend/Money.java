@@ -191,12 +191,28 @@ public class Money {
         if (c.str("amount").length() > 0 && BackendServer.amount(c.str("amount")).compareTo(o.amount) != 0) {
             throw new Fail("ORDER.303", "支付金额与订单不符");
         }
-        o.channel = c.str("channelPaymentType") + (c.str("bankId").length() > 0 ? ":" + c.str("bankId") : "");
+        String saoMa = c.str("saoMaPayChannel");
+        o.channel = c.str("channelPaymentType") + (saoMa.length() > 0 ? ":" + saoMa : "")
+                + (c.str("bankId").length() > 0 ? ":" + c.str("bankId") : "");
         JSONObject d = new JSONObject();
         d.put("redirectUrl", s.h5Url + "/pay/order?orderId=" + o.orderId);
-        d.put("qrCode", "");
-        d.put("redirectParas", new JSONObject());
+        // the scan channels' pay code of this order, a PNG in Base64 (scanning it pays nothing)
+        d.put("qrCode", saoMa.endsWith("_scan") ? qrPicture(o) : "");
+        // what the pay gateway is handed besides the page: the order, its amount and the chosen bank
+        JSONObject paras = new JSONObject(true);
+        paras.put("orderId", o.orderId);
+        paras.put("amount", o.amount.toPlainString());
+        if (c.str("bankId").length() > 0) paras.put("bankId", c.str("bankId"));
+        d.put("redirectParas", paras);
         return d;
+    }
+
+    private static String qrPicture(Order o) {
+        try {
+            return java.util.Base64.getEncoder().encodeToString(Content.png(240, 240, o.orderId.hashCode() & 0x7f7f7f));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Object payChannels(Call c) {
@@ -205,6 +221,11 @@ public class Money {
         a.add(channel("网银支付", "支持工商、农业、中国、建设、交通、招商银行", "bank", "OC", "", s.h5Url + "/pay/bank"));
         a.add(channel("快捷支付", "银行卡快捷支付，单笔限额5万元", "quick", "NB", "", s.h5Url + "/pay/quick"));
         a.add(channel("支付宝", "支付宝扫码支付", "alipay", "", "alipay_scan", s.h5Url + "/pay/alipay"));
+        a.add(channel("微信支付", "微信扫码支付", "weixin", "", "weixin_scan", ""));
+        a.add(channel("QQ钱包", "QQ扫码支付", "qq", "", "qq_scan", ""));
+        a.add(channel("支付宝转账", "支付宝转账到公司银行账户", "alibank", "", "", "ssonline://alipay/bank"));
+        a.add(channel("银行卡支付", "选择银行，跳转银行支付页面", "thirdpay", "TP", "", "ssonline://thirdpay"));
+        a.add(channel("充值帮助", "充值遇到问题？查看帮助", "help", "", "", s.h5Url + "/app/question"));
         return a;
     }
 

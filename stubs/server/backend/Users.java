@@ -65,6 +65,8 @@ public class Users {
     /** devId -> C003 data */
     public final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
     public final List<Card> cards = new ArrayList<Card>();
+    /** C018: the company account that an Alipay transfer recharge is paid to {bankName, cardNo, name} */
+    public final String[] companyAccount = {"招商银行", "6214 8301 2345 6789", "策略科技有限公司"};
     /** certCode -> {mobile, what it proves: "sms2", "sms3" or "id"} */
     private final Map<String, String[]> certs = new HashMap<String, String[]>();
 
@@ -167,6 +169,14 @@ public class Users {
             checkPayPwd(u, c.str("payPwd"));
             cards.remove(k);
             return null;
+        });
+        r.put("C018", c -> {
+            c.user();
+            JSONObject d = new JSONObject();
+            d.put("bankName", companyAccount[0]);
+            d.put("cardNo", companyAccount[1]);
+            d.put("name", companyAccount[2]);
+            return d;
         });
         r.put("M023", c -> {
             User u = registered(checkMobile(c.str("mobile")));

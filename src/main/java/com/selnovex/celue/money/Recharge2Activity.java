@@ -111,6 +111,18 @@ public class Recharge2Activity extends AppCompatActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			String data = "intent";
+			// The scan channels show the order's QR code, which T005 returns.
+			if ("weixin_scan".equals(pay.get("saoMaPayChannel")) || "qq_scan".equals(pay.get("saoMaPayChannel"))) {
+				JsonReData returnMsg = PayJson.rechargeOrder("", orderId, realAmt, pay.get("channelPaymentType"), pay.get("saoMaPayChannel"));
+				if (returnMsg.isSuss()) {
+					qrCode = returnMsg.getData("qrCode");
+				} else if ("0008".equals(returnMsg.getRespCode())) {
+					errormsg = returnMsg.getRespMsg();
+					data = "login";
+				} else {
+					data = returnMsg.getRespMsg();
+				}
+			}
 			return data;
 		}
 
