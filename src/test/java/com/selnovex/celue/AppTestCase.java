@@ -177,6 +177,18 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Comes back to a screen that the screens started over it covered, as Android does when they close: onPause/onStop, then onRestart/onStart/onResume. */
+    protected void returnTo(Activity screen) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == screen) {
+                c.pause().stop().restart().resume();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail(screen + " was not started here");
+    }
+
     /** Writes what the screen shows to target/screens/<name>.png (drawn for real under GraphicsMode NATIVE). */
     protected static void screenshot(Activity activity, String name) {
         View root = activity.getWindow().getDecorView();

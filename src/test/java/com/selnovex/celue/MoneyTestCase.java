@@ -1,15 +1,25 @@
 package com.selnovex.celue;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.selnovex.celue.basic.wheelview.WheelView;
+import com.selnovex.celue.user.SettingActivity;
 import com.selnovex.celue.util.MD5;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Money;
 import backend.Users;
@@ -59,6 +69,62 @@ public abstract class MoneyTestCase extends AppTestCase {
     /** A view of the My tab. */
     protected static View my(MainActivity main, int id) {
         return main.myFragment.getView().findViewById(id);
+    }
+
+    /** The My tab's gear, then a row of the settings screen. */
+    protected android.app.Activity settingsRow(MainActivity main, int row, Class<? extends android.app.Activity> screen) {
+        click(my(main, R.id.function));
+        SettingActivity settings = next(SettingActivity.class);
+        click(settings.findViewById(row));
+        return next(screen);
+    }
+
+    /** Drags a wheel by this many items, as a finger does, and waits for it to settle there. */
+    protected static void turn(final WheelView wheel, int items) {
+        final int target = wheel.getSelectedPosition() + items;
+        float step = 40 * wheel.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float y = 100;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 50, y - items * step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, y - items * step, 0));
+        final View screen = wheel.getRootView();
+        final Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
+        waitUntil("the wheel at " + target, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the frames the screen draws run the wheel's scroller
+                screen.draw(frame);
+                return wheel.getSelectedPosition() == target;
+            }
+        });
+    }
+
+    /** Taps a wheel field until its dialog opens (before its list has loaded the app says "请稍候"). */
+    protected static Dialog openWheel(final View field) {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        waitUntil("the wheel", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d != before && d.isShowing()) return true;
+                click(field);
+                return false;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+
+    /** Waits until the app's background tasks (AsyncTask) have finished and their results are on the screen. */
+    protected static void appIdle() {
+        waitUntil("the app's tasks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+            }
+        });
+        idle(50);
     }
 
     /** Waits for a keypad popup other than the one given to show. */

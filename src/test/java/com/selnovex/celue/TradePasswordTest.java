@@ -8,7 +8,6 @@ import com.selnovex.celue.bankcard.AddBankCardActivity1;
 import com.selnovex.celue.bankcard.CheckBankActivity;
 import com.selnovex.celue.user.FindPayPwdActivity;
 import com.selnovex.celue.user.ReSetPayPwdActivity;
-import com.selnovex.celue.user.SettingActivity;
 import com.selnovex.celue.util.MD5;
 
 import org.junit.Test;
@@ -123,14 +122,6 @@ public class TradePasswordTest extends MoneyTestCase {
         expectToast("重置成功");
         assertTrue(find.isFinishing());
         assertEquals(MD5.toMd5Hex32("246810"), server.users.byMobile.get(mobile).payPwd);
-    }
-
-    /** The My tab's gear, then a row of the settings screen. */
-    private android.app.Activity settingsRow(MainActivity main, int row, Class<? extends android.app.Activity> screen) {
-        click(my(main, R.id.function));
-        SettingActivity settings = next(SettingActivity.class);
-        click(settings.findViewById(row));
-        return next(screen);
     }
 
     private static void submit(ReSetPayPwdActivity screen, String old, String pwd1, String pwd2) {
