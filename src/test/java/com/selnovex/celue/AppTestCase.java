@@ -18,6 +18,7 @@ import com.selnovex.celue.util.MD5;
 import com.selnovex.celue.websocket.WsManager;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -56,6 +57,13 @@ public abstract class AppTestCase {
     @BeforeClass
     public static void startServer() {
         server = BackendServer.start();
+    }
+
+    /** Frees the ports for the next class, which may run in another sandbox (e.g. another GraphicsMode) with its own BackendServer class. */
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        server = null;
     }
 
     @Before
