@@ -1,7 +1,6 @@
 package com.selnovex.celue;
 
 import android.app.Dialog;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -9,13 +8,10 @@ import android.widget.PopupWindow;
 import com.selnovex.celue.bankcard.AddBankCardActivity1;
 import com.selnovex.celue.bankcard.CheckBankActivity;
 import com.selnovex.celue.basic.wheelview.WheelView;
-import com.selnovex.celue.money.JYPwdActivity;
 import com.selnovex.celue.user.NameVerifyActivity;
 
 import org.junit.Test;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Users;
@@ -100,7 +96,7 @@ public class BankCardTest extends MoneyTestCase {
         assertEquals("持卡人  张三", text(bank, R.id.textView7));
     }
 
-    /** J39: removing the card takes the trade password (M021). Nothing in the app opens this popup: the test opens it on my bank card as a caller would. */
+    /** J39: 解绑 on my bank card takes the trade password (M021). */
     @Test
     public void removingTheCardTakesTheTradePassword() {
         String mobile = newMobile();
@@ -113,11 +109,8 @@ public class BankCardTest extends MoneyTestCase {
                 return bank.findViewById(R.id.relativeLayout1).getVisibility() == View.VISIBLE;
             }
         });
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("type", "removecard");
-        params.put("idcard", server.users.cardsOf(mobile).get(0).idCard);
-        JYPwdActivity keypad = new JYPwdActivity(bank, params);
-        keypad.showAtLocation(bank.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        click(bank.findViewById(R.id.function2));
+        PopupWindow keypad = nextKeypad(null);
         final View root = keypad.getContentView();
         keyIn(keypad, "000000");
         waitUntil("the wrong password dialog", new Callable<Boolean>() {

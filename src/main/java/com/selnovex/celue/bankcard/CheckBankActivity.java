@@ -130,6 +130,21 @@ public class CheckBankActivity extends AppCompatActivity{
 			MainActivity.instance.displayImage("file:///android_asset/bank/"+bankcard.getBankId().toLowerCase()+".png", imageView1);
 			textView8.setText(bankcard.getBankName());
 			textView7.setText("持卡人  "+bankcard.getName());
+			// 解绑: the trade password popup removes the card (M021)
+			actionBar.getFunction2().setVisibility(View.VISIBLE);
+			actionBar.getFunction2().setText("解绑");
+			actionBar.getFunction2().setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Map<String, String> rm = new HashMap<String, String>();
+					rm.put("type", "removecard");
+					rm.put("idcard", bankcard.getIdCard());
+					JYPwdActivity pw = new JYPwdActivity(CheckBankActivity.this, rm);
+					pw.setBackgroundDrawable(new ColorDrawable(0));
+					pw.showAtLocation(CheckBankActivity.this.getWindow().getDecorView(),
+							Gravity.BOTTOM, 0, DensityUtil.getNavigationBarHeight(CheckBankActivity.this));
+				}
+			});
 		}
 	}
 	@Override
