@@ -109,12 +109,15 @@ public class Market {
         });
         r.put("S012", c -> {
             JSONArray a = new JSONArray();
+            JSONObject d = new JSONObject();
+            d.put("elements", a);
+            // logged out (no token at all) the watch list is empty; an unknown token is 0008
+            String token = c.env.getString("token");
+            if (token == null || token.length() == 0) return d;
             User u = c.user();
             for (String code : BackendServer.page(watchOf(u.mobile), c.str("offset"), c.str("limit"))) {
                 a.add(stockJson(stocks.get(code), u));
             }
-            JSONObject d = new JSONObject();
-            d.put("elements", a);
             return d;
         });
         r.put("S013", c -> {
@@ -188,7 +191,7 @@ public class Market {
         return st;
     }
 
-    List<String> watchOf(String mobile) {
+    public List<String> watchOf(String mobile) {
         List<String> w = watch.get(mobile);
         if (w == null) watch.put(mobile, w = new ArrayList<String>());
         return w;
@@ -247,6 +250,23 @@ public class Market {
         daysDate = date;
         days.put(key, d);
         return d;
+    }
+
+    /**
+     * A trade at this price now: the rest of the day's walk moves by the same step (within the
+     * daily limits), and the subscribers of the stock get their pushes at once.
+     */
+    public void trade(String code, BigDecimal price) {
+        synchronized (s.lock) {
+            Stock st = stocks.get(code);
+            Day d = today(st);
+            int now = minuteOfDay();
+            double step = price.doubleValue() - d.price[now];
+            double hi = surgedLimit(st).doubleValue(), lo = declineLimit(st).doubleValue();
+            for (int m = now; m < 1440; m++) d.price[m] = Math.round(Math.max(lo, Math.min(hi, d.price[m] + step)) * 100) / 100.0;
+            s.trade.runEngine();
+            s.ws.pushStock(code);
+        }
     }
 
     /** The last price now. */

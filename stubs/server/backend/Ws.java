@@ -138,6 +138,31 @@ public class Ws extends WebSocketServer {
         }
     }
 
+    /** A trade moved this stock's price: its quote to those who watch it (called under the lock). */
+    void pushStock(String code) {
+        for (WebSocket conn : new ArrayList<WebSocket>(getConnections())) {
+            Sub sub = conn.getAttachment();
+            if (sub == null) continue;
+            if (code.equals(sub.stock)) {
+                sub.w002.remove(code);
+                pushStock(conn, sub);
+            }
+            if (sub.codes.contains(code)) {
+                Sub one = new Sub();
+                one.codes.add(code);
+                pushCodes(conn, one);
+            }
+            if (sub.mobile != null) {
+                for (Trade.Contract k : s.trade.open(sub.mobile, "JC")) {
+                    if (code.equals(k.stockCode)) {
+                        send(conn, "W008", s.trade.w008(sub.mobile));
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
     /** The user's strategies changed (called under the lock). */
     void pushContracts(String mobile) {
         for (WebSocket conn : new ArrayList<WebSocket>(getConnections())) {

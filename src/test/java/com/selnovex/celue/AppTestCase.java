@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,6 +42,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,12 +150,17 @@ public abstract class AppTestCase {
 
     /** A member of the stand-in, logged in through the login screen that the My tab's gate opens. */
     protected MainActivity loginAs(String mobile) {
+        final MainActivity main = launchMain();
+        click(main.findViewById(R.id.tab4_tv));
+        logIn(next(LoginActivity.class), mobile);
+        return main;
+    }
+
+    /** Logs the stand-in member in on a login screen the app has opened. */
+    protected void logIn(final LoginActivity login, String mobile) {
         if (!server.users.byMobile.containsKey(mobile)) {
             server.users.add(mobile, MD5.toMd5Hex32(PASSWORD));
         }
-        final MainActivity main = launchMain();
-        click(main.findViewById(R.id.tab4_tv));
-        final LoginActivity login = next(LoginActivity.class);
         type(login.findViewById(R.id.et_usertel), mobile);
         type(login.findViewById(R.id.et_password), PASSWORD);
         click(login.findViewById(R.id.btn_login));
@@ -162,7 +172,6 @@ public abstract class AppTestCase {
                 return login.isFinishing() && FirstActivity.userstate;
             }
         });
-        return main;
     }
 
     @SuppressWarnings("unchecked")
@@ -175,6 +184,19 @@ public abstract class AppTestCase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs what Android runs after the app finished this screen: its pause, stop and destroy. */
+    protected void closed(Activity activity) {
+        assertTrue("finished", activity.isFinishing());
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (controllers.get(i).get() == activity) {
+                controllers.remove(i).pause().stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("not started here: " + activity);
     }
 
     /** Writes what the screen shows to target/screens/<name>.png (drawn for real under GraphicsMode NATIVE). */
@@ -203,6 +225,26 @@ public abstract class AppTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger put down at (x, y) of the view, moved to (toX, toY) in steps and lifted. */
+    protected static void drag(View view, float x, float y, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 1; i <= 10; i++) {
+            looper.idleFor(Duration.ofMillis(20));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (toX - x) * i / 10, y + (toY - y) * i / 10, 0));
+        }
+        looper.idleFor(Duration.ofMillis(20));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+        // the frames after the finger leaves: animations run and the view is drawn
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            looper.idleFor(Duration.ofMillis(20));
+            view.draw(canvas);
+        }
     }
 
     protected static void click(View v) {
