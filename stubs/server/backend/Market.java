@@ -270,7 +270,7 @@ public class Market {
     }
 
     /** The last price now. */
-    BigDecimal price(String code) {
+    public BigDecimal price(String code) {
         Stock st = stocks.get(code);
         return BackendServer.m2(today(st).price[minuteOfDay()]);
     }

@@ -630,10 +630,11 @@ public class TransactionFragment21 extends Fragment {
 		textView7.setText(stock.getStockName());
 		textView19.setText(stock.getStockCode());
 		textView22.setText(FormatUtil.formatMoney(stock.getTrade()));
-		// With the "title" option checked, the order price follows the latest trade price.
-		// Otherwise the user's price is left alone.
+		// With the "title" option checked, the order price follows the latest trade price, without
+		// grouping commas, as the calculation and the order parse it. Otherwise the user's price
+		// is left alone.
 		if (title.isChecked())
-			amountView.setText(FormatUtil.formatMoney(stock.getTrade()));
+			amountView.setText(FormatUtil.formatMoney(stock.getTrade()).replace(",", ""));
 		textView18.setText(FormatUtil.formatMoney(stock.getChange()) + "    " + FormatUtil.formatDouble(stock.getChangePercent()) + "%");
 		if (stock.getIsTradable() == 0 || "P".equals(stock.getStockStatus())) {
 			textView21.setVisibility(View.VISIBLE);
@@ -745,13 +746,13 @@ public class TransactionFragment21 extends Fragment {
 	}
 
 	/**
-	 * Colors a price against the previous close, with both sides in the same money format. Text
-	 * that does not parse leaves the color unchanged.
+	 * Colors a price against the previous close, with both sides in the same money format (its
+	 * grouping commas dropped, as in "1,643.93"). Text that does not parse leaves the color unchanged.
 	 */
 	private void setTextViewColor(TextView textView) {
 		float snum;
 		try {
-			snum = Float.valueOf(textView.getText().toString());
+			snum = Float.valueOf(textView.getText().toString().replace(",", ""));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
