@@ -253,17 +253,15 @@ public class Market {
     }
 
     /**
-     * A trade at this price now: the rest of the day's walk moves by the same step (within the
-     * daily limits), and the subscribers of the stock get their pushes at once.
+     * A trade at this price (within the daily limits) now: the price stays there for the rest of
+     * the day, and the subscribers of the stock get their pushes at once.
      */
     public void trade(String code, BigDecimal price) {
         synchronized (s.lock) {
             Stock st = stocks.get(code);
             Day d = today(st);
-            int now = minuteOfDay();
-            double step = price.doubleValue() - d.price[now];
-            double hi = surgedLimit(st).doubleValue(), lo = declineLimit(st).doubleValue();
-            for (int m = now; m < 1440; m++) d.price[m] = Math.round(Math.max(lo, Math.min(hi, d.price[m] + step)) * 100) / 100.0;
+            double p = Math.max(declineLimit(st).doubleValue(), Math.min(surgedLimit(st).doubleValue(), price.doubleValue()));
+            for (int m = minuteOfDay(); m < 1440; m++) d.price[m] = p;
             s.trade.runEngine();
             s.ws.pushStock(code);
         }
