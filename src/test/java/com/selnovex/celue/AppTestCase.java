@@ -20,6 +20,7 @@ import com.selnovex.celue.util.MD5;
 import com.selnovex.celue.websocket.WsManager;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -61,6 +62,16 @@ public abstract class AppTestCase {
     @BeforeClass
     public static void startServer() {
         server = BackendServer.start();
+    }
+
+    /**
+     * Test classes of another Robolectric configuration (e.g. GraphicsMode) run in another sandbox with its own
+     * copy of the stand-in's classes, so the ports must be free when they start theirs.
+     */
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        server = null;
     }
 
     @Before
