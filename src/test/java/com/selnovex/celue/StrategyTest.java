@@ -87,18 +87,12 @@ public class StrategyTest extends AppTestCase {
 
         // the deposit checks, in their order (deleting the preset first, as a finger does)
         deposit(form, "300");
-        deposit(form, "");
-        click(form.findViewById(R.id.btn_login));
-        expectToast("请选择保证金");
-        deposit(form, "150.5");
-        click(form.findViewById(R.id.btn_login));
-        expectToast("保证金输入异常");
-        deposit(form, "250");
-        click(form.findViewById(R.id.btn_login));
-        expectToast("保证金必须为100的整数倍");
-        deposit(form, "0");
-        click(form.findViewById(R.id.btn_login));
-        expectToast("保证金需大于100元");
+        String[][] refused = {{"", "请选择保证金"}, {"150.5", "保证金输入异常"}, {"250", "保证金必须为100的整数倍"}, {"0", "保证金需大于100元"}};
+        for (String[] r : refused) {
+            deposit(form, r[0]);
+            click(form.findViewById(R.id.btn_login));
+            expectToast(r[1]);
+        }
 
         // without a balance the order meets ORDER.301 and the recharge offer
         deposit(form, "1000");
