@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.selnovex.celue.util.MD5;
 import com.selnovex.celue.websocket.WsManager;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -58,10 +61,19 @@ public abstract class AppTestCase {
         server = BackendServer.start();
     }
 
+    /** Test classes of another GraphicsMode run in another Robolectric sandbox, with their own copy of the stand-in's classes, which start their own server on the same ports. */
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a phone has an ANDROID_ID (the app's fallback for an IMEI it cannot read); the app reads it through
+        // Settings.System, which a phone forwards to Settings.Secure and Robolectric keeps apart
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         // the app keeps its session in statics, which outlive one test in Robolectric's sandbox
         FirstActivity.userstate = false;
         FirstActivity.token = null;
@@ -96,12 +108,12 @@ public abstract class AppTestCase {
         return "139" + String.format("%08d", nextMobile++ % 100000000);
     }
 
-    /** Lets the main looper run until cond holds (background tasks and the server run meanwhile). */
+    /** Lets the main looper run until cond holds (background tasks and the server run meanwhile; the looper's clock moves on as time passes, so delayed messages come due). */
     protected static void waitUntil(String what, Callable<Boolean> cond) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (Boolean.TRUE.equals(cond.call())) return;
                 Thread.sleep(20);
             }
@@ -177,6 +189,42 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The user leaves the app (home key): screens the app finished are destroyed, as Android does, the others stopped. */
+    protected void leaveApp() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = controllers.get(i);
+            try {
+                if (c.get().isFinishing()) c.pause().stop().destroy();
+                else c.pause().stop();
+            } catch (RuntimeException e) {
+                // already stopped or destroyed
+            }
+        }
+    }
+
+    /** The user comes back: the top screen still open starts again and resumes. */
+    protected void returnToApp() {
+        ActivityController<?> top = null;
+        for (ActivityController<?> c : controllers) {
+            if (!c.get().isFinishing()) top = c;
+        }
+        if (top != null) top.restart().resume();
+    }
+
+    /** The system ends the app's process: every screen is destroyed and what the app kept in memory goes; what it stored stays. */
+    protected void restartProcess() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                controllers.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already destroyed
+            }
+        }
+        controllers.clear();
+        shadowOf(app).clearNextStartedActivities();
+        setUpApp();
+    }
+
     /** Writes what the screen shows to target/screens/<name>.png (drawn for real under GraphicsMode NATIVE). */
     protected static void screenshot(Activity activity, String name) {
         View root = activity.getWindow().getDecorView();
@@ -195,7 +243,7 @@ public abstract class AppTestCase {
     protected static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
