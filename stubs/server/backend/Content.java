@@ -27,8 +27,9 @@ import backend.Trade.Contract;
 /**
  * Stand-in backend, content area: home data (B005), recent buys and the masters list (T010,
  * T011, both from the real contracts), messages (L003-L006), stock notices (L007, from the stock
- * states), app update (C004), H5 key (C007), feedback (C009), and the H5 pages and images served
- * under h5_url (one plain page per path; the pay page shows the order awaiting payment).
+ * states), app update (C004: the release on offer, none until a test offers one), H5 key (C007),
+ * feedback (C009), and the H5 pages and images served under h5_url (one plain page per path;
+ * the pay page shows the order awaiting payment).
  */
 public class Content {
 
@@ -67,6 +68,9 @@ public class Content {
     /** C009: {mobile (of the account), contact, content, time} */
     public final List<JSONObject> feedback = new ArrayList<JSONObject>();
     public final List<String> h5Keys = new ArrayList<String>();
+    /** C004: the release on offer (null: none) - its version, notes, package address and whether it is forced */
+    public String releaseVersion, releaseDesc = "", releasePkgUrl = "";
+    public boolean releaseForced;
     private int msgSeq;
 
     Content(BackendServer s) {
@@ -124,12 +128,14 @@ public class Content {
             return a;
         });
         r.put("C004", c -> {
+            String mine = c.env.getString("appVersion") == null ? "" : c.env.getString("appVersion");
+            boolean offer = releaseVersion != null && !releaseVersion.equals(mine);
             JSONObject d = new JSONObject();
-            d.put("isUpdate", "0");
-            d.put("upgradeVersion", c.env.getString("appVersion") == null ? "" : c.env.getString("appVersion"));
-            d.put("isForce", "0");
-            d.put("pkgUrl", "");
-            d.put("upgradeDesc", "");
+            d.put("isUpdate", offer ? "1" : "0");
+            d.put("upgradeVersion", offer ? releaseVersion : mine);
+            d.put("isForce", offer && releaseForced ? "1" : "0");
+            d.put("pkgUrl", offer ? releasePkgUrl : "");
+            d.put("upgradeDesc", offer ? releaseDesc : "");
             return d;
         });
         r.put("C007", c -> {
@@ -159,7 +165,7 @@ public class Content {
     }
 
     /** Puts a message in the user's message centre. */
-    void message(String mobile, String title, String text) {
+    public void message(String mobile, String title, String text) {
         Msg m = new Msg();
         m.id = String.valueOf(++msgSeq);
         m.title = title;
