@@ -220,6 +220,7 @@ public class FirstActivity extends AppCompatActivity {
             }
             loadDevId(FirstActivity.this);
             loadUser();
+            new BannerThread().start();
             SharedPreferences preferences = getSharedPreferences("lock" + mobile, MODE_PRIVATE);
             lockon = preferences.getBoolean("lockon", false);
             if (lastuse == 0)
@@ -252,7 +253,7 @@ public class FirstActivity extends AppCompatActivity {
                 SharedPreferences preferences = getSharedPreferences("gui", MODE_PRIVATE);
                 String guiversion = preferences.getString("gui", "");
 
-                Intent intent = new Intent(FirstActivity.this, MainActivity.class);
+                Intent intent = new Intent(FirstActivity.this, "1".equals(showguide) && !version.equals(guiversion) ? GuideActivity.class : MainActivity.class);
                 startActivity(intent);
             } else if (result.equals("lock")) {
                 PackageManager packageManager = getPackageManager();
@@ -264,7 +265,7 @@ public class FirstActivity extends AppCompatActivity {
                 }
                 SharedPreferences preferences = getSharedPreferences("gui", MODE_PRIVATE);
                 String guiversion = preferences.getString("gui", "");
-                Intent intent = new Intent(FirstActivity.this, Lock9VerifyActivity.class);
+                Intent intent = new Intent(FirstActivity.this, "1".equals(showguide) && !version.equals(guiversion) ? GuideActivity.class : Lock9VerifyActivity.class);
                 startActivity(intent);
             }
 

@@ -81,6 +81,7 @@ public class GuideActivity extends FragmentActivity {
 
     @Override
     public void finish() {
+        getSharedPreferences("gui", MODE_PRIVATE).edit().putString("gui", FirstActivity.version).commit();
         if (FirstActivity.lockon && FirstActivity.userstate) {
             startActivity(new Intent(GuideActivity.this, Lock9VerifyActivity.class));
         } else {
