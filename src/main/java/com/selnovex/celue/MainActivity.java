@@ -221,27 +221,43 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 				}
 			}else if(path.equals("transaction2")){
 				MainActivity.instance.setCurrentItem(2);
-				MainActivity.instance.transactionFragment.refresh(args.get("stockCode"));
-				MainActivity.instance.transactionFragment.setCurrentItem(1);
-				if(MainActivity.instance.transactionFragment.transactionFragment2!=null)
-					MainActivity.instance.transactionFragment.transactionFragment2.setCurrentItem(0);
+				// The trade tab gets its views only after onStart, so it is set up from the looper.
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						MainActivity.instance.transactionFragment.refresh(args.get("stockCode"));
+						MainActivity.instance.transactionFragment.setCurrentItem(1);
+						if(MainActivity.instance.transactionFragment.transactionFragment2!=null)
+							MainActivity.instance.transactionFragment.transactionFragment2.setCurrentItem(0);
+					}
+				});
 			}else if(path.equals("transaction22")){
 				if(!FirstActivity.userstate){
 					startActivity(new Intent(MainActivity.this, LoginActivity.class));
 				}else {
 					MainActivity.instance.setCurrentItem(2);
-					MainActivity.instance.transactionFragment.setCurrentItem(1);
-					if (MainActivity.instance.transactionFragment.transactionFragment2 != null)
-						MainActivity.instance.transactionFragment.transactionFragment2.setCurrentItem(1);
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							MainActivity.instance.transactionFragment.setCurrentItem(1);
+							if (MainActivity.instance.transactionFragment.transactionFragment2 != null)
+								MainActivity.instance.transactionFragment.transactionFragment2.setCurrentItem(1);
+						}
+					});
 				}
 			}else if(path.equals("transaction23")){
 				if(!FirstActivity.userstate){
 					startActivity(new Intent(MainActivity.this, LoginActivity.class));
 				}else {
 					MainActivity.instance.setCurrentItem(2);
-					MainActivity.instance.transactionFragment.setCurrentItem(1);
-					if (MainActivity.instance.transactionFragment.transactionFragment2 != null)
-						MainActivity.instance.transactionFragment.transactionFragment2.setCurrentItem(2);
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							MainActivity.instance.transactionFragment.setCurrentItem(1);
+							if (MainActivity.instance.transactionFragment.transactionFragment2 != null)
+								MainActivity.instance.transactionFragment.transactionFragment2.setCurrentItem(2);
+						}
+					});
 				}
 			}else if(path.equals("alipay/recharge")){
 				// If getLaunchIntentForPackage finds no Alipay app, starting it throws, and the

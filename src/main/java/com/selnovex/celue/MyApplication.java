@@ -98,7 +98,7 @@ public class MyApplication extends Application {
     void openPush(UMessage msg) {
         String param1 = msg.extra == null ? "" : msg.extra.get("param1");
         String param2 = msg.extra == null ? "" : msg.extra.get("param2");
-        if (MainActivity.instance != null) {
+        if (MainActivity.instance != null && !MainActivity.instance.isFinishing()) {
             FirstActivity.param1 = param1;
             FirstActivity.param2 = param2;
             FirstActivity.text = msg.text;

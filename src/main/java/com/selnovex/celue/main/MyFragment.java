@@ -461,7 +461,9 @@ public class MyFragment extends Fragment {
      * from 0.05 to 0.0001 over 3000 ms, and replays the total positions count.
      */
     public void fristrun(){
-        if (first)
+        // A link into the My tab shows it before this fragment has its views; the first run then
+        // waits for the next time the tab is shown.
+        if (first && mWaveView != null)
         {
             first = false;
             refresh = true;
