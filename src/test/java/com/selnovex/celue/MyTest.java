@@ -96,7 +96,8 @@ public class MyTest extends AppTestCase {
         MyMessageActivity messages = next(MyMessageActivity.class);
         expectToast("全部已读");
         final RecyclerView list = (RecyclerView) messages.findViewById(R.id.recyclerview_goods);
-        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 15 && !tinted(list, 0));
+        // (the list may be the one loaded before L004 answered: the reload after it is skipped while that load runs)
+        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 15);
         assertEquals("通知16", text(row(list, 0), R.id.textView1));
         assertEquals(0, server.content.messages.get(mobile).stream().filter(m -> !m.read).count());
 
@@ -110,7 +111,7 @@ public class MyTest extends AppTestCase {
         list.scrollToPosition(0);
         idle(100);
         pull(messages.findViewById(R.id.refreshLayout), 1);
-        waitUntil("the new message", () -> list.getAdapter().getItemCount() == 15 && tinted(list, 0));
+        waitUntil("the new message", () -> list.getAdapter().getItemCount() == 15 && tinted(list, 0) && !tinted(list, 1));
         assertEquals("合约已结算", text(row(list, 0), R.id.textView1));
         click(row(list, 0));
         assertTrue(!tinted(list, 0));
