@@ -116,7 +116,7 @@ public abstract class AppTestCase {
         return "139" + String.format("%08d", nextMobile++ % 100000000);
     }
 
-    /** Lets the main looper run until cond holds (background tasks and the server run meanwhile). */
+    /** Lets the main looper run until cond holds (background tasks and the server run meanwhile; the looper's clock moves on as time passes, so delayed messages come due). */
     protected static void waitUntil(String what, Callable<Boolean> cond) {
         long end = System.currentTimeMillis() + 15000;
         try {
@@ -224,6 +224,42 @@ public abstract class AppTestCase {
             }
         }
         fail("not started here: " + activity);
+    }
+
+    /** The user leaves the app (home key): screens the app finished are destroyed, as Android does, the others stopped. */
+    protected void leaveApp() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = controllers.get(i);
+            try {
+                if (c.get().isFinishing()) c.pause().stop().destroy();
+                else c.pause().stop();
+            } catch (RuntimeException e) {
+                // already stopped or destroyed
+            }
+        }
+    }
+
+    /** The user comes back: the top screen still open starts again and resumes. */
+    protected void returnToApp() {
+        ActivityController<?> top = null;
+        for (ActivityController<?> c : controllers) {
+            if (!c.get().isFinishing()) top = c;
+        }
+        if (top != null) top.restart().resume();
+    }
+
+    /** The system ends the app's process: every screen is destroyed and what the app kept in memory goes; what it stored stays. */
+    protected void restartProcess() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            try {
+                controllers.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already destroyed
+            }
+        }
+        controllers.clear();
+        shadowOf(app).clearNextStartedActivities();
+        setUpApp();
     }
 
     /** Writes what the screen shows to target/screens/<name>.png (drawn for real under GraphicsMode NATIVE). */
