@@ -61,6 +61,17 @@ public class StrategyTest extends AppTestCase {
         });
     }
 
+    /** Waits until the form, loaded again after the login, shows the member's balance (before that the reload resets the price). */
+    static void balanceShown(final View form, final Users.User member) {
+        waitUntil("the balance on the form", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.findViewById(R.id.textView93).getVisibility() == View.VISIBLE
+                        && text(form, R.id.textView93).equals(member.balance.toString());
+            }
+        });
+    }
+
     @Test
     public void buyAsksForLoginAndRealNameChecksTheDepositAndNeedsABalance() {
         MainActivity main = launchMain();
@@ -70,12 +81,7 @@ public class StrategyTest extends AppTestCase {
         String mobile = newMobile();
         Users.User member = server.users.add(mobile, MD5.toMd5Hex32(PASSWORD));
         logIn(next(LoginActivity.class), mobile);
-        waitUntil("the balance on the form", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return form.findViewById(R.id.textView93).getVisibility() == View.VISIBLE;
-            }
-        });
+        balanceShown(form, member);
 
         click(form.findViewById(R.id.btn_login));
         expectToast("为了保障您的账户安全,请先进行实名认证");
@@ -191,7 +197,7 @@ public class StrategyTest extends AppTestCase {
         tradeTab(main, 1);
         expectToast("请先登录");
         logIn(next(LoginActivity.class), mobile);
-        calculated(form, "1004.50");
+        balanceShown(form, u);
 
         buyAtLimit(form, "11.30");
         final RecyclerView list = positions(main);
@@ -300,6 +306,13 @@ public class StrategyTest extends AppTestCase {
         expectToast("委托价格超出涨跌停范围");
         ((AmountView) sell.findViewById(R.id.amount_sell)).setText("11.80");
         click(sell.findViewById(R.id.positiveButton));
+        // the push turns the button at once; the limit price (and the undo it offers) come with the list's reload
+        waitUntil("the limit on the row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(list.getChildAt(0), R.id.textView120).equals("卖出价11.80元");
+            }
+        });
         click(rowButton(list, 0, "卖出撤单"));
         assertEquals("卖出价11.80元", text(list.getChildAt(0), R.id.textView120));
         View undo = popup();
