@@ -258,6 +258,8 @@ public abstract class AppTestCase {
             }
         }
         controllers.clear();
+        WsManager.getInstance().clearCallbacks();
+        WsManager.getInstance().disconnect();
         shadowOf(app).clearNextStartedActivities();
         setUpApp();
     }
