@@ -1,5 +1,6 @@
 package com.selnovex.celue;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Trade;
 import backend.Users;
@@ -123,7 +125,9 @@ public class StrategyTest extends AppTestCase {
         // with a balance the market order fills and the positions tab shows it
         server.money.move(member, new BigDecimal("5000"), "C", "充值");
         click(form.findViewById(R.id.btn_login));
-        click(popup().findViewById(R.id.positiveButton));
+        View buy = popup();
+        loadsDone();
+        click(buy.findViewById(R.id.positiveButton));
         final RecyclerView positions = (RecyclerView) main.transactionFragment.transactionFragment2.transactionFragment22
                 .getView().findViewById(R.id.recyclerview_goods);
         waitUntil("the position", new Callable<Boolean>() {
@@ -167,6 +171,7 @@ public class StrategyTest extends AppTestCase {
         click(form.findViewById(R.id.btn_login));
         View confirm = popup();
         assertEquals(price + "元", text(confirm, R.id.textView32));
+        loadsDone();
         click(confirm.findViewById(R.id.positiveButton));
     }
 
@@ -175,12 +180,30 @@ public class StrategyTest extends AppTestCase {
                 .findViewById(R.id.recyclerview_goods);
     }
 
-    /** Waits until row i of the list shows this on its action button. */
+    /**
+     * Whether the app's loads have all answered: the positions list drops a reload asked for while
+     * its last one runs, and a push shown before that one's answer is overwritten by it.
+     */
+    static boolean loaded() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    static void loadsDone() {
+        waitUntil("the loads", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded();
+            }
+        });
+    }
+
+    /** Waits until row i of the list, loaded, shows this on its action button. */
     static View rowButton(final RecyclerView list, final int i, final String label) {
         waitUntil("row " + i + " " + label, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getChildCount() > i && text(list.getChildAt(i), R.id.textView140).equals(label);
+                return loaded() && list.getChildCount() > i && text(list.getChildAt(i), R.id.textView140).equals(label);
             }
         });
         return list.getChildAt(i).findViewById(R.id.textView140);
@@ -258,7 +281,9 @@ public class StrategyTest extends AppTestCase {
         View form = QuoteTest.tradeScreen(main, "平安银行");
         calculated(form, "1004.50");
         click(form.findViewById(R.id.btn_login));
-        click(popup().findViewById(R.id.positiveButton));
+        View buy = popup();
+        loadsDone();
+        click(buy.findViewById(R.id.positiveButton));
         final RecyclerView list = positions(main);
         rowButton(list, 0, "卖  出");
         // bought yesterday: after a pull the position can be sold and owes a night's fee
