@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +131,30 @@ public abstract class AppTestCase {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Whether the screen's load (the AsyncTask it keeps in getDataTask) has answered: the screen
+     * drops a reload asked for while one runs, and the answer overwrites what a push showed meanwhile.
+     */
+    protected static boolean loaded(Object screen) {
+        try {
+            Field f = screen.getClass().getDeclaredField("getDataTask");
+            f.setAccessible(true);
+            AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) f.get(screen);
+            return task == null || task.getStatus() == AsyncTask.Status.FINISHED;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void loadsDone(final Object screen) {
+        waitUntil("the load of " + screen.getClass().getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded(screen);
+            }
+        });
     }
 
     /** Starts the activity that the manifest gives the launcher, as Android's launcher does. */

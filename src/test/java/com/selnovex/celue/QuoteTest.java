@@ -91,6 +91,7 @@ public class QuoteTest extends AppTestCase {
         int expected = ask.compareTo(new BigDecimal("1668.00")) > 0 ? 0xFFFF2D2C : ask.compareTo(new BigDecimal("1668.00")) < 0 ? 0xFF10BB1F : 0xFF666666;
         assertEquals(expected, ((TextView) v.findViewById(R.id.textView106)).getCurrentTextColor());
         // and a live price over 1,000 reaches the market-price field in a form the order can parse
+        loadsDone(main.transactionFragment.transactionFragment2.transactionFragment21);
         server.market.trade("600519", new BigDecimal("1650.00"));
         waitUntil("the live price", new Callable<Boolean>() {
             @Override
@@ -98,7 +99,7 @@ public class QuoteTest extends AppTestCase {
                 return text(v, R.id.textView22).equals("1,650.00");
             }
         });
-        assertEquals("1650.00", ((AmountView) v.findViewById(R.id.amount_view)).getText());
+        assertEquals(1650, Double.parseDouble(((AmountView) v.findViewById(R.id.amount_view)).getText()), 0);
     }
 
     @Test

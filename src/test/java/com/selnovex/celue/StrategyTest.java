@@ -1,6 +1,5 @@
 package com.selnovex.celue;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +20,6 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Trade;
 import backend.Users;
@@ -126,7 +124,7 @@ public class StrategyTest extends AppTestCase {
         server.money.move(member, new BigDecimal("5000"), "C", "充值");
         click(form.findViewById(R.id.btn_login));
         View buy = popup();
-        loadsDone();
+        loadsDone(main.transactionFragment.transactionFragment2.transactionFragment22);
         click(buy.findViewById(R.id.positiveButton));
         final RecyclerView positions = (RecyclerView) main.transactionFragment.transactionFragment2.transactionFragment22
                 .getView().findViewById(R.id.recyclerview_goods);
@@ -171,7 +169,7 @@ public class StrategyTest extends AppTestCase {
         click(form.findViewById(R.id.btn_login));
         View confirm = popup();
         assertEquals(price + "元", text(confirm, R.id.textView32));
-        loadsDone();
+        loadsDone(MainActivity.instance.transactionFragment.transactionFragment2.transactionFragment22);
         click(confirm.findViewById(R.id.positiveButton));
     }
 
@@ -180,30 +178,13 @@ public class StrategyTest extends AppTestCase {
                 .findViewById(R.id.recyclerview_goods);
     }
 
-    /**
-     * Whether the app's loads have all answered: the positions list drops a reload asked for while
-     * its last one runs, and a push shown before that one's answer is overwritten by it.
-     */
-    static boolean loaded() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-    }
-
-    static void loadsDone() {
-        waitUntil("the loads", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return loaded();
-            }
-        });
-    }
-
     /** Waits until row i of the list, loaded, shows this on its action button. */
     static View rowButton(final RecyclerView list, final int i, final String label) {
         waitUntil("row " + i + " " + label, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return loaded() && list.getChildCount() > i && text(list.getChildAt(i), R.id.textView140).equals(label);
+                return loaded(MainActivity.instance.transactionFragment.transactionFragment2.transactionFragment22)
+                        && list.getChildCount() > i && text(list.getChildAt(i), R.id.textView140).equals(label);
             }
         });
         return list.getChildAt(i).findViewById(R.id.textView140);
@@ -282,7 +263,7 @@ public class StrategyTest extends AppTestCase {
         calculated(form, "1004.50");
         click(form.findViewById(R.id.btn_login));
         View buy = popup();
-        loadsDone();
+        loadsDone(main.transactionFragment.transactionFragment2.transactionFragment22);
         click(buy.findViewById(R.id.positiveButton));
         final RecyclerView list = positions(main);
         rowButton(list, 0, "卖  出");

@@ -94,7 +94,7 @@ public class TradePasswordTest extends MoneyTestCase {
         waitUntil("the SMS", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.users.smsCode(mobile) != null;
+                return find.smsToken != null;
             }
         });
         View step1 = step(find, R.id.findvalidation);
