@@ -62,6 +62,7 @@ public class WatchListTest extends AppTestCase {
         assertEquals(Arrays.asList("600519", "000002", "601318"), column(list, R.id.textView2));
 
         // a trade reaches the row through the websocket
+        loadsDone(main.optionalFragment);
         server.market.trade("000002", new BigDecimal("8.02"));
         waitUntil("the live quote", new Callable<Boolean>() {
             @Override
