@@ -174,6 +174,10 @@ public class WsManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // a push that was on its way when clearCallbacks ran is not delivered
+                    synchronized (WsManager.this) {
+                        if (!callbacks.containsValue(w)) return;
+                    }
                     w.getTempCallback().onSuccess(push);
                 }
             });
