@@ -2,7 +2,6 @@ package com.selnovex.celue.basic;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,24 +9,12 @@ import java.util.ArrayList;
  * Pages over a fixed list of fragments, with the tab titles a TabLayout shows. titles must have
  * one entry per fragment.
  */
-public class MyPagerAdapter extends FragmentPagerAdapter {
-    private ArrayList<Fragment> fragments;
+public class MyPagerAdapter extends MyViewPagerAdapter {
     private String[] titles;
 
     public MyPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments, String[] titles) {
-        super(fm);
-        this.fragments = fragments;
+        super(fm, fragments);
         this.titles = titles;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
     }
 
     @Override
