@@ -36,8 +36,9 @@ import java.util.regex.Pattern;
  * Stand-in for the company's backend, which cannot be reached from here. It serves, all from
  * memory: the one JSON POST endpoint of server_url (envelope in, {respCode, respMsg, data} out,
  * dispatched on bizType to the area classes Users, Money, Market, Trade, Content), the H5 pages
- * and images under h5_url, and the websocket pushes of websocket_url (Ws). Ports and paths come
- * from the app's res/values/server.xml unless given as arguments.
+ * and images under h5_url, the usage log of log_url (GET /api/syncLog) and the websocket pushes
+ * of websocket_url (Ws). Ports and paths come from the app's res/values/server.xml unless given
+ * as arguments.
  *
  * Run: mvn -q exec:java -Dexec.mainClass=backend.BackendServer [-Dexec.args="httpPort wsPort"]
  * Tests: BackendServer.start() / stop(); state is in the public fields of the areas.
@@ -61,6 +62,8 @@ public class BackendServer {
     public final Trade trade;
     public final Content content;
     public final Ws ws;
+    /** The usage log's events as logged, "syncLog <event_type> <distinct_id>". */
+    public final List<String> syncLogs = Collections.synchronizedList(new ArrayList<String>());
 
     /** Every request, push and tick works on the state under this one lock. */
     final Object lock = new Object();
@@ -196,6 +199,7 @@ public class BackendServer {
             throw new IllegalStateException("cannot listen on 127.0.0.1:" + httpPort, e);
         }
         http.createContext(apiPath, this::api);
+        http.createContext("/api/syncLog", this::syncLog);
         http.createContext("/", content::page);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -275,6 +279,18 @@ public class BackendServer {
         log("http " + bizType + " -> " + code + ("0000".equals(code) ? "" : " " + reply.getString("respMsg")));
         try {
             send(ex, 200, "application/json;charset=UTF-8", json(reply).getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The app's usage log (MainJson.syncLog): each event is logged as one line. */
+    private void syncLog(HttpExchange ex) {
+        String line = "syncLog " + Content.query(ex, "event_type") + " " + Content.query(ex, "distinct_id");
+        syncLogs.add(line);
+        log(line);
+        try {
+            send(ex, 200, "application/json;charset=UTF-8", "{\"respCode\":\"0000\",\"respMsg\":\"成功\"}".getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
         }

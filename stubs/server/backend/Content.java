@@ -296,7 +296,7 @@ public class Content {
         }
     }
 
-    private static String query(HttpExchange ex, String key) {
+    static String query(HttpExchange ex, String key) {
         String q = ex.getRequestURI().getQuery();
         if (q != null) {
             for (String kv : q.split("&")) {

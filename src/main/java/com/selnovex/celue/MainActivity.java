@@ -528,6 +528,16 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 	public int getCurrentItem(){
 		return currentItem;
 	}
+	/**
+	 * A web page's trade link: this screen comes to the front (the page closes, as with its "main"
+	 * link) on the trade tab, which the caller then sets to the link's stock and sub-tab.
+	 */
+	public void showTrade(Activity page){
+		Intent intent = new Intent(page, MainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		page.startActivity(intent);
+		setCurrentItem(2);
+	}
 	public void loadPreferences(){
 		SharedPreferences sharedPreferences = getSharedPreferences("login", Context.MODE_PRIVATE);
 		FirstActivity.userstate = sharedPreferences.getBoolean("userstate", false);
@@ -841,38 +851,38 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 					}
 					break;
 				case 102://推送消息启动
-					// The push dialog is built only once. Later 102 messages do nothing while
-					// pushmessageDialog exists.
-					if(pushmessageDialog == null) {
-						pushmessageDialog = new MessageDialog(MainActivity.this);
-						pushmessageDialog.setMessage(FirstActivity.text);
-						if (FirstActivity.param2 != null && !"".equals(FirstActivity.param2)) {
-							pushmessageDialog.setPositiveButton("查看", new OnClickListener() {
-								@Override
-								public void onClick(View view) {
-									Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
-									intent.putExtra("url", FirstActivity.param2);
-									startActivity(intent);
-									pushmessageDialog.dismiss();
-								}
-							});
-							pushmessageDialog.setNegativeButton("取消", new OnClickListener() {
-								@Override
-								public void onClick(View view) {
-									pushmessageDialog.dismiss();
-								}
-							});
-						} else {
-							pushmessageDialog.setPositiveButton("确定", new OnClickListener() {
-								@Override
-								public void onClick(View view) {
-									pushmessageDialog.dismiss();
-								}
-							});
-						}
-
-						pushmessageDialog.show();
+					// Each push gets its own dialog, in place of one still showing.
+					if(pushmessageDialog != null && pushmessageDialog.isShowing()) {
+						pushmessageDialog.dismiss();
 					}
+					pushmessageDialog = new MessageDialog(MainActivity.this);
+					pushmessageDialog.setMessage(FirstActivity.text);
+					if (FirstActivity.param2 != null && !"".equals(FirstActivity.param2)) {
+						pushmessageDialog.setPositiveButton("查看", new OnClickListener() {
+							@Override
+							public void onClick(View view) {
+								Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
+								intent.putExtra("url", FirstActivity.param2);
+								startActivity(intent);
+								pushmessageDialog.dismiss();
+							}
+						});
+						pushmessageDialog.setNegativeButton("取消", new OnClickListener() {
+							@Override
+							public void onClick(View view) {
+								pushmessageDialog.dismiss();
+							}
+						});
+					} else {
+						pushmessageDialog.setPositiveButton("确定", new OnClickListener() {
+							@Override
+							public void onClick(View view) {
+								pushmessageDialog.dismiss();
+							}
+						});
+					}
+
+					pushmessageDialog.show();
 					break;
 				case 103://新版本升级
 					showdialog = new MessageDialog(MainActivity.this);

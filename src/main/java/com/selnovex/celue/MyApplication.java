@@ -27,6 +27,7 @@ public class MyApplication extends Application {
         JsonUtil.strurl = getString(R.string.server_url);
         JsonUtil.websocketurl = getString(R.string.websocket_url);
         JsonUtil.h5url = getString(R.string.h5_url);
+        JsonUtil.logurl = getString(R.string.log_url);
         PushAgent.getInstance(this).setNotificationClickHandler(new UmengNotificationClickHandler() {
             @Override
             public void dealWithCustomAction(Context context, UMessage msg) {

@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import backend.Users;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J37-J39: my bank card, adding one, removing it. */
@@ -96,7 +97,7 @@ public class BankCardTest extends MoneyTestCase {
         assertEquals("持卡人  张三", text(bank, R.id.textView7));
     }
 
-    /** J39: 解绑 on my bank card takes the trade password (M021). */
+    /** J39: 解绑 on my bank card takes the trade password (M021); the popup closes on the no-card state. */
     @Test
     public void removingTheCardTakesTheTradePassword() {
         String mobile = newMobile();
@@ -126,6 +127,15 @@ public class BankCardTest extends MoneyTestCase {
         assertEquals("解绑中", text(root, R.id.loadingText));
         expectToast("解绑成功");
         assertTrue(server.users.cardsOf(mobile).isEmpty());
+        assertFalse(keypad.isShowing());
+        waitUntil("no card", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bank.findViewById(R.id.relativeLayout2).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, bank.findViewById(R.id.relativeLayout1).getVisibility());
+        assertEquals(View.GONE, bank.findViewById(R.id.function2).getVisibility());
     }
 
     /** My bank card (from the settings) of a member without a card. */

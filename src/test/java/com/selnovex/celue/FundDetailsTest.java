@@ -10,6 +10,7 @@ import com.selnovex.celue.money.OrderActivity;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import backend.Users;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -59,6 +60,17 @@ public class FundDetailsTest extends MoneyTestCase {
         click(wheels.findViewById(R.id.tv_ok));
         waitUntil("the day's totals", () -> totals(details).startsWith("2024年03月05日"));
         assertEquals("2024年03月05日 8.88 0.00", totals(details));
+
+        // the years run to the current one: today's flows
+        Calendar now = Calendar.getInstance();
+        wheels = day(details);
+        turn((WheelView) wheels.findViewById(R.id.wv1), now.get(Calendar.YEAR) - 2024);
+        turn((WheelView) wheels.findViewById(R.id.wv2), now.get(Calendar.MONTH) - 2);
+        turn((WheelView) wheels.findViewById(R.id.wv3), now.get(Calendar.DAY_OF_MONTH) - 5);
+        click(wheels.findViewById(R.id.tv_ok));
+        String today = new SimpleDateFormat("yyyy年MM月dd日").format(now.getTime());
+        waitUntil("today's totals", () -> totals(details).startsWith(today));
+        assertEquals(today + " 500.00 200.00", totals(details));
     }
 
     /** Opens the filter panel and taps its row. */

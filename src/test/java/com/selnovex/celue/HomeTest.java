@@ -144,7 +144,7 @@ public class HomeTest extends AppTestCase {
         assertEquals("京东方A", text(rows.getChildAt(1).findViewById(R.id.textView1)));
         assertEquals("停牌", text(rows.getChildAt(1).findViewById(R.id.textView3)));
         TextView filter = list.findViewById(R.id.editText);
-        String[][] cases = {{"JDFA", "000725"}, {"600010", "600010"}, {"包钢", "600010"}, {"xyz", null}};
+        String[][] cases = {{"JDFA", "000725"}, {"京东方A", "000725"}, {"600010", "600010"}, {"包钢", "600010"}, {"xyz", null}};
         for (String[] c : cases) {
             type(filter, c[0]);
             idle(100);

@@ -136,11 +136,12 @@ public class MyTest extends AppTestCase {
         assertEquals("150.0元", text(row(list, 0), R.id.textView87));
     }
 
-    /** J51: the screens report their resume and pause to the analytics (MainActivity ends its session in onStop). */
+    /** J51: the screens report their resume and pause to the analytics (MainActivity ends its session in onStop); the start goes to the usage log. */
     @Test
     public void analyticsHearsTheScreens() {
         MobclickAgent.calls.clear();
         MainActivity main = launchMain();
+        waitUntil("the usage log", () -> server.syncLogs.contains("syncLog 1 "));
         click(main.tab4Tv);
         next(com.selnovex.celue.user.LoginActivity.class);
         leaveApp();

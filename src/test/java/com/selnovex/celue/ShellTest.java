@@ -213,7 +213,7 @@ public class ShellTest extends AppTestCase {
         assertEquals(2, ((android.support.v4.view.ViewPager) pager).getCurrentItem());
     }
 
-    /** E3: a push tapped while the app runs shows its text; with a link, 查看 opens it. */
+    /** E3: a push tapped while the app runs shows its text; with a link, 查看 opens it; the next push shows its own. */
     @Test
     public void pushWhileRunningShowsItsMessage() {
         launchMain();
@@ -227,6 +227,14 @@ public class ShellTest extends AppTestCase {
         click(dialog.getContentView().findViewById(R.id.positiveButton));
         assertEquals(server.h5Url + "/app/welfare", next(WebViewActivity.class).getIntent().getStringExtra("url"));
         assertFalse(dialog.isShowing());
+
+        msg = new UMessage();
+        msg.text = "行情提醒";
+        PushAgent.getInstance(app).deliver(msg);
+        dialog = popup();
+        assertEquals("行情提醒", text(dialog, R.id.message));
+        assertEquals("确定", text(dialog, R.id.positiveButton));
+        assertEquals(View.GONE, dialog.getContentView().findViewById(R.id.negativeButton).getVisibility());
     }
 
     /** J47: an expired session (0008) shows the server's text; closing it logs out locally and opens the login. */

@@ -63,6 +63,8 @@ public class WebPagesTest extends AppTestCase {
         assertNull(shadowOf(app).getNextStartedActivity());
         links.shouldOverrideUrlLoading(web(service), "zzapp://transaction1?stockCode=000858");
         assertEquals("000858", main.transactionFragment.stockCode);
+        started(MainActivity.class);
+        assertEquals(2, main.getCurrentItem());
         // a share button asked for by the page is not offered here
         assertTrue(links.shouldOverrideUrlLoading(web(service), "hybridzzapp://nativecall?{\"action\":\"btn\",\"param\":{\"btnList\":[{\"type\":\"share\"}]}}"));
         click(service.findViewById(R.id.back));
@@ -76,9 +78,6 @@ public class WebPagesTest extends AppTestCase {
         assertTrue(links.shouldOverrideUrlLoading(web, "zzapp://copy?copytext=INVITE42"));
         expectToast("复制成功，可以发给朋友们了。");
         assertEquals("INVITE42", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-
-        links.shouldOverrideUrlLoading(web, "zzapp://transaction2?stockCode=600519");
-        assertEquals("600519", main.transactionFragment.stockCode);
 
         // logged out: these go to the login screen (recharge to its register form)
         links.shouldOverrideUrlLoading(web, "zzapp://recharge");
@@ -104,6 +103,20 @@ public class WebPagesTest extends AppTestCase {
         Intent home = started(MainActivity.class);
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(((android.widget.RadioButton) main.findViewById(R.id.tab1_tv)).isChecked());
+
+        // a trade link: the main screen comes to the front, the page closing, on the trade tab
+        // (not shown before) set to the linked stock
+        links.shouldOverrideUrlLoading(web, "zzapp://transaction2?stockCode=600519");
+        int front = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(front, started(MainActivity.class).getFlags() & front);
+        page.finish();
+        closed(page);
+        backTo(main);
+        assertTrue(main.tab3Tv.isChecked());
+        waitUntil("the linked stock", () -> {
+            android.support.v4.app.Fragment buy = main.transactionFragment.transactionFragment2.transactionFragment21;
+            return buy != null && buy.getView() != null && "600519".equals(QuoteTest.text(buy.getView(), R.id.textView19));
+        });
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -80,6 +81,7 @@ public class CheckBankActivity extends AppCompatActivity{
 		// With no card, the add flow requires identity verification first, then a pay password,
 		// and only then opens AddBankCardActivity1.
 		if(bankcard==null){
+			actionBar.getFunction2().setVisibility(View.GONE);
 			relativeLayout1.setVisibility(View.GONE);
 			relativeLayout2.setVisibility(View.VISIBLE);
 			imageView2.setVisibility(View.VISIBLE);
@@ -141,6 +143,13 @@ public class CheckBankActivity extends AppCompatActivity{
 					rm.put("idcard", bankcard.getIdCard());
 					JYPwdActivity pw = new JYPwdActivity(CheckBankActivity.this, rm);
 					pw.setBackgroundDrawable(new ColorDrawable(0));
+					// Once the popup closes (解绑成功 closes it) the screen shows the cards as they now are.
+					pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+						@Override
+						public void onDismiss() {
+							new GetDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						}
+					});
 					pw.showAtLocation(CheckBankActivity.this.getWindow().getDecorView(),
 							Gravity.BOTTOM, 0, DensityUtil.getNavigationBarHeight(CheckBankActivity.this));
 				}
@@ -175,11 +184,8 @@ public class CheckBankActivity extends AppCompatActivity{
 			JsonReData jsonReData = BankJson.getCardList();
 			if (jsonReData.isSuss()) {
 				List<BankCard> cardList=(List<BankCard>) jsonReData.getDefaultValue();
-				if(cardList!=null&&cardList.size()>0){
-					// Only the first card is shown. An empty list leaves bankcard unchanged, so a
-					// card loaded earlier stays on screen.
-					bankcard=cardList.get(0);
-				}
+				// Only the first card is shown. An empty list means no card, also after a removal.
+				bankcard=cardList!=null&&cardList.size()>0 ? cardList.get(0) : null;
 				return "intent";
 			} else {
 				if("0008".equals(jsonReData.getRespCode())){

@@ -23,6 +23,7 @@ public class JsonUtil {
 	public static String strurl;
 	public static String websocketurl;
 	public static String h5url;
+	public static String logurl;
 	
 	public static HttpURLConnection createHttpURLConnection(String strUrl) throws Exception {
 		URL realUrl = new URL(strUrl);

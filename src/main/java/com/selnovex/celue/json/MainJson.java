@@ -879,7 +879,7 @@ public class MainJson {
 			ss.append(object.toString());
 		}
 		String app_sign = getMd5Value(ss.toString()).toLowerCase();
-		String url = "http://api.example/api/syncLog?event_type=" + event_type + "&distinct_id=" + distinct_id
+		String url = JsonUtil.logurl + "/api/syncLog?event_type=" + event_type + "&distinct_id=" + distinct_id
 				+ "&device_id=" + device_id + "&app_chan=" + app_chan + "&app_ver=" + app_ver + "&is_login="
 				+ is_login + "&app_sign=" + app_sign + "&app_time=" + app_time;
 		HttpURLConnection conn = null;

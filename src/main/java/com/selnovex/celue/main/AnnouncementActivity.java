@@ -114,9 +114,8 @@ public class AnnouncementActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This is a plain substring match, not a regular expression. Only stockJianpin is
-                // lowercased as well, so pinyin matches ignore case while name and code are
-                // compared case-sensitively against the lowercased input.
+                // This is a plain substring match, not a regular expression. Name, code and
+                // stockJianpin are lowercased as well, so all three match regardless of case.
                 String regex = s.toString().toLowerCase();
                 // Empty input restores the full unfiltered list.
                 if (regex.length() < 1) {
@@ -124,8 +123,8 @@ public class AnnouncementActivity extends AppCompatActivity {
                 } else {
                     List<Map<String, Object>> res = new ArrayList<>();
                     for (Map<String, Object> item : prodList) {
-                        String stockName = (String) item.get("stockName");
-                        String stockCode = (String) item.get("stockCode");
+                        String stockName = ((String) item.get("stockName")).toLowerCase();
+                        String stockCode = ((String) item.get("stockCode")).toLowerCase();
                         String stockPinyin = ((String) item.get("stockJianpin")).toLowerCase();
                         if (stockName.contains(regex) || stockCode.contains(regex) || stockPinyin.contains(regex)) {
                             res.add(item);

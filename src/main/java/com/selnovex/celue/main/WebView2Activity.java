@@ -184,6 +184,7 @@ public class WebView2Activity extends AppCompatActivity {
 						
 					}else if(objectName.equals("transaction2")){
 						
+						MainActivity.instance.showTrade(WebView2Activity.this);
 						MainActivity.instance.transactionFragment.refresh(parMap.get("stockCode"));
 						MainActivity.instance.transactionFragment.setCurrentItem(1);
 						if(MainActivity.instance.transactionFragment.transactionFragment2!=null){
@@ -198,6 +199,7 @@ public class WebView2Activity extends AppCompatActivity {
 						}
 						
 						
+						MainActivity.instance.showTrade(WebView2Activity.this);
 						MainActivity.instance.transactionFragment.setCurrentItem(1);
 						if(MainActivity.instance.transactionFragment.transactionFragment2!=null){
 							MainActivity.instance.transactionFragment.transactionFragment2.setCurrentItem(1);
@@ -212,6 +214,7 @@ public class WebView2Activity extends AppCompatActivity {
 						
 						
 						
+						MainActivity.instance.showTrade(WebView2Activity.this);
 						MainActivity.instance.transactionFragment.setCurrentItem(1);
 						if(MainActivity.instance.transactionFragment.transactionFragment2!=null){
 							MainActivity.instance.transactionFragment.transactionFragment2.setCurrentItem(2);

@@ -156,9 +156,11 @@ public class WebView3Activity extends AppCompatActivity {
                             startActivity(intent);
                         }
                     } else if (methodStr.equals("transaction1")) {//股票页购买
+                        MainActivity.instance.showTrade(WebView3Activity.this);
                         MainActivity.instance.transactionFragment.refresh(map.get("stockCode"));
                         MainActivity.instance.transactionFragment.setCurrentItem(0);
                     } else if (methodStr.equals("transaction2")) {//股票页卖出
+                        MainActivity.instance.showTrade(WebView3Activity.this);
                         MainActivity.instance.transactionFragment.refresh(map.get("stockCode"));
                         MainActivity.instance.transactionFragment.setCurrentItem(1);
                         if (MainActivity.instance.transactionFragment.transactionFragment2 != null) {
@@ -166,6 +168,7 @@ public class WebView3Activity extends AppCompatActivity {
                         }
                     } else if (methodStr.equals("transaction12")) {
                         if (FirstActivity.userstate) {
+                            MainActivity.instance.showTrade(WebView3Activity.this);
                             MainActivity.instance.transactionFragment.setCurrentItem(0);
                         } else {
                             Intent intent = new Intent(WebView3Activity.this, LoginActivity.class);
@@ -175,6 +178,7 @@ public class WebView3Activity extends AppCompatActivity {
 
                     } else if (methodStr.equals("transaction13")) {
                         if (FirstActivity.userstate) {
+                            MainActivity.instance.showTrade(WebView3Activity.this);
                             MainActivity.instance.transactionFragment.setCurrentItem(0);
                         } else {
                             Intent intent = new Intent(WebView3Activity.this, LoginActivity.class);
@@ -183,6 +187,7 @@ public class WebView3Activity extends AppCompatActivity {
                         }
                     } else if (methodStr.equals("transaction22")) {
                         if (FirstActivity.userstate) {
+                            MainActivity.instance.showTrade(WebView3Activity.this);
                             MainActivity.instance.transactionFragment.setCurrentItem(1);
                             if (MainActivity.instance.transactionFragment.transactionFragment2 != null) {
                                 MainActivity.instance.transactionFragment.transactionFragment2.setCurrentItem(1);
@@ -195,6 +200,7 @@ public class WebView3Activity extends AppCompatActivity {
 
                     } else if (methodStr.equals("transaction23")) {
                         if (FirstActivity.userstate) {
+                            MainActivity.instance.showTrade(WebView3Activity.this);
                             MainActivity.instance.transactionFragment.setCurrentItem(1);
                             if (MainActivity.instance.transactionFragment.transactionFragment2 != null) {
                                 MainActivity.instance.transactionFragment.transactionFragment2.setCurrentItem(2);

@@ -189,6 +189,7 @@ public class WebViewActivity extends AppCompatActivity {
                             startActivity(intent2);
                         }
                     } else if (action.equals("transaction2")) {
+                        MainActivity.instance.showTrade(WebViewActivity.this);
                         MainActivity.instance.transactionFragment.refresh(map.get("stockCode"));
                         MainActivity.instance.transactionFragment.setCurrentItem(1);
                         if (MainActivity.instance.transactionFragment.transactionFragment2 != null)
@@ -200,6 +201,7 @@ public class WebViewActivity extends AppCompatActivity {
                             startActivity(intent2);
                             return true;
                         }
+                        MainActivity.instance.showTrade(WebViewActivity.this);
                         MainActivity.instance.transactionFragment.setCurrentItem(1);
                         if (MainActivity.instance.transactionFragment.transactionFragment2 != null)
                             MainActivity.instance.transactionFragment.transactionFragment2.setCurrentItem(1);
@@ -210,6 +212,7 @@ public class WebViewActivity extends AppCompatActivity {
                             startActivity(intent2);
                             return true;
                         }
+                        MainActivity.instance.showTrade(WebViewActivity.this);
                         MainActivity.instance.transactionFragment.setCurrentItem(1);
                         if (MainActivity.instance.transactionFragment.transactionFragment2 != null)
                             MainActivity.instance.transactionFragment.transactionFragment2.setCurrentItem(2);

@@ -312,7 +312,7 @@ public class JYPwdActivity extends PopupWindow{
             }else{
                 if(result.equals("intent")){
                     // "withdraw" and "redemption_withdraw" both open the success screen with
-                    // realAmt and the bankinfo parameter. "removecard" only shows a toast.
+                    // realAmt and the bankinfo parameter. "removecard" shows a toast and closes.
                     if("withdraw".equals(type)){
                         Intent mIntent = new Intent(mActivity,WithdrawSuccActivity.class);
                         mIntent.putExtra("realAmt", realAmt);
@@ -326,6 +326,7 @@ public class JYPwdActivity extends PopupWindow{
                         mActivity.startActivity(mIntent);
                     }else if("removecard".equals(type)){
                         MsgUtil.sendToast(mActivity,"right", "解绑成功");
+                        dismiss();
                     }
                 }else if(result.equals("errorpaypwd")){
                     // A wrong password keeps the popup open: the keypad returns, the digits are

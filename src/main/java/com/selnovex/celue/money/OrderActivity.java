@@ -43,6 +43,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -117,14 +118,10 @@ public class OrderActivity extends Activity {
 		days.clear();
 		
 		
-		// The wheel only offers the years listed here.
-		years.add(new MyItem("2018","2018年"));
-		years.add(new MyItem("2019","2019年"));
-		years.add(new MyItem("2020","2020年"));
-		years.add(new MyItem("2021","2021年"));
-		years.add(new MyItem("2022","2022年"));
-		years.add(new MyItem("2023","2023年"));
-		years.add(new MyItem("2024","2024年"));
+		// The wheel offers the years from 2018 to the current one.
+		for(int i=2018;i<=Calendar.getInstance().get(Calendar.YEAR);i++) {
+			years.add(new MyItem(i+"",i+"年"));
+		}
 		
 		for(int i=1;i<=12;i++) {
 			months.add(new MyItem(FormatUtil.formatToday(i),FormatUtil.formatToday(i)+"月"));
