@@ -96,13 +96,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
 		// When the system recreates this activity, login state is reloaded from preferences, a
-		// fresh MainActivity is started, and this instance is finished.
+		// fresh MainActivity is started, and this instance is finished without the rest of onCreate.
 		if(savedInstanceState != null){
 			loadPreferences();
 			first = false;
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		// With a translucent status bar the content draws underneath it, so barview is given the
 		// status bar height as padding. If the resource is missing or its height is 0, the height
@@ -183,7 +184,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 				String[] argsarr = argstr.split("[&]");
 				for (String temp : argsarr) {
 					// Each pair is split at its first '=', so a value may itself contain '='. A
-					// pair with no '=' makes substring throw, and onCreate stops there.
+					// pair with no '=' has no value and is skipped.
+					if(temp.indexOf("=")<0) continue;
 					args.put(temp.substring(0, temp.indexOf("=")), temp.substring(temp.indexOf("=") + 1));
 				}
 			}
@@ -736,6 +738,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 					myHandler.sendEmptyMessageDelayed(101, 800);
 				}
 			}
+			if (cursor != null) cursor.close();
 		}
 	}
 	public File queryDownloadedApk(Context context) {

@@ -177,6 +177,7 @@ public class ShellTest extends AppTestCase {
     public void linksOfAPushWhileLoggedOut() {
         assertEquals(0, viaLink("zzapp://main").getCurrentItem());
         assertEquals(1, viaLink("zzapp://mystock").getCurrentItem());
+        assertEquals(1, viaLink("zzapp://mystock?refresh").getCurrentItem());
         MainActivity main = viaLink("zzapp://transaction2?stockCode=600000");
         assertEquals(2, main.getCurrentItem());
         assertEquals("600000", main.transactionFragment.stockCode);

@@ -44,13 +44,14 @@ public class ActionBar {
         int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             int statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
-            if (statusBarHeight != 0) {
+            if (statusBarHeight != 0 && barview != null) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) barview.getLayoutParams();
                 layoutParams.height = statusBarHeight;
                 barview.setLayoutParams(layoutParams);
-                // barview2 receives the same LayoutParams object as barview, so both end up with
-                // the status bar height.
-                barview2.setLayoutParams(layoutParams);
+                // barview2 keeps its own LayoutParams and gets the same status bar height.
+                RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) barview2.getLayoutParams();
+                layoutParams2.height = statusBarHeight;
+                barview2.setLayoutParams(layoutParams2);
             }
         }
 

@@ -53,14 +53,14 @@ public class BankJson {
             // getInputStream sends the request and reads the reply. The body must be fully written
             // and flushed before this, because HttpURLConnection takes no more output once the
             // response is read.
-            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             
             StringBuffer strBuf = new StringBuffer("");
             String line;
             while((line = reader.readLine()) !=null){
                 // readLine strips the line breaks, so the reply is joined into one string without
                 // them; JSON needs none between its tokens.
-                strBuf.append(new String(line.getBytes(), "UTF-8"));
+                strBuf.append(line);
             }
             
             // A reply that is empty or not JSON ends in the catch block, so the result comes back
@@ -125,12 +125,12 @@ public class BankJson {
             
             out.write(json.toString().getBytes("UTF-8"));//写入参数
             out.flush();   
-            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             
             StringBuffer strBuf = new StringBuffer("");
             String line;
             while((line = reader.readLine()) !=null){
-                strBuf.append(new String(line.getBytes(), "UTF-8"));
+                strBuf.append(line);
             }
             
             json = JSON.parseObject(strBuf.toString());
@@ -196,12 +196,12 @@ public class BankJson {
 	            
 	            out.write(json.toString().getBytes("UTF-8"));//写入参数
 	            out.flush();   
-	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 	            
 	            StringBuffer strBuf = new StringBuffer("");
 	            String line;
 	            while((line = reader.readLine()) !=null){
-	                strBuf.append(new String(line.getBytes(), "UTF-8"));
+	                strBuf.append(line);
 	            }
 	            
 	            json = JSON.parseObject(strBuf.toString());
@@ -248,12 +248,12 @@ public class BankJson {
 	            JSONObject json = JsonUtil.createJSONObject("M006");
 	            out.write(json.toString().getBytes("UTF-8"));//写入参数
 	            out.flush();   
-	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 	            
 	            StringBuffer strBuf = new StringBuffer("");
 	            String line;
 	            while((line = reader.readLine()) !=null){
-	                strBuf.append(new String(line.getBytes(), "UTF-8"));
+	                strBuf.append(line);
 	            }
 	            
 	            json = JSON.parseObject(strBuf.toString());
@@ -309,12 +309,12 @@ public class BankJson {
 	            
 	            out.write(json.toString().getBytes("UTF-8"));//写入参数
 	            out.flush();   
-	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 	            
 	            StringBuffer strBuf = new StringBuffer("");
 	            String line;
 	            while((line = reader.readLine()) !=null){
-	                strBuf.append(new String(line.getBytes(), "UTF-8"));
+	                strBuf.append(line);
 	            }
 	            
 	            json = JSON.parseObject(strBuf.toString());
@@ -366,12 +366,12 @@ public class BankJson {
 		            
 		            out.write(json.toString().getBytes("UTF-8"));//写入参数
 		            out.flush();   
-		            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+		            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 		            
 		            StringBuffer strBuf = new StringBuffer("");
 		            String line;
 		            while((line = reader.readLine()) !=null){
-		                strBuf.append(new String(line.getBytes(), "UTF-8"));
+		                strBuf.append(line);
 		            }
 		            
 		            json = JSON.parseObject(strBuf.toString());
@@ -430,12 +430,12 @@ public class BankJson {
 			            
 			            out.write(json.toString().getBytes("UTF-8"));//写入参数
 			            out.flush();   
-			            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			            
 			            StringBuffer strBuf = new StringBuffer("");
 			            String line;
 			            while((line = reader.readLine()) !=null){
-			                strBuf.append(new String(line.getBytes(), "UTF-8"));
+			                strBuf.append(line);
 			            }
 			            
 			            json = JSON.parseObject(strBuf.toString());
@@ -500,12 +500,12 @@ public class BankJson {
 	            
 	            out.write(json.toString().getBytes("UTF-8"));//写入参数
 	            out.flush();   
-	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 	            
 	            StringBuffer strBuf = new StringBuffer("");
 	            String line;
 	            while((line = reader.readLine()) !=null){
-	                strBuf.append(new String(line.getBytes(), "UTF-8"));
+	                strBuf.append(line);
 	            }
 	            
 	            json = JSON.parseObject(strBuf.toString());
@@ -558,12 +558,12 @@ public class BankJson {
 
 	            out.write(json.toString().getBytes("UTF-8"));//写入参数
 	            out.flush();   
-	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 	            
 	            StringBuffer strBuf = new StringBuffer("");
 	            String line;
 	            while((line = reader.readLine()) !=null){
-	                strBuf.append(new String(line.getBytes(), "UTF-8"));
+	                strBuf.append(line);
 	            }	            
 	            json = JSON.parseObject(strBuf.toString());	            
 	            String respCode = json.getString("respCode");
@@ -614,12 +614,12 @@ public class BankJson {
 	            
 	            out.write(json.toString().getBytes("UTF-8"));//写入参数
 	            out.flush();   
-	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 	            
 	            StringBuffer strBuf = new StringBuffer("");
 	            String line;
 	            while((line = reader.readLine()) !=null){
-	                strBuf.append(new String(line.getBytes(), "UTF-8"));
+	                strBuf.append(line);
 	            }
 	            
 	            json = JSON.parseObject(strBuf.toString());
@@ -669,12 +669,12 @@ public class BankJson {
 	            
 	            out.write(json.toString().getBytes("UTF-8"));//写入参数
 	            out.flush();   
-	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 	            
 	            StringBuffer strBuf = new StringBuffer("");
 	            String line;
 	            while((line = reader.readLine()) !=null){
-	                strBuf.append(new String(line.getBytes(), "UTF-8"));
+	                strBuf.append(line);
 	            }
 	            
 	            json = JSON.parseObject(strBuf.toString());
@@ -734,12 +734,12 @@ public class BankJson {
 						json.put("data", data);
 						out.write(json.toString().getBytes("UTF-8"));//写入参数
 						out.flush();   
-						reader  = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+						reader  = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 						
 						StringBuffer strBuf = new StringBuffer("");
 						String line;
 						while((line = reader.readLine()) !=null){
-							strBuf.append(new String(line.getBytes(), "UTF-8"));
+							strBuf.append(line);
 						}
 						
 						json = JSON.parseObject(strBuf.toString());
@@ -784,12 +784,12 @@ public class BankJson {
 				            
 				            out.write(json.toString().getBytes("UTF-8"));//写入参数
 				            out.flush();   
-				            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				            reader  = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 				            
 				            StringBuffer strBuf = new StringBuffer("");
 				            String line;
 				            while((line = reader.readLine()) !=null){
-				                strBuf.append(new String(line.getBytes(), "UTF-8"));
+				                strBuf.append(line);
 				            }
 				            
 				            json = JSON.parseObject(strBuf.toString());

@@ -42,16 +42,14 @@ public class DMJson {
 			out.write(JsonUtil.createJSONObject("B007", entity).toString().getBytes("UTF-8"));
 			out.flush();
 
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			// readLine strips line terminators, so the joined body has no newlines; this is
 			// harmless for JSON but would merge lines of any line-based reply.
 			while ((line = in.readLine()) != null) {
-				// The reader decodes with the platform default charset, and this line re-encodes
-				// with that default before decoding as UTF-8, so non-ASCII text survives unchanged
-				// only when the default charset is UTF-8.
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				// The reader decodes the reply as UTF-8, whatever the platform default charset is.
+				buffer.append(line);
 			}
 			JSONObject jsonobj = JSON.parseObject(buffer.toString());
 			String respCode = jsonobj.getString("respCode");
@@ -126,11 +124,11 @@ public class DMJson {
 			out.write(JsonUtil.createJSONObject("B004", entity).toString().getBytes("UTF-8"));
 			out.flush();
 
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = in.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			JSONObject jsonobj = JSON.parseObject(buffer.toString());
 			String respCode = jsonobj.getString("respCode");
@@ -180,11 +178,11 @@ public class DMJson {
 			out.write(JsonUtil.createJSONObject("T006", entity).toString().getBytes("UTF-8"));
 			out.flush();
 
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = in.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			JSONObject jsonobj = JSON.parseObject(buffer.toString());
 			String respCode = jsonobj.getString("respCode");
@@ -230,11 +228,11 @@ public class DMJson {
 			out.write(JsonUtil.createJSONObject("B006", userObject).toString().getBytes("UTF-8"));
 			out.flush();
 
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = in.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			JSONObject jsonobj = JSON.parseObject(buffer.toString());
 			String respCode = jsonobj.getString("respCode");
@@ -286,11 +284,11 @@ public class DMJson {
 			out.write(JsonUtil.createJSONObject("P002", entity).toString().getBytes("UTF-8"));
 			out.flush();
 
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = in.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			JSONObject jsonobj = JSON.parseObject(buffer.toString());
 			String respCode = jsonobj.getString("respCode");
@@ -338,11 +336,11 @@ public class DMJson {
 			out.write(JsonUtil.createJSONObject("P001", entity).toString().getBytes("UTF-8"));
 			out.flush();
 
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = in.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			JSONObject jsonobj = JSON.parseObject(buffer.toString());
 			String respCode = jsonobj.getString("respCode");
@@ -392,11 +390,11 @@ public class DMJson {
 			out.write(JsonUtil.createJSONObject("S009", entity).toString().getBytes("UTF-8"));
 			out.flush();
 
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = in.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			JSONObject jsonobj = JSON.parseObject(buffer.toString());
 			String respCode = jsonobj.getString("respCode");
@@ -439,11 +437,11 @@ public class DMJson {
 			out.write(JsonUtil.createJSONObject("S021", null).toString().getBytes("UTF-8"));
 			out.flush();
 
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = in.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			JSONObject jsonobj = JSON.parseObject(buffer.toString());
 			
@@ -487,11 +485,11 @@ public class DMJson {
 			out.write(JsonUtil.createJSONObject("P011", null).toString().getBytes("UTF-8"));
 			out.flush();
 
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = in.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			JSONObject jsonobj = JSON.parseObject(buffer.toString());
 			

@@ -48,13 +48,13 @@ public class JCJson {
 
             // getInputStream is what sends the written body and waits for the reply, so the
             // request must be fully written and flushed before this line.
-            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String line = "";
             StringBuffer sb = new StringBuffer("");
             // readLine drops line terminators, so a multi-line reply is joined into one string.
             // JSON parsing does not depend on those breaks.
             while ((line = br.readLine()) != null) {
-                String mm = new String(line.getBytes(), "UTF-8");
+                String mm = line;
                 sb.append(mm);
             }
             String s = sb.toString();
@@ -132,11 +132,11 @@ public class JCJson {
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
-            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = new String(line.getBytes(), "UTF-8");
+                String mm = line;
                 sb.append(mm);
             }
             String s = sb.toString();
@@ -184,11 +184,11 @@ public class JCJson {
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
-            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = new String(line.getBytes(), "UTF-8");
+                String mm = line;
                 sb.append(mm);
             }
             String s = sb.toString();
@@ -228,11 +228,11 @@ public class JCJson {
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
-            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = new String(line.getBytes(), "UTF-8");
+                String mm = line;
                 sb.append(mm);
             }
             String s = sb.toString();
@@ -272,11 +272,11 @@ public class JCJson {
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
-            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = new String(line.getBytes(), "UTF-8");
+                String mm = line;
                 sb.append(mm);
             }
             String s = sb.toString();
@@ -317,11 +317,11 @@ public class JCJson {
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
-            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = new String(line.getBytes(), "UTF-8");
+                String mm = line;
                 sb.append(mm);
             }
             String s = sb.toString();
@@ -367,11 +367,11 @@ public class JCJson {
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
-            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = new String(line.getBytes(), "UTF-8");
+                String mm = line;
                 sb.append(mm);
             }
             String s = sb.toString();
@@ -415,11 +415,11 @@ public class JCJson {
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
-            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = new String(line.getBytes(), "UTF-8");
+                String mm = line;
                 sb.append(mm);
             }
             String s = sb.toString();
@@ -460,11 +460,11 @@ public class JCJson {
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
-            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = new String(line.getBytes(), "UTF-8");
+                String mm = line;
                 sb.append(mm);
             }
             String s = sb.toString();
@@ -512,11 +512,11 @@ public class JCJson {
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
-            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = new String(line.getBytes(), "UTF-8");
+                String mm = line;
                 sb.append(mm);
             }
             String s = sb.toString();
@@ -563,11 +563,11 @@ public class JCJson {
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
-            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = new String(line.getBytes(), "UTF-8");
+                String mm = line;
                 sb.append(mm);
             }
             String s = sb.toString();
@@ -612,11 +612,11 @@ public class JCJson {
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
-            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = new String(line.getBytes(), "UTF-8");
+                String mm = line;
                 sb.append(mm);
             }
             String s = sb.toString();

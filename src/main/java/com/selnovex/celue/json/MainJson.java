@@ -41,12 +41,12 @@ public class MainJson {
 			out.flush();
 
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -112,12 +112,12 @@ public class MainJson {
 			out.write(jsonObject.toString().getBytes("UTF-8"));
 			out.flush();
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -169,12 +169,12 @@ public class MainJson {
 			out.write(jsonObject.toString().getBytes("UTF-8"));
 			out.flush();
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -232,12 +232,12 @@ public class MainJson {
 			out.write(jsonObject.toString().getBytes("UTF-8"));
 			out.flush();
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -289,12 +289,12 @@ public class MainJson {
 			out.flush();
 
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -347,12 +347,12 @@ public class MainJson {
 			out.flush();
 
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -405,12 +405,12 @@ public class MainJson {
 			out.flush();
 
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -457,12 +457,12 @@ public class MainJson {
 			out.write(jsonObject.toString().getBytes("UTF-8"));
 			out.flush();
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -527,12 +527,12 @@ public class MainJson {
 			out.write(jsonObject.toString().getBytes("UTF-8"));
 			out.flush();
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -594,12 +594,12 @@ public class MainJson {
 			out.write(jsonObject.toString().getBytes("UTF-8"));
 			out.flush();
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -652,12 +652,12 @@ public class MainJson {
 			out.flush();
 
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -706,12 +706,12 @@ public class MainJson {
 			out.flush();
 
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -760,12 +760,12 @@ public class MainJson {
 			out.flush();
 
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -810,12 +810,12 @@ public class MainJson {
 			out.flush();
 
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			// 返回请求结果
 			JSONObject returnJsonObject = JSON.parseObject(sb.toString());
@@ -890,11 +890,11 @@ public class MainJson {
 			conn = JsonUtil.createHttpURLConnection2(url);
 			conn.connect();
 			// 获取输入流
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb = new StringBuffer("");
 			String line;
 			while ((line = in.readLine()) != null) {
-				sb.append(new String(line.getBytes(), "UTF-8"));
+				sb.append(line);
 			}
 			result = sb.toString();
 		} catch (Exception e) {

@@ -27,11 +27,11 @@ public class MoneyJson {
 			JSONObject jsonParam = JsonUtil.createJSONObject("A001", new JSONObject());
 			out.write(jsonParam.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line = "";
 			while ((line = reader.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			JSONObject json = JSON.parseObject(buffer.toString());
 			String respCode = json.getString("respCode");
@@ -63,14 +63,16 @@ public class MoneyJson {
 			conn = JsonUtil.createHttpURLConnection(JsonUtil.strurl);
 			conn.connect();
 			out = new DataOutputStream(conn.getOutputStream());
-			JSONObject jsonParam = JsonUtil.createJSONObject("A002", new JSONObject());
+			JSONObject entity = new JSONObject();
+			entity.put("month", month);
+			JSONObject jsonParam = JsonUtil.createJSONObject("A002", entity);
 			out.write(jsonParam.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line = "";
 			while ((line = reader.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			JSONObject json = JSON.parseObject(buffer.toString());
 			String respCode = json.getString("respCode");

@@ -53,13 +53,13 @@ public class PayJson {
 			wr.flush();
 
 			rd = new BufferedReader(new InputStreamReader(
-					httpURLConnection.getInputStream()));
+					httpURLConnection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			// readLine() strips line breaks, so the lines are joined without them. JSON parsing
 			// does not depend on them.
 			while ((line = rd.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			// data now holds the response instead of the request parameters. A body that is not a
 			// JSON object throws here and is caught below.
@@ -138,11 +138,11 @@ public class PayJson {
 			wr.flush();
 
 			rd = new BufferedReader(new InputStreamReader(
-					httpURLConnection.getInputStream()));
+					httpURLConnection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = rd.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			data = JSON.parseObject(buffer.toString());
 			String respCode = data.getString("respCode");
@@ -194,11 +194,11 @@ public class PayJson {
 			wr.flush();
 
 			rd = new BufferedReader(new InputStreamReader(
-					httpURLConnection.getInputStream()));
+					httpURLConnection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = rd.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			data = JSON.parseObject(buffer.toString());
 			String respCode = data.getString("respCode");
@@ -262,11 +262,11 @@ public class PayJson {
 			wr.flush();
 
 			rd = new BufferedReader(new InputStreamReader(
-					httpURLConnection.getInputStream()));
+					httpURLConnection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = rd.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			data = JSON.parseObject(buffer.toString());
 			String respCode = data.getString("respCode");
@@ -342,11 +342,11 @@ public class PayJson {
 			wr.flush();
 
 			rd = new BufferedReader(new InputStreamReader(
-					httpURLConnection.getInputStream()));
+					httpURLConnection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = rd.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			data = JSON.parseObject(buffer.toString());
 			String respCode = data.getString("respCode");
@@ -420,11 +420,11 @@ public class PayJson {
 			wr.flush();
 
 			rd = new BufferedReader(new InputStreamReader(
-					httpURLConnection.getInputStream()));
+					httpURLConnection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = rd.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			data = JSON.parseObject(buffer.toString());
 			String respCode = data.getString("respCode");
@@ -472,11 +472,11 @@ public class PayJson {
 			wr.flush();
 
 			rd = new BufferedReader(new InputStreamReader(
-					httpURLConnection.getInputStream()));
+					httpURLConnection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = rd.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			data = JSON.parseObject(buffer.toString());
 			String respCode = data.getString("respCode");
@@ -531,11 +531,11 @@ public class PayJson {
 			wr.flush();
 
 			rd = new BufferedReader(new InputStreamReader(
-					httpURLConnection.getInputStream()));
+					httpURLConnection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line;
 			while ((line = rd.readLine()) != null) {
-				buffer.append(new String(line.getBytes(), "UTF-8"));
+				buffer.append(line);
 			}
 			data = JSON.parseObject(buffer.toString());
 			String respCode = data.getString("respCode");

@@ -44,12 +44,12 @@ public class ProductJson {
 			out.write(rejson.toString().getBytes("UTF-8"));
 			out.flush();
 			reader = new BufferedReader(new InputStreamReader(
-					connection.getInputStream()));
+					connection.getInputStream(), "UTF-8"));
 			buffer = new StringBuffer("");
 			// readLine drops the line breaks, so a multi-line reply is joined into one string.
 			// JSON still parses, because the breaks between tokens are only whitespace.
 			while ((line = reader.readLine()) != null) {
-				lines = new String(line.getBytes(), "UTF-8");
+				lines = line;
 				buffer.append(lines);
 			}
 			// A body that is not a JSON object makes this line or the next one throw. The catch
@@ -132,10 +132,10 @@ public class ProductJson {
 			out.write(rejson.toString().getBytes("UTF-8"));
 			out.flush();
 			reader = new BufferedReader(new InputStreamReader(
-					connection.getInputStream()));
+					connection.getInputStream(), "UTF-8"));
 			buffer = new StringBuffer("");
 			while ((line = reader.readLine()) != null) {
-				lines = new String(line.getBytes(), "UTF-8");
+				lines = line;
 				buffer.append(lines);
 			}
 			all = JSON.parseObject(buffer.toString());
@@ -197,13 +197,13 @@ public class ProductJson {
 			out.write(rejson.toString().getBytes("UTF-8"));
 			out.flush();
 			reader = new BufferedReader(new InputStreamReader(
-					connection.getInputStream()));
+					connection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = null;
 			String lines = null;
 			String line = null;
 			buffer = new StringBuffer("");
 			while ((line = reader.readLine()) != null) {
-				lines = new String(line.getBytes(), "UTF-8");
+				lines = line;
 				buffer.append(lines);
 			}
 			all = JSON.parseObject(buffer.toString());
@@ -269,13 +269,13 @@ public class ProductJson {
 			out.write(rejson.toString().getBytes("UTF-8"));
 			out.flush();
 			reader = new BufferedReader(new InputStreamReader(
-					connection.getInputStream()));
+					connection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = null;
 			String lines = null;
 			String line = null;
 			buffer = new StringBuffer("");
 			while ((line = reader.readLine()) != null) {
-				lines = new String(line.getBytes(), "UTF-8");
+				lines = line;
 				buffer.append(lines);
 			}
 			all = JSON.parseObject(buffer.toString());
@@ -322,13 +322,13 @@ public class ProductJson {
 			out.write(rejson.toString().getBytes("UTF-8"));
 			out.flush();
 			reader = new BufferedReader(new InputStreamReader(
-					connection.getInputStream()));
+					connection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = null;
 			String lines = null;
 			String line = null;
 			buffer = new StringBuffer("");
 			while ((line = reader.readLine()) != null) {
-				lines = new String(line.getBytes(), "UTF-8");
+				lines = line;
 				buffer.append(lines);
 			}
 			all = JSON.parseObject(buffer.toString());
@@ -388,12 +388,12 @@ public class ProductJson {
 			out.write(jsons.toString().getBytes("UTF-8"));
 			out.flush();
 			reader = new BufferedReader(new InputStreamReader(
-					connection.getInputStream()));
+					connection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line = null;
 			String lines = null;
 			while ((line = reader.readLine()) != null) {
-				lines = new String(line.getBytes(), "UTF-8");
+				lines = line;
 				buffer.append(lines);
 			}
 			all = JSON.parseObject(buffer.toString());
@@ -443,12 +443,12 @@ public class ProductJson {
 			out.write(jsons.toString().getBytes("UTF-8"));
 			out.flush();
 			reader = new BufferedReader(new InputStreamReader(
-					connection.getInputStream()));
+					connection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line = null;
 			String lines = null;
 			while ((line = reader.readLine()) != null) {
-				lines = new String(line.getBytes(), "UTF-8");
+				lines = line;
 				buffer.append(lines);
 			}
 			all = JSON.parseObject(buffer.toString());

@@ -52,13 +52,13 @@ public class StockJson {
             out.flush();
             // The response is read only after the body has been written and flushed. The request
             // must be complete before the input stream is opened.
-            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer("");
             String str = "";
             // Lines are joined without separators. Line breaks between JSON tokens carry no
             // meaning, so parsing is unaffected.
             while((str = bufferedReader.readLine()) != null){
-                sb.append(new String(str.getBytes(),"UTF-8"));
+                sb.append(str);
             }
             JSONObject jsonObject = JSON.parseObject(sb.toString());
             String respCode = jsonObject.getString("respCode");
@@ -112,11 +112,11 @@ public class StockJson {
             JSONObject sendJson = JsonUtil.createJSONObject("S014", modelJson);
             out.write(sendJson.toString().getBytes("UTF-8"));
             out.flush();
-            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer("");
             String str = "";
             while((str = bufferedReader.readLine()) != null){
-                sb.append(new String(str.getBytes(),"UTF-8"));
+                sb.append(str);
             }
             JSONObject jsonObject = JSON.parseObject(sb.toString());
             String respCode = jsonObject.getString("respCode");
@@ -154,11 +154,11 @@ public class StockJson {
             JSONObject sendJson = JsonUtil.createJSONObject("S015", modelJson);
             out.write(sendJson.toString().getBytes("UTF-8"));
             out.flush();
-            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer("");
             String str = "";
             while((str = bufferedReader.readLine()) != null){
-                sb.append(new String(str.getBytes(),"UTF-8"));
+                sb.append(str);
             }
             JSONObject jsonObject = JSON.parseObject(sb.toString());
             String respCode = jsonObject.getString("respCode");
@@ -196,11 +196,11 @@ public class StockJson {
             JSONObject sendJson = JsonUtil.createJSONObject("S013", modelJson);
             out.write(sendJson.toString().getBytes("UTF-8"));
             out.flush();
-            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer("");
             String str = "";
             while((str = bufferedReader.readLine()) != null){
-                sb.append(new String(str.getBytes(),"UTF-8"));
+                sb.append(str);
             }
             JSONObject jsonObject = JSON.parseObject(sb.toString());
             String respCode = jsonObject.getString("respCode");
@@ -234,11 +234,11 @@ public class StockJson {
             JSONObject sendJson = JsonUtil.createJSONObject("S001", null);
             out.write(sendJson.toString().getBytes("UTF-8"));
             out.flush();
-            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer("");
             String str = "";
             while((str = bufferedReader.readLine()) != null){
-                sb.append(new String(str.getBytes(),"UTF-8"));
+                sb.append(str);
             }
             JSONObject jsonObject = JSON.parseObject(sb.toString());
             String respCode = jsonObject.getString("respCode");
@@ -277,11 +277,11 @@ public class StockJson {
             JSONObject sendJson = JsonUtil.createJSONObject("S002", modelJson);
             out.write(sendJson.toString().getBytes("UTF-8"));
             out.flush();
-            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer("");
             String str = "";
             while((str = bufferedReader.readLine()) != null){
-                sb.append(new String(str.getBytes(),"UTF-8"));
+                sb.append(str);
             }
             JSONObject jsonObject = JSON.parseObject(sb.toString());
             String respCode = jsonObject.getString("respCode");
@@ -321,11 +321,11 @@ public class StockJson {
             JSONObject sendJson = JsonUtil.createJSONObject("S003", modelJson);
             out.write(sendJson.toString().getBytes("UTF-8"));
             out.flush();
-            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer("");
             String str = "";
             while((str = bufferedReader.readLine()) != null){
-                sb.append(new String(str.getBytes(),"UTF-8"));
+                sb.append(str);
             }
             JSONObject jsonObject = JSON.parseObject(sb.toString());
             String respCode = jsonObject.getString("respCode");
@@ -365,11 +365,11 @@ public class StockJson {
             JSONObject sendJson = JsonUtil.createJSONObject("S004", modelJson);
             out.write(sendJson.toString().getBytes("UTF-8"));
             out.flush();
-            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer("");
             String str = "";
             while((str = bufferedReader.readLine()) != null){
-                sb.append(new String(str.getBytes(),"UTF-8"));
+                sb.append(str);
             }
             JSONObject jsonObject = JSON.parseObject(sb.toString());
             String respCode = jsonObject.getString("respCode");
@@ -389,10 +389,11 @@ public class StockJson {
                     LineModel lineModel = charts.get(i);
                     HisData hisData = new HisData();
                     hisData.setClose(lineModel.getPrice());
-                    // Volume text may end in the unit 手. It is stripped in place on the parsed
-                    // model before conversion, so "123.7手" becomes "123.7".
+                    // Volume text may end in the unit 手 or 万手. formatVolume turns it into lots in
+                    // place on the parsed model before conversion, so "123.7手" becomes "123" and
+                    // "2.5万手" "25000".
                     if (lineModel.getVolumeText().endsWith("手")) {
-                        lineModel.setVolumeText(lineModel.getVolumeText().substring(0, lineModel.getVolumeText().length() - 1));
+                        lineModel.setVolumeText(String.valueOf(formatVolume(lineModel.getVolumeText())));
                     }
                     // The volume is parsed as a double and truncated toward zero, so "123.7" gives
                     // 123 and fractions are dropped rather than rounded.
@@ -445,11 +446,11 @@ public class StockJson {
             JSONObject sendJson = JsonUtil.createJSONObject("S005", modelJson);
             out.write(sendJson.toString().getBytes("UTF-8"));
             out.flush();
-            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer("");
             String str = "";
             while((str = bufferedReader.readLine()) != null){
-                sb.append(new String(str.getBytes(),"UTF-8"));
+                sb.append(str);
             }
             JSONObject jsonObject = JSON.parseObject(sb.toString());
             String respCode = jsonObject.getString("respCode");
@@ -515,11 +516,11 @@ public class StockJson {
             JSONObject sendJson = JsonUtil.createJSONObject("S007", modelJson);
             out.write(sendJson.toString().getBytes("UTF-8"));
             out.flush();
-            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer("");
             String str = "";
             while((str = bufferedReader.readLine()) != null){
-                sb.append(new String(str.getBytes(),"UTF-8"));
+                sb.append(str);
             }
             JSONObject jsonObject = JSON.parseObject(sb.toString());
             String respCode = jsonObject.getString("respCode");
@@ -560,11 +561,11 @@ public class StockJson {
             JSONObject sendJson = JsonUtil.createJSONObject("S008", modelJson);
             out.write(sendJson.toString().getBytes("UTF-8"));
             out.flush();
-            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer("");
             String str = "";
             while((str = bufferedReader.readLine()) != null){
-                sb.append(new String(str.getBytes(),"UTF-8"));
+                sb.append(str);
             }
             JSONObject jsonObject = JSON.parseObject(sb.toString());
             String respCode = jsonObject.getString("respCode");
@@ -606,11 +607,11 @@ public class StockJson {
             JSONObject sendJson = JsonUtil.createJSONObject("S006", modelJson);
             out.write(sendJson.toString().getBytes("UTF-8"));
             out.flush();
-            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer("");
             String str = "";
             while((str = bufferedReader.readLine()) != null){
-                sb.append(new String(str.getBytes(),"UTF-8"));
+                sb.append(str);
             }
             JSONObject jsonObject = JSON.parseObject(sb.toString());
             String respCode = jsonObject.getString("respCode");
@@ -644,11 +645,11 @@ public class StockJson {
             JSONObject sendJson = JsonUtil.createJSONObject("S023", modelJson);
             out.write(sendJson.toString().getBytes("UTF-8"));
             out.flush();
-            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuffer sb = new StringBuffer("");
             String str = "";
             while((str = bufferedReader.readLine()) != null){
-                sb.append(new String(str.getBytes(),"UTF-8"));
+                sb.append(str);
             }
             JSONObject jsonObject = JSON.parseObject(sb.toString());
             String respCode = jsonObject.getString("respCode");

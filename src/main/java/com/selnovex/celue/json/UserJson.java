@@ -51,11 +51,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("M001", content);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -95,11 +95,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("M002", null);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -138,11 +138,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("C018", null);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -190,11 +190,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("C001", content);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -237,11 +237,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("C002", content);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -284,11 +284,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("C003", content);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -335,11 +335,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("C005", content);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -382,11 +382,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("C012", content);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -431,11 +431,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("M015", content);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -483,11 +483,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("M020", content);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -539,11 +539,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("M013", content);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -580,11 +580,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("M017", null);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -626,11 +626,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("C009", jsonContent);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -672,11 +672,11 @@ public class UserJson {
 			JSONObject json = JsonUtil.createJSONObject("M014", jsonContent);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -719,11 +719,11 @@ public class UserJson {
 	        json.put("data", content);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -770,11 +770,11 @@ public class UserJson {
 	        json.put("data", content);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -818,11 +818,11 @@ public class UserJson {
 	        json.put("data", content);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -869,11 +869,11 @@ public class UserJson {
 	        json.put("data", content);
 			out.write(json.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
@@ -919,11 +919,11 @@ public class UserJson {
 			JSONObject content = JsonUtil.createJSONObject("M023", json);
 			out.write(content.toString().getBytes("UTF-8"));
 			out.flush();
-			reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=new String(line.getBytes(),"UTF-8");
+				String txt=line;
 				sb.append(txt);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
