@@ -72,10 +72,10 @@ public class Market {
             for (int i = 1; i <= 5; i++) {
                 JSONObject ask = book.getJSONArray("ask").getJSONObject(i - 1);
                 JSONObject bid = book.getJSONArray("bid").getJSONObject(i - 1);
-                d.put("buyPrice0" + i, ask.getBigDecimal("price").toPlainString());
-                d.put("buyVolume0" + i, ask.getString("volume"));
-                d.put("sellPrice0" + i, bid.getBigDecimal("price").toPlainString());
-                d.put("sellVolume0" + i, bid.getString("volume"));
+                d.put("buyPrice0" + i, bid.getBigDecimal("price").toPlainString());
+                d.put("buyVolume0" + i, bid.getString("volume"));
+                d.put("sellPrice0" + i, ask.getBigDecimal("price").toPlainString());
+                d.put("sellVolume0" + i, ask.getString("volume"));
             }
             return d;
         });

@@ -44,7 +44,7 @@ public class QuoteTest extends AppTestCase {
         assertEquals("000001", text(v, R.id.textView19));
         BigDecimal price = server.market.price("000001");
         assertEquals(FormatUtil.formatMoney(price.toPlainString()), text(v, R.id.textView22));
-        assertEquals(FormatUtil.formatMoney(price.add(new BigDecimal("0.01")).toPlainString()), text(v, R.id.textView106));
+        assertEquals(FormatUtil.formatMoney(price.toPlainString()), text(v, R.id.textView106));
 
         // the charts open with the day's minutes and 60 days of K-line
         click(v.findViewById(R.id.textView23));
@@ -65,6 +65,9 @@ public class QuoteTest extends AppTestCase {
                 return text(v, R.id.textView22).equals(live);
             }
         });
+        // the pushed book: bids on the buy side (买1), asks on the sell side (卖1)
+        assertEquals(live, text(v, R.id.textView106));
+        assertEquals(new BigDecimal(live).add(new BigDecimal("0.01")).toPlainString(), text(v, R.id.textView126));
 
         // logged out, the star meets the server's refusal
         click(v.findViewById(R.id.imageView7));

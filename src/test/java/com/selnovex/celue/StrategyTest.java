@@ -91,8 +91,7 @@ public class StrategyTest extends AppTestCase {
         click(verify.findViewById(R.id.btn_login));
         expectToast("实名认证成功");
 
-        // the deposit checks, in their order (deleting the preset first, as a finger does)
-        deposit(form, "300");
+        // the deposit checks, in their order (the first empties the box while a preset is checked)
         String[][] refused = {{"", "请选择保证金"}, {"150.5", "保证金输入异常"}, {"250", "保证金必须为100的整数倍"}, {"0", "保证金需大于100元"}};
         for (String[] r : refused) {
             deposit(form, r[0]);
@@ -290,6 +289,9 @@ public class StrategyTest extends AppTestCase {
         type(add.findViewById(R.id.editText1), "250");
         click(add.findViewById(R.id.positiveButton));
         expectToast("追加的金额必须为100的整数倍");
+        type(add.findViewById(R.id.editText1), "10000000000");
+        click(add.findViewById(R.id.positiveButton));
+        expectToast("输入的金额不正确");
         type(add.findViewById(R.id.editText1), "200");
         assertEquals("-1000.0元", text(add, R.id.textView5));
         click(add.findViewById(R.id.positiveButton));

@@ -169,6 +169,7 @@ public class WatchListTest extends AppTestCase {
                 return list.getChildCount() == 3;
             }
         });
+        loadsDone(edit);
         assertEquals(Arrays.asList("600519", "601318", "600036"), server.market.watchOf(mobile));
         assertEquals(Arrays.asList("600519", "601318", "600036"), column(list, R.id.textView2));
 
@@ -199,5 +200,14 @@ public class WatchListTest extends AppTestCase {
             }
         });
         assertEquals(Arrays.asList("600036", "600519"), server.market.watchOf(mobile));
+
+        // a swipe the server refuses puts the row back and says why
+        click(main.optionalFragment.getView().findViewById(R.id.back));
+        final RecyclerView rows = (RecyclerView) next(EditStockActivity.class).findViewById(R.id.cardList);
+        waitUntil("the rows again", () -> rows.getChildCount() == 2);
+        server.users.sessions.remove(FirstActivity.token);
+        drag(rows, rows.getWidth() * 0.3f, row / 2, rows.getWidth() * 0.95f, row / 2);
+        expectToast("登录已失效，请重新登录");
+        waitUntil("the row back", () -> rows.getChildCount() == 2);
     }
 }

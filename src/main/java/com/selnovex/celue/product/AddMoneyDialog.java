@@ -274,9 +274,11 @@ public class AddMoneyDialog extends PopupWindow
 			if(money.equals("")||money.equals("0"))
 				return "输入的金额不正确";
 			
-			// Integer.valueOf throws NumberFormatException for text that is not a whole number
-			// within int range, such as "100.5".
-			Integer monyInt = Integer.valueOf(money);
+			// Text that is not a whole number within int range, such as "100.5", is refused like
+			// an empty amount.
+			Integer monyInt;
+			try { monyInt = Integer.valueOf(money); }
+			catch (NumberFormatException e) { return "输入的金额不正确"; }
 			
 			// Both branches apply the same rule: a multiple of 100, so 300 passes and 250 is
 			// rejected.

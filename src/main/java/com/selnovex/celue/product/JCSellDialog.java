@@ -95,7 +95,7 @@ public class JCSellDialog extends PopupWindow {
                 if(checkedId==R.id.title){
                     amountSell.setEnabled(false);
                     amountSell.setSelected(false);
-                    amountSell.setText(FormatUtil.formatMoney(trade));
+                    amountSell.setText(FormatUtil.formatMoney(JCSellDialog.this.trade));
                 }else{
                     amountSell.setEnabled(true);
                     amountSell.setSelected(true);

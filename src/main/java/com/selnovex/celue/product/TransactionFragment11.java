@@ -214,7 +214,9 @@ public class TransactionFragment11 extends Fragment {
 				}
 				
 				// The quantity comes from remap, the last BuyCalculateTask result for the current
-				// selection.
+				// selection; until one has succeeded there is nothing to confirm.
+				if (remap == null)
+					return;
 				DMConfirmDialog dialog = new DMConfirmDialog(getActivity(), stock.getStockName(), 
 						stock.getStockCode(), leverMultiple, String.valueOf(remap.get("stockQuantity")),
 						String.valueOf(stock.getTrade()), deposit);
@@ -651,20 +653,20 @@ public class TransactionFragment11 extends Fragment {
             JSONArray ask = jsonObject.getJSONArray("ask");
             if (fivePriceMap==null)fivePriceMap=new HashMap<>();
             	// Only the first five levels are read. A shorter array leaves the older values of
-            	// the remaining keys in the map. Entries from "ask" go to the buy* keys and
-            	// entries from "bid" go to the sell* keys.
+            	// the remaining keys in the map. Entries from "ask" go to the sell* keys and
+            	// entries from "bid" go to the buy* keys.
             	for (int i=1;i<=5&& i<=ask.size();i++) {
             		JSONObject jobj = ask.getJSONObject(i-1);
             		// Values are stored as strings because refreshData1 reads and parses
             		// fivePriceMap as strings.
-            		fivePriceMap.put("buyPrice0"+i, String.valueOf(jobj.getDouble("price")));
-            		fivePriceMap.put("buyVolume0"+i, String.valueOf(jobj.getDouble("volume")));
+            		fivePriceMap.put("sellPrice0"+i, String.valueOf(jobj.getDouble("price")));
+            		fivePriceMap.put("sellVolume0"+i, String.valueOf(jobj.getDouble("volume")));
 				}
             JSONArray bid = jsonObject.getJSONArray("bid");
         	for (int i=1;i<=5&& i<=bid.size();i++) {
 				JSONObject jobj = bid.getJSONObject(i-1);
-				fivePriceMap.put("sellPrice0"+i, String.valueOf(jobj.getDouble("price")));
-        		fivePriceMap.put("sellVolume0"+i, String.valueOf(jobj.getDouble("volume")));
+				fivePriceMap.put("buyPrice0"+i, String.valueOf(jobj.getDouble("price")));
+        		fivePriceMap.put("buyVolume0"+i, String.valueOf(jobj.getDouble("volume")));
 			}
         	
         	refreshData1();
@@ -683,6 +685,8 @@ public class TransactionFragment11 extends Fragment {
 		if (getDataTask !=null){
 			getDataTask.cancel(true);
 			getDataTask = null;
+			// The cancelled load never reaches onPostExecute, so its spinner is finished here.
+			refreshLayout.finishRefresh(0);
 		}
 
 		super.onStop();
@@ -799,7 +803,8 @@ public class TransactionFragment11 extends Fragment {
 			if(deposit==null || deposit.equals("")) return "";
 			
 			JsonReData jsonReData = DMJson.buyCalculate(stock.getStockCode(), leverMultiple, deposit);
-			if (jsonReData.isSuss()) {
+			// A calculation cancelled for a newer selection leaves remap alone.
+			if (jsonReData.isSuss() && !isCancelled()) {
 				remap = (Map<String, Object>) jsonReData.getDefaultValue();
 				return "intent";
 			}
@@ -901,7 +906,8 @@ public class TransactionFragment11 extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			JsonReData jsonReData = StockJson.searchStockList(params[0]);
-			if (jsonReData.isSuss()) {
+			// A search cancelled for newer input leaves the list alone.
+			if (jsonReData.isSuss() && !isCancelled()) {
 				searchStocks = (List<Map<String, Object>>) jsonReData.getDefaultValue();
 				return "intent";
 			}

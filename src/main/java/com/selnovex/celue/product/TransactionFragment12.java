@@ -146,18 +146,28 @@ public class TransactionFragment12 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // onStop ended the auto-refresh thread, so a new one starts when the fragment is shown again.
+        if(autoRefreshThread==null){
+            autoRefreshThread=new AutoRefreshThread();
+            autoRefreshThread.start();
+        }
     }
 
     @Override
     public void onStop() {
         // Cancelling the load and interrupting the auto-refresh thread stop background fetches
-        // while the fragment is not visible. The thread exits at its next sleep.
+        // while the fragment is not visible. The thread exits at its next sleep, and onResume
+        // starts a new one. The cancelled load never reaches onPostExecute, so its indicators are
+        // finished here.
         if (getDataTask != null) {
             getDataTask.cancel(true);
             getDataTask = null;
+            refreshLayout.finishLoadMore(0);
+            refreshLayout.finishRefresh(0);
         }
         if(autoRefreshThread!=null)
             autoRefreshThread.interrupt();
+        autoRefreshThread=null;
         super.onStop();
     }
 
@@ -194,7 +204,7 @@ public class TransactionFragment12 extends Fragment {
             if (remaps == null || remaps.size() < 30) {
                 havemore = false;
             }
-            return "";
+            return jsonReData.isSuss() ? "intent" : "";
         }
 
         @Override
@@ -203,7 +213,8 @@ public class TransactionFragment12 extends Fragment {
             if(todayDueInterest!=null){
                 textView1.setText(todayDueInterest+"元");
             }
-            if (remaps != null) {
+            // After a failed request remaps still holds the previous page, which is not appended again.
+            if (remaps != null && "intent".equals(result)) {
                 prodList.addAll(remaps);
             }
 
@@ -568,8 +579,9 @@ String orderId;
                                     }
                                 }
                             }
-                            // From here prodList and the adapter data are the same list object.
-                            prodList=mAdapter.getData();
+                            // From here prodList is a copy of the adapter data, with the same rows in
+                            // the same order; a shared list would lose two rows on a sale.
+                            prodList=new ArrayList<>(mAdapter.getData());
                             myHandler.sendEmptyMessage(101);
                         }
                     } catch (Exception e) {

@@ -156,13 +156,14 @@ public class TransactionFragment13 extends Fragment {
                 havemore = false;
             }
 
-            return "";
+            return jsonReData.isSuss() ? "intent" : "";
         }
 
         @Override
         protected void onPostExecute(String result) {
-            // This runs on the UI thread and appends the latest page to the accumulated rows.
-            if(remaps!=null){
+            // This runs on the UI thread and appends the latest page to the accumulated rows. After a
+            // failed request remaps still holds the previous page, which is not appended again.
+            if(remaps!=null && "intent".equals(result)){
                 prodList.addAll(remaps);
             }
 
@@ -268,10 +269,12 @@ public class TransactionFragment13 extends Fragment {
     @Override
     public void onStop() {
         if (getDataTask != null) {
-            // cancel(true) keeps onPostExecute from running after stop, and clearing the reference
-            // lets the next refresh start a new task.
+            // cancel(true) keeps onPostExecute from running after stop, so the indicators are
+            // finished here, and clearing the reference lets the next refresh start a new task.
             getDataTask.cancel(true);
             getDataTask = null;
+            refreshLayout.finishLoadMore(0);
+            refreshLayout.finishRefresh(0);
         }
         super.onStop();
     }

@@ -42,8 +42,9 @@ public class TransactionFragment2 extends Fragment {
         View view = inflater.inflate(R.layout.fragment_transaction1, container, false);
         findView(view);
 
-        // Tab 0 is created up front so refresh() can reach it; getItem reuses this instance.
-        transactionFragment21=TransactionFragment21.newInstance();
+        // Tab 0 is created up front so refresh() can reach it; getItem reuses this instance. A view
+        // made again keeps the instance the child manager still shows.
+        if (transactionFragment21 == null) transactionFragment21=TransactionFragment21.newInstance();
 
 
 

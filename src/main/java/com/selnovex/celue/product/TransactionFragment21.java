@@ -225,6 +225,7 @@ public class TransactionFragment21 extends Fragment {
 				}
 				if (leverMultiple == null || leverMultiple.equals("")) {
 					MsgUtil.sendToast(getActivity(), "info", "请选择保证金");
+					return;
 				}
 				JCConfirmDialog dialog = new JCConfirmDialog(getActivity(), stock.getStockName(), stock.getStockCode(), leverMultiple, remap.get("stockQuantity") + "", remap.get("stockValue") + "", deposit, amount, direction);
 				dialog.show();
@@ -281,11 +282,11 @@ public class TransactionFragment21 extends Fragment {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// The preset buttons hold their amount in the tag, possibly as a decimal such as
-				// 2000.0, so it is compared as an int. A typed amount that differs unchecks the
-				// preset.
+				// 2000.0, so its whole-number text is compared. A typed amount that differs, an
+				// emptied box included, unchecks the preset.
 				RadioButton rb = (RadioButton) radiogroup1.findViewById(radiogroup1.getCheckedRadioButtonId());
 				if (rb != null) {
-					if (Float.valueOf(rb.getTag().toString()).intValue() != Integer.valueOf(amountView2.getText().toString()).intValue()) {
+					if (!String.valueOf(Float.valueOf(rb.getTag().toString()).intValue()).equals(amountView2.getText().toString())) {
 						radiogroup1.clearCheck();
 						amountView2.setSelected(true);
 					}
@@ -452,7 +453,8 @@ public class TransactionFragment21 extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			JsonReData jsonReData = StockJson.searchStockList(params[0]);
-			if (jsonReData.isSuss()) {
+			// A search cancelled for newer input leaves the list alone.
+			if (jsonReData.isSuss() && !isCancelled()) {
 				// The list is replaced off the UI thread and handed to the adapter in
 				// onPostExecute. The panel is only made visible when there is at least one hit.
 				searchStocks = (List<Map<String, Object>>) jsonReData.getDefaultValue();
@@ -548,9 +550,9 @@ public class TransactionFragment21 extends Fragment {
 				return "";
 			}
 			JsonReData jsonReData = JCJson.buyCalculate(stock.getStockCode(), leverMultiple, deposit, direction, amount);
-			if (jsonReData.isSuss()) {
+			if (jsonReData.isSuss() && !isCancelled()) {
 				// remap is what the buy button later passes to the confirm dialog, so it always
-				// holds the last successful calculation.
+				// holds the last successful calculation that was not cancelled for newer inputs.
 				remap = (Map<String, Object>) jsonReData.getDefaultValue();
 				return "intent";
 			} else {
@@ -925,12 +927,12 @@ public class TransactionFragment21 extends Fragment {
 			fivePriceMap = new HashMap<String, String>();
 		}
 		// Up to five levels are written, stopping at the first missing one. Levels beyond the
-		// pushed array keep their earlier values.
+		// pushed array keep their earlier values. Asks fill the sell side, bids the buy side.
 		for (int i = 1; i <= 5; i++) {
 			if (i <= jsonArray.size()) {
 				JSONObject item = jsonArray.getJSONObject(i - 1);
-				fivePriceMap.put("buyPrice0" + i, String.valueOf(item.getDouble("price")));
-				fivePriceMap.put("buyVolume0" + i, String.valueOf(item.getDouble("volume")));
+				fivePriceMap.put("sellPrice0" + i, String.valueOf(item.getDouble("price")));
+				fivePriceMap.put("sellVolume0" + i, String.valueOf(item.getDouble("volume")));
 			} else {
 				break;
 			}
@@ -940,8 +942,8 @@ public class TransactionFragment21 extends Fragment {
 		for (int i = 1; i <= 5; i++) {
 			if (i <= bidArray.size()) {
 				JSONObject item = bidArray.getJSONObject(i - 1);
-				fivePriceMap.put("sellPrice0" + i, String.valueOf(item.getDouble("price")));
-				fivePriceMap.put("sellVolume0" + i, String.valueOf(item.getDouble("volume")));
+				fivePriceMap.put("buyPrice0" + i, String.valueOf(item.getDouble("price")));
+				fivePriceMap.put("buyVolume0" + i, String.valueOf(item.getDouble("volume")));
 			} else {
 				break;
 			}
@@ -959,10 +961,11 @@ public class TransactionFragment21 extends Fragment {
 	@Override
 	public void onStop() {
 		// The load is cancelled and dropped, so the next refresh() starts a new one instead of
-		// seeing an unfinished task.
+		// seeing an unfinished task. Its onPostExecute never runs, so the spinner is finished here.
 		if (getDataTask != null) {
 			getDataTask.cancel(true);
 			getDataTask = null;
+			refreshLayout.finishRefresh(0);
 		}
 		super.onStop();
 	}

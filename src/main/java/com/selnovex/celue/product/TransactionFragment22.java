@@ -181,10 +181,12 @@ public class TransactionFragment22 extends Fragment {
     @Override
     public void onStop() {
         // The running load is cancelled and dropped, so the next refresh or resume always starts a
-        // new task.
+        // new task. Its onPostExecute never runs, so the spinners are finished here.
         if (getDataTask != null) {
             getDataTask.cancel(true);
             getDataTask = null;
+            refreshLayout.finishLoadMore(0);
+            refreshLayout.finishRefresh(0);
         }
         super.onStop();
     }

@@ -130,11 +130,13 @@ public class TransactionFragment23 extends Fragment {
 
     @Override
     public void onStop() {
-        // Cancelling the task on stop means onPostExecute is not run, so no views are touched
-        // after the fragment stops.
+        // Cancelling the task on stop means onPostExecute is not run, so its spinners are finished
+        // here.
         if (getDataTask != null) {
             getDataTask.cancel(true);
             getDataTask = null;
+            refreshLayout.finishLoadMore(0);
+            refreshLayout.finishRefresh(0);
         }
         super.onStop();
     }
@@ -248,12 +250,13 @@ public class TransactionFragment23 extends Fragment {
             if (remaps == null || remaps.size() < 15) {
                 havemore = false;
             }
-            return "";
+            return jsonReData.isSuss() ? "intent" : "";
         }
 
         @Override
         protected void onPostExecute(String result) {
-            if (remaps != null) prodList.addAll(remaps);
+            // After a failed request remaps still holds the previous page, which is not appended again.
+            if (remaps != null && "intent".equals(result)) prodList.addAll(remaps);
             // The empty view shows only when nothing at all has been collected, not when one page
             // comes back empty.
             if (prodList.size() == 0)

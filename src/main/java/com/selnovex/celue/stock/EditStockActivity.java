@@ -18,6 +18,7 @@ import com.selnovex.celue.model.Stock;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class EditStockActivity extends AppCompatActivity implements ItemAdapter.OnStartDragListener {
@@ -119,10 +120,11 @@ public class EditStockActivity extends AppCompatActivity implements ItemAdapter.
             }
             JsonReData jsonReData = StockJson.removeStock(itemAdapter.selectSotcks.toArray(new String[0]));
             if (jsonReData.isSuss()) {
-                // Rows leave the local list only after the server confirms the removal. The
-                // remaining codes are then saved so their order is kept.
-                itemAdapter.removeSelect();
-                StockJson.setTopStock(itemAdapter.getStockCodes());
+                // Rows leave the local list only after the server confirms the removal, on the UI
+                // thread in onPostExecute. The remaining codes are saved now so their order is kept.
+                List<String> codes = new ArrayList<>(Arrays.asList(itemAdapter.getStockCodes()));
+                codes.removeAll(itemAdapter.selectSotcks);
+                StockJson.setTopStock(codes.toArray(new String[0]));
                 return "intent";
             } else {
                 return jsonReData.getRespMsg();
@@ -135,6 +137,8 @@ public class EditStockActivity extends AppCompatActivity implements ItemAdapter.
             // Any result other than "intent" holds the server message or is empty. Only "intent"
             // reloads the list.
             if (result.equals("intent")) {
+                itemAdapter.removeSelect();
+                itemAdapter.notifyDataSetChanged();
                 if (getDataTask == null || getDataTask.getStatus() == GetDataTask.Status.FINISHED) {
                     getDataTask = new GetDataTask();
                     getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -20,6 +20,7 @@ import com.selnovex.celue.basic.helper.ItemTouchHelperViewHolder;
 import com.selnovex.celue.json.JsonReData;
 import com.selnovex.celue.json.StockJson;
 import com.selnovex.celue.model.Stock;
+import com.selnovex.celue.util.MsgUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,8 +91,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     }
 
     /**
-     * A swipe removes the row locally at once and sends a removal request for that stock code. A
-     * new request starts only when no earlier one is running.
+     * A swipe removes the row locally at once and sends a removal request for that stock code,
+     * each swipe its own. A refused removal puts the row back and shows the reason.
      */
     @Override
     public void onItemDismiss(int position) {
@@ -100,10 +101,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         // Every row is rebound because the positions after the removed row have shifted.
         notifyItemRangeChanged(0, getItemCount());
         //通知更新数据
-        if (buttonTask == null || buttonTask.getStatus() == AsyncTask.Status.FINISHED) {
-            buttonTask = new ButtonTask();
-            buttonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stock.getStockCode());
-        }
+        buttonTask = new ButtonTask();
+        buttonTask.stock = stock;
+        buttonTask.position = position;
+        buttonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stock.getStockCode());
     }
 
     /**
@@ -254,6 +255,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     ///in bg
     private class ButtonTask extends AsyncTask<String, Void, String> {
         String type;
+        Stock stock;
+        int position;
 
         @Override
         protected String doInBackground(String... params) {
@@ -267,7 +270,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
         @Override
         protected void onPostExecute(String result) {
-            result.equals("intent");
+            if (!"intent".equals(result)) {
+                addItem(Math.min(position, itemList.size()), stock);
+                MsgUtil.sendToast(context, "info", result);
+            }
         }
     }
 

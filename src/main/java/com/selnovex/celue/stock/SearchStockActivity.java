@@ -433,9 +433,9 @@ public class SearchStockActivity extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			JsonReData jsonRe = StockJson.searchStockList(params[0]);
-			if (jsonRe.isSuss()) {
-				// The list is swapped for the server's list here, on the worker thread. The
-				// adapter receives it in onPostExecute.
+			if (jsonRe.isSuss() && !isCancelled()) {
+				// The list is swapped for the server's list here, on the worker thread, unless the
+				// search was cancelled for newer input. The adapter receives it in onPostExecute.
 				searchStocks = (List<Map<String, Object>>) jsonRe.getDefaultValue();
 			} else {
 				return jsonRe.getRespMsg();
