@@ -90,8 +90,8 @@ public class QuoteTest extends AppTestCase {
         tradeScreen(main, "贵州茅台");
         assertEquals(View.GONE, results.getVisibility());
         // a price over 1,000 is coloured against the previous close too
-        BigDecimal ask = new BigDecimal(text(v, R.id.textView106).replace(",", ""));
-        int expected = ask.compareTo(new BigDecimal("1668.00")) > 0 ? 0xFFFF2D2C : ask.compareTo(new BigDecimal("1668.00")) < 0 ? 0xFF10BB1F : 0xFF666666;
+        BigDecimal bid = new BigDecimal(text(v, R.id.textView106).replace(",", ""));
+        int expected = bid.compareTo(new BigDecimal("1668.00")) > 0 ? 0xFFFF2D2C : bid.compareTo(new BigDecimal("1668.00")) < 0 ? 0xFF10BB1F : 0xFF666666;
         assertEquals(expected, ((TextView) v.findViewById(R.id.textView106)).getCurrentTextColor());
         // and a live price over 1,000 reaches the market-price field in a form the order can parse
         loadsDone(main.transactionFragment.transactionFragment2.transactionFragment21);
