@@ -44,7 +44,7 @@ public class QuoteTest extends AppTestCase {
         assertEquals("000001", text(v, R.id.textView19));
         BigDecimal price = server.market.price("000001");
         assertEquals(FormatUtil.formatMoney(price.toPlainString()), text(v, R.id.textView22));
-        assertEquals(FormatUtil.formatMoney(price.add(new BigDecimal("0.01")).toPlainString()), text(v, R.id.textView106));
+        assertEquals(FormatUtil.formatMoney(price.toPlainString()), text(v, R.id.textView106));
 
         // the charts open with the day's minutes and 60 days of K-line
         click(v.findViewById(R.id.textView23));
@@ -65,6 +65,9 @@ public class QuoteTest extends AppTestCase {
                 return text(v, R.id.textView22).equals(live);
             }
         });
+        // the pushed book: bids on the buy side (买1), asks on the sell side (卖1)
+        assertEquals(live, text(v, R.id.textView106));
+        assertEquals(new BigDecimal(live).add(new BigDecimal("0.01")).toPlainString(), text(v, R.id.textView126));
 
         // logged out, the star meets the server's refusal
         click(v.findViewById(R.id.imageView7));
@@ -87,8 +90,8 @@ public class QuoteTest extends AppTestCase {
         tradeScreen(main, "贵州茅台");
         assertEquals(View.GONE, results.getVisibility());
         // a price over 1,000 is coloured against the previous close too
-        BigDecimal ask = new BigDecimal(text(v, R.id.textView106).replace(",", ""));
-        int expected = ask.compareTo(new BigDecimal("1668.00")) > 0 ? 0xFFFF2D2C : ask.compareTo(new BigDecimal("1668.00")) < 0 ? 0xFF10BB1F : 0xFF666666;
+        BigDecimal bid = new BigDecimal(text(v, R.id.textView106).replace(",", ""));
+        int expected = bid.compareTo(new BigDecimal("1668.00")) > 0 ? 0xFFFF2D2C : bid.compareTo(new BigDecimal("1668.00")) < 0 ? 0xFF10BB1F : 0xFF666666;
         assertEquals(expected, ((TextView) v.findViewById(R.id.textView106)).getCurrentTextColor());
         // and a live price over 1,000 reaches the market-price field in a form the order can parse
         loadsDone(main.transactionFragment.transactionFragment2.transactionFragment21);
