@@ -90,13 +90,23 @@ public class AccountSettingsTest extends AppTestCase {
     @Test
     public void unlockAtStartWithGestureOrLoginPasswordOrSwitchAccount() {
         String mobile = newMobile();
-        loginAs(mobile);
+        MainActivity main = loginAs(mobile);
         storeGesture(mobile, "14789");
         Lock9VerifyActivity verify = restart();
         draw(verify, 1, 4, 7, 8);
         assertEquals("手势密码错误，您还有4次机会", text(verify, R.id.textView2));
         draw(verify, 1, 4, 7, 8, 9);
         next(MainActivity.class);
+
+        // the tries left hold in a reopened screen; the lockout then holds on the settings' check too
+        verify = restart();
+        for (int i = 0; i < 4; i++) draw(verify, 1, 4, 7, 8);
+        verify = restart();
+        draw(verify, 1, 4, 7, 8);
+        assertEquals("错误次数太多，您的账号被锁定10分钟", text(verify, R.id.textView2));
+        click(openLockSet(main).findViewById(R.id.relativeLayout3));
+        draw(next(Lock9ViewSetActivity.class), 1, 4, 7, 8, 9);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         // forgotten gesture: the login password (C012) clears it and the set screen opens
         verify = restart();

@@ -134,6 +134,9 @@ public class HomeTest extends AppTestCase {
         assertTrue(app.getSharedPreferences("home_menu_announcement", 0).getBoolean(today, false));
 
         AnnouncementActivity list = next(AnnouncementActivity.class);
+        // left while the notices load, and back
+        leaveApp();
+        returnToApp();
         final RecyclerView rows = list.findViewById(R.id.recyclerview_goods);
         waitUntil("the notices", new Callable<Boolean>() {
             @Override

@@ -85,7 +85,7 @@ public class MyTest extends AppTestCase {
         assertEquals("8.88元", text(welfare.getWindow().getDecorView(), R.id.textView5));
     }
 
-    /** J43: opening the messages reads them all (L004), lists 15 a page (L003); a new one shows unread until tapped (L006). */
+    /** J43: the messages list 15 a page (L003), unread until tapped (L006) or all read by the header button (L004). */
     @Test
     public void messagesAreReadAllPagedAndReadOneByOne() {
         String mobile = newMobile();
@@ -94,11 +94,17 @@ public class MyTest extends AppTestCase {
         MainActivity main = loginAs(mobile);
         click(main.myFragment.getView().findViewById(R.id.message));
         MyMessageActivity messages = next(MyMessageActivity.class);
-        expectToast("全部已读");
+        // left while the first page loads, and back
+        leaveApp();
+        returnToApp();
         final RecyclerView list = (RecyclerView) messages.findViewById(R.id.recyclerview_goods);
-        // (the list may be the one loaded before L004 answered: the reload after it is skipped while that load runs)
         waitUntil("the first page", () -> list.getAdapter().getItemCount() == 15);
         assertEquals("通知16", text(row(list, 0), R.id.textView1));
+        assertTrue(tinted(list, 0));
+        assertEquals(16, server.content.messages.get(mobile).stream().filter(m -> !m.read).count());
+        click(messages.findViewById(R.id.function2));
+        expectToast("全部已读");
+        waitUntil("all read", () -> !tinted(list, 0));
         assertEquals(0, server.content.messages.get(mobile).stream().filter(m -> !m.read).count());
 
         list.scrollToPosition(14);
@@ -117,6 +123,15 @@ public class MyTest extends AppTestCase {
         assertTrue(!tinted(list, 0));
         Content.Msg newest = server.content.messages.get(mobile).get(16);
         waitUntil("L006", () -> newest.read);
+
+        // a failed load-more adds nothing
+        loadsDone(messages);
+        server.users.sessions.values().removeIf(mobile::equals);
+        list.scrollToPosition(14);
+        idle(100);
+        pull(messages.findViewById(R.id.refreshLayout), -1);
+        loadsDone(messages);
+        assertEquals(15, list.getAdapter().getItemCount());
     }
 
     /** The contracts screen (My's 合约) lists the member's settled strategies. */

@@ -67,6 +67,13 @@ public class WebPagesTest extends AppTestCase {
         assertEquals(2, main.getCurrentItem());
         // a share button asked for by the page is not offered here
         assertTrue(links.shouldOverrideUrlLoading(web(service), "hybridzzapp://nativecall?{\"action\":\"btn\",\"param\":{\"btnList\":[{\"type\":\"share\"}]}}"));
+        // a bare native call; a login link with a query part without "=", then a second one
+        assertTrue(links.shouldOverrideUrlLoading(web(service), "hybridzzapp://nativecall"));
+        links.shouldOverrideUrlLoading(web(service), "zzapp://login?from&loginType=login");
+        assertEquals("login", started(LoginActivity.class).getStringExtra("loginType"));
+        backTo(service);
+        links.shouldOverrideUrlLoading(web(service), "zzapp://login?loginType=login");
+        started(LoginActivity.class);
         click(service.findViewById(R.id.back));
         assertTrue(service.isFinishing());
     }
@@ -94,6 +101,10 @@ public class WebPagesTest extends AppTestCase {
         backTo(page);
         String again = loaded(page, url);
         assertNotEquals(url.replaceAll("&time=\\d+", ""), again.replaceAll("&time=\\d+", ""));
+        // a second login link, with a query part without "=", and a bare native call
+        links.shouldOverrideUrlLoading(web, "zzapp://login?from&loginType=login");
+        assertEquals("login", started(LoginActivity.class).getStringExtra("loginType"));
+        assertTrue(links.shouldOverrideUrlLoading(web, "hybridzzapp://nativecall"));
 
         links.shouldOverrideUrlLoading(web, "zzapp://alipay/recharge");
         assertEquals("https://ds.alipay.com/?from=mobileweb", started(null).getDataString());
@@ -164,6 +175,12 @@ public class WebPagesTest extends AppTestCase {
         WebViewClient links = client(pay);
         links.shouldOverrideUrlLoading(web(pay), "zzapp://join");
         assertEquals("register", started(LoginActivity.class).getStringExtra("loginType"));
+        // back from it, a second join link and a bare native call
+        backTo(pay);
+        loaded(pay, url);
+        links.shouldOverrideUrlLoading(web(pay), "zzapp://join");
+        started(LoginActivity.class);
+        assertTrue(links.shouldOverrideUrlLoading(web(pay), "hybridzzapp://nativecall"));
         links.shouldOverrideUrlLoading(web(pay), "/app/question");
         assertEquals("帮助中心", HomeTest.pageTitle(loaded(next(WebView2Activity.class), null)));
         links.shouldOverrideUrlLoading(web(pay), shareButton());

@@ -137,26 +137,21 @@ public class AnnouncementActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
-        // Cancelling means onPostExecute will not run for this task, so the refresh indicators are
-        // not finished by it. Nulling the field lets the next guard start a fresh task.
+    protected void onDestroy() {
+        // Cancelled only when the screen goes, since onPostExecute would then not run and finish
+        // the refresh indicators; a load left running while the screen is stopped still ends them.
         if (getDataTask != null) {
             getDataTask.cancel(true);
             getDataTask = null;
         }
-        super.onStop();
+        super.onDestroy();
     }
     private class GetDataTask extends AsyncTask<String, Void, String> {
         String param = "";
         String errormsg;
         @Override
         protected String doInBackground(String... params) {
-            // "refresh" empties prodList before the fetch, and "more" keeps it so the result is
-            // appended.
             param = params[0];
-            if ("refresh".equals(param)) {
-                prodList.clear();
-            }
             // The same request, page size "15" and page "1", is sent for both "refresh" and
             // "more".
             JsonReData re = MainJson.getAnnouncementList("15", String.valueOf(1));
@@ -168,6 +163,11 @@ public class AnnouncementActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(String result) {
+            // "refresh" empties prodList here on the UI thread, where the filter reads it, and
+            // "more" keeps it so the result is appended.
+            if ("refresh".equals(param)) {
+                prodList.clear();
+            }
             if (remaps != null) {
                 prodList.addAll(remaps);
             }

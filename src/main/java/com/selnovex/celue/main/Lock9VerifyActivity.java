@@ -26,7 +26,8 @@ public class Lock9VerifyActivity extends AppCompatActivity {
     private TextView textView1;
     private TextView textView2;
     private TextView textView3;
-    private int trynum = 5;
+    /** Tries left; static, so closing and reopening the screen does not restore them. */
+    private static int trynum = 5;
     PasswordDialog dialog;
     private Lock9View lock9View;
 
@@ -53,12 +54,13 @@ public class Lock9VerifyActivity extends AppCompatActivity {
                     animator.start();
                     return;
                 }
-                // A lockout that has expired restarts the round with five tries. trynum lives in
-                // this instance only, so a new instance also starts at 5.
+                // A lockout that has expired restarts the round with five tries. trynum is kept
+                // across instances, so a reopened screen goes on with the tries left.
                 if (trynum <= 0) {
                     trynum = 5;
                 }
                 if (password.equals(FirstActivity.locknum)) {
+                    trynum = 5;
                     Intent intent = new Intent(Lock9VerifyActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();

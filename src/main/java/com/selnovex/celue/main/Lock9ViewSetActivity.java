@@ -32,9 +32,9 @@ public class Lock9ViewSetActivity extends AppCompatActivity {
     private String type;
 
     /**
-     * Five tries per screen instance; reopening the screen starts the count again.
+     * Five tries; static, so reopening the screen goes on with the tries left.
      */
-    private int trynum = 5;
+    private static int trynum = 5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,8 @@ public class Lock9ViewSetActivity extends AppCompatActivity {
         textView3 = (TextView) this.findViewById(R.id.textView3);
         lock9View = (Lock9View) this.findViewById(R.id.lock_9_view);
 
-        // 10*60*1000 = 600000 ms, so the notice shows for ten minutes after errortime. It only
-        // sets the text; drawings are still checked.
+        // 10*60*1000 = 600000 ms, so the lockout lasts ten minutes after errortime; meanwhile
+        // drawings are refused and only the login password (textView3) helps.
         if(FirstActivity.errortime+10*60*1000>System.currentTimeMillis()){
             textView2.setText("错误次数太多，请使用登录密码验证");
         }
@@ -68,8 +68,17 @@ public class Lock9ViewSetActivity extends AppCompatActivity {
         lock9View.setCallBack(
                 new Lock9View.CallBack() {
                     public void onFinish(String num) {
+                        if(FirstActivity.errortime+10*60*1000>System.currentTimeMillis()){
+                            textView2.setText("错误次数太多，请使用登录密码验证");
+                            return;
+                        }
+                        // An expired lockout starts a new round of five tries.
+                        if(trynum<=0){
+                            trynum=5;
+                        }
                         // If type is neither "clean" nor "update", a correct drawing does nothing.
                         if(num.equals(FirstActivity.locknum)){
+                            trynum=5;
                             if("clean".equals(type)){
                                 FirstActivity.lockon = false;
                                 FirstActivity.errortime = 0;
@@ -91,8 +100,6 @@ public class Lock9ViewSetActivity extends AppCompatActivity {
                             }
                         }else{
                             trynum--;
-                            // trynum keeps falling below 0 on later misses, so every further miss
-                            // rewrites errortime.
                             if(trynum<=0){
                                 textView2.setText("错误次数太多，请使用登录密码验证");
                                 textView2.setTextColor(Color.parseColor("#eb4623"));

@@ -109,8 +109,11 @@ public class MainFragment extends Fragment implements BaseLoopAdapter.OnItemClic
             }
         });
 
-        for (String s : mTitletype) {
-           mFragments.add(MainGoodFragment.newInstance(s));
+        // A view built again on this instance reuses the tab fragments made the first time.
+        if (mFragments.isEmpty()) {
+            for (String s : mTitletype) {
+               mFragments.add(MainGoodFragment.newInstance(s));
+            }
         }
         // With only two tabs, a limit of 3 keeps both tab pages alive while switching between
         // them.
@@ -463,8 +466,8 @@ public class MainFragment extends Fragment implements BaseLoopAdapter.OnItemClic
                 map.put("changeDir",jsonObject.getString("changeDir"));
                 FirstActivity.indexList.set(0,map);
             }
-            // Returns before touching the views if onCreateView has not bound them yet. The cache
-            // above is still updated.
+            // Returns before touching the views if onCreateView has not bound them yet, as the
+            // other two branches do. The cache above is still updated.
             if(textView14==null){
                 return;
             }
@@ -490,6 +493,9 @@ public class MainFragment extends Fragment implements BaseLoopAdapter.OnItemClic
                 map.put("changeDir",jsonObject.getString("changeDir"));
                 FirstActivity.indexList.set(1,map);
             }
+            if(textView18==null){
+                return;
+            }
             textView18.setText(jsonObject.getString("index"));
             textView19.setText(jsonObject.getString("indexChange")+"   "+jsonObject.getString("indexChangePercent")+"%");
             if("1".equals(jsonObject.getString("changeDir"))){
@@ -511,6 +517,9 @@ public class MainFragment extends Fragment implements BaseLoopAdapter.OnItemClic
                 map.put("changeDir",jsonObject.getString("changeDir"));
                 FirstActivity.indexList.set(2,map);
             }
+            if(textView11==null){
+                return;
+            }
 
             textView11.setText(jsonObject.getString("index"));
             textView12.setText(jsonObject.getString("indexChange")+"   "+jsonObject.getString("indexChangePercent")+"%");
@@ -525,7 +534,8 @@ public class MainFragment extends Fragment implements BaseLoopAdapter.OnItemClic
                 textView12.setTextColor(Color.parseColor("#CCCCCC"));
             }
         }
-        // Runs for every pushed update, whether or not its code matched a card.
+        // Runs for every pushed update, whether or not its code matched a card, unless a matched
+        // card's views are not bound yet.
         if(MainActivity.instance.optionalFragment!=null){
             MainActivity.instance.optionalFragment.refreshIndex();
         }

@@ -58,6 +58,8 @@ public class MainGoodFragment extends Fragment{
         mAdapter = new QuickAdapter();
         recyclerviewGoods.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerviewGoods.setAdapter(mAdapter);
+        // A load that refresh() finished before the view existed is shown now.
+        mAdapter.replaceData(prodList);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -73,9 +75,9 @@ public class MainGoodFragment extends Fragment{
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // position indexes prodList because onPostExecute hands this same list to the
-                // adapter.
-                Master master=prodList.get(position);
+                // position indexes the adapter's rows; prodList may already hold a reload that
+                // onPostExecute has not shown yet.
+                Master master=mAdapter.getData().get(position);
                 MainActivity.instance.transactionFragment.refresh(master.getStockCode());
                 MainActivity.instance.setCurrentItem(2);
                 // Only an InContractsPool value of 1 switches the transaction page to its second
@@ -120,6 +122,8 @@ public class MainGoodFragment extends Fragment{
 
 
     public void refresh() {
+        // May run before onCreateView, which also reads reqType from the arguments.
+        reqType = getArguments().getString("reqType");
         if (getDataTask == null
                 || getDataTask.getStatus() == AsyncTask.Status.FINISHED) {
             getDataTask = new GetDataTask();

@@ -456,6 +456,15 @@ public class MyFragment extends Fragment {
         }
         super.onStop();
     }
+
+    @Override
+    public void onDestroyView() {
+        // The endless wave animator of this view goes with it; a new view starts its own.
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+        }
+        super.onDestroyView();
+    }
     /**
      * Runs its body only once per fragment instance. It re-arms updateValue(), decays the wave
      * from 0.05 to 0.0001 over 3000 ms, and replays the total positions count.

@@ -77,12 +77,6 @@ public class MyMessageActivity extends AppCompatActivity  {
             getDataTask=new GetDataTask();
             getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "refresh");
         }
-        // Opening the screen also sends a mark-all-read request. On success it shows a toast and
-        // reloads the list.
-        if (buttonTask==null || buttonTask.getStatus()== AsyncTask.Status.FINISHED){
-            buttonTask=new ButtonTask();
-            buttonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "all","");
-        }
     }
     /***
      * 刷新
@@ -143,13 +137,14 @@ public class MyMessageActivity extends AppCompatActivity  {
         });
     }
     @Override
-    public void onStop() {
-        // Only the list load is cancelled. A mark-read request keeps running.
+    protected void onDestroy() {
+        // Only the list load is cancelled, when the screen goes; a load left running while the
+        // screen is stopped still ends its indicators. A mark-read request keeps running.
         if (getDataTask != null) {
             getDataTask.cancel(true);
             getDataTask = null;
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override
@@ -224,9 +219,12 @@ public class MyMessageActivity extends AppCompatActivity  {
                 // The page number advances only on success, so a failed "more" request asks for
                 // the same page again next time.
                 currentPage++;
+            } else {
+                // A failed request adds nothing, and paging stays as it was.
+                remaps = null;
             }
             // A null result or a short page means there are no further pages.
-            if (null == remaps || remaps.size() < 15) {
+            if (rdata.isSuss() && (null == remaps || remaps.size() < 15)) {
                 havemore = false;
             }
             return "";

@@ -148,15 +148,14 @@ public class OptionalFragment extends Fragment {
 		mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-				// The index i is used directly into prodList, so the adapter rows must stay in
-				// prodList order; order() sorts prodList and then hands it back to the adapter for
-				// that reason.
-				MainActivity.instance.transactionFragment.refresh(prodList.get(i).getStockCode());
+				// The index i is used into the adapter's rows, which a reload only replaces in
+				// onPostExecute; order() sorts prodList and then hands it back to the adapter.
+				MainActivity.instance.transactionFragment.refresh(mAdapter.getData().get(i).getStockCode());
 				MainActivity.instance.setCurrentItem(2);
 				// A stock with getInContractsPool() equal to 1 opens inner page 1 of the
 				// transaction screen, and its nested page 0 when that fragment already exists; any
 				// other value opens page 0.
-				if(1 == prodList.get(i).getInContractsPool()) {
+				if(1 == mAdapter.getData().get(i).getInContractsPool()) {
 					MainActivity.instance.transactionFragment.setCurrentItem(1);
 					if(MainActivity.instance.transactionFragment.transactionFragment2 != null) {
 						MainActivity.instance.transactionFragment.transactionFragment2.setCurrentItem(0);

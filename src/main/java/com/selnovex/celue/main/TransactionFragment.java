@@ -47,7 +47,7 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 	public List<HisData> stockKLineList;
 	GetDataTask getDataTask;
 	ICallback iCallback;
-	private static SimpleDateFormat sFormat1 = new SimpleDateFormat("ddHHmmss", Locale.getDefault());
+	private static SimpleDateFormat sFormat1 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
 	public TransactionFragment() {
 	}
@@ -71,11 +71,13 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 	public void refresh(String stockCode) {
 		// An empty code falls back to "000001". A null code throws here.
 		this.stockCode = stockCode.equals("") ? "000001" : stockCode;
-        // A running load is not restarted. The task reads stockCode only when doInBackground runs.
-        if (getDataTask == null || getDataTask.getStatus() == AsyncTask.Status.FINISHED) {
-            getDataTask = new GetDataTask();
-            getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // A running load is cancelled and a new one started, so the new code is loaded. The task
+        // reads stockCode only when doInBackground runs.
+        if (getDataTask != null) {
+            getDataTask.cancel(true);
         }
+        getDataTask = new GetDataTask();
+        getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		transactionFragment2.refresh();
 		// Each call sends a new W001 request and replaces iCallback, even when the load above was
 		// skipped.
@@ -178,11 +180,13 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 								String dateTime = data.getString("tradeTime");
 								// Example: "09:31:05" becomes "093105", then "093100". This drops
 								// the seconds so every tick within a minute gets the same key.
-								// Lengths other than 6 are kept as they are.
+								// Lengths other than 6 are kept as they are. The trade date goes in
+								// front, as yyyyMMddHHmmss like the loaded minute points.
 								dateTime = dateTime.replaceAll(":","");
 								if(dateTime.length()==6){
 									dateTime = dateTime.substring(0,4)+"00";
 								}
+								dateTime = data.getString("tradeDate").replaceAll("-", "") + dateTime;
 								if (getStockMinuteByTime(dateTime) == null) {
 									HisData hisData = new HisData();
 									hisData.setClose(data.getDouble("trade").floatValue());
@@ -190,7 +194,7 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 									hisData.setOpen(
 											stockMinuteList.size() == 0 ? 0.0 : stockMinuteList.get(stockMinuteList.size() - 1).getClose());
 									try {
-										Date date = sFormat1.parse(data.getString("tradeDate").replaceAll("-", ""));
+										Date date = sFormat1.parse(dateTime);
 										hisData.setDate(date.getTime());
 									} catch (ParseException e) {
 										e.printStackTrace();
@@ -219,14 +223,15 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * Null input returns null. stockMinuteList must be non-null, or the loop throws.
+	 * The point whose date, as yyyyMMddHHmmss, is dateS. Null input returns null.
+	 * stockMinuteList must be non-null, or the loop throws.
 	 */
 	public HisData getStockMinuteByTime(String dateS) {
 		if (dateS == null) {
 			return null;
 		}
 		for (HisData hisData : stockMinuteList) {
-			if (dateS.equals(hisData.getDate())) {
+			if (dateS.equals(sFormat1.format(new Date(hisData.getDate())))) {
 				return hisData;
 			}
 		}
@@ -243,13 +248,14 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 		protected String doInBackground(Void... params) {
 			JsonReData jsonReData = StockJson.getStockMinuteList(stockCode);
 			JsonReData jsonReData3 = StockJson.getStockKLine(stockCode, "0", "60");
-			if (jsonReData.isSuss()) {
+			// A task cancelled for another code writes nothing.
+			if (jsonReData.isSuss() && !isCancelled()) {
 				// The fields are written on the background thread. Each list keeps its old value
 				// when its request fails.
 				preClose = (String) jsonReData.getData("preClose");
 				stockMinuteList = (List<HisData>) jsonReData.getDefaultValue();
 			}
-			if (jsonReData3.isSuss()) {
+			if (jsonReData3.isSuss() && !isCancelled()) {
 				stockKLineList = (List<HisData>) jsonReData3.getDefaultValue();
 			}
 

@@ -118,7 +118,8 @@ public class WebView2Activity extends AppCompatActivity {
 					if(parmStr!=null&&!"".equals(parmStr)){
 						String[] parmArr=parmStr.split("[&]");
 						for(String parItem:parmArr){
-							parMap.put(parItem.substring(0, parItem.indexOf("=")), parItem.substring(parItem.indexOf("=")+1));
+							if(parItem.indexOf("=")>=0)
+								parMap.put(parItem.substring(0, parItem.indexOf("=")), parItem.substring(parItem.indexOf("=")+1));
 						}
 					}
 					if(objectName.equals("share")){
@@ -260,6 +261,10 @@ public class WebView2Activity extends AppCompatActivity {
 					
 					
 					JSONObject jsonValue=JSON.parseObject(jsonStr);
+					// No query, no param object or no button list: nothing to set up.
+					if(jsonValue==null||jsonValue.getJSONObject("param")==null||jsonValue.getJSONObject("param").getJSONArray("btnList")==null){
+						return true;
+					}
 					
 					jsonValue.getString("action");
 					final JSONArray btnarr=jsonValue.getJSONObject("param").getJSONArray("btnList");
@@ -381,6 +386,7 @@ public class WebView2Activity extends AppCompatActivity {
 	public void onResume() {
 		if(needrefresh){
 			needrefresh=false;
+			showlogin=false;
 			if(getDataTask==null||getDataTask.getStatus()==Status.FINISHED){
 				getDataTask=new GetDataTask();
 				getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url,"refresh"});

@@ -91,7 +91,8 @@ public class WebView3Activity extends AppCompatActivity {
                     if (params != null && !"".equals(params)) {
                         String[] valArr = params.split("[&]");
                         for (String val : valArr) {
-                            map.put(val.substring(0, val.indexOf("=")), val.substring(val.indexOf("=") + 1));
+                            if (val.indexOf("=") >= 0)
+                                map.put(val.substring(0, val.indexOf("=")), val.substring(val.indexOf("=") + 1));
                         }
                     }
 
@@ -245,6 +246,10 @@ public class WebView3Activity extends AppCompatActivity {
                         params=s.substring(s.indexOf("?")+1);
                     }
                     JSONObject json = JSON.parseObject(params);
+                    // No query, no param object or no button list: nothing to set up.
+                    if (json == null || json.getJSONObject("param") == null || json.getJSONObject("param").getJSONArray("btnList") == null) {
+                        return true;
+                    }
                     String action= json.getString("action");
                     JSONObject jsonParam = json.getJSONObject("param");
                     JSONArray jsonArr=jsonParam.getJSONArray("btnList");
@@ -315,6 +320,7 @@ public class WebView3Activity extends AppCompatActivity {
     public void onResume() {
         if(needrefresh) {
             needrefresh=false;
+            showlogin=false;
             if (getDataTask == null || getDataTask.getStatus() == AsyncTask.Status.FINISHED) {
                 getDataTask = new GetDataTask();
                 getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url,"refresh"});

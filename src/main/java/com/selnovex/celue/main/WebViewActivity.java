@@ -125,7 +125,8 @@ public class WebViewActivity extends AppCompatActivity {
                     } else {
                         String[] param = prams.split("[&]");
                         for (String str : param)
-                            map.put(str.substring(0, str.indexOf("=")), str.substring(str.indexOf("=") + 1));
+                            if (str.indexOf("=") >= 0)
+                                map.put(str.substring(0, str.indexOf("=")), str.substring(str.indexOf("=") + 1));
                     }
 
                     if (action.equals("share")) {
@@ -253,6 +254,9 @@ public class WebViewActivity extends AppCompatActivity {
                         prams = actionurl.substring(actionurl.indexOf("?") + 1);
                     }
                     JSONObject jsonobject = JSON.parseObject(prams);
+                    // No query, no param object or no button list: nothing to set up.
+                    if (jsonobject == null || jsonobject.getJSONObject("param") == null || jsonobject.getJSONObject("param").getJSONArray("btnList") == null)
+                        return true;
                     action = jsonobject.getString("action");
                     JSONObject param = jsonobject.getJSONObject("param");
                     JSONArray btnList = param.getJSONArray("btnList");
@@ -430,6 +434,7 @@ public class WebViewActivity extends AppCompatActivity {
     public void onResume() {
         if (needrefresh) {
             needrefresh = false;
+            showlogin = false;
             if (getDataTask == null || getDataTask.getStatus() == AsyncTask.Status.FINISHED) {
                 getDataTask = new GetDataTask();
                 getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url,"refresh");
