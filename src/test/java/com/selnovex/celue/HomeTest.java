@@ -19,6 +19,7 @@ import com.selnovex.celue.main.Lock9ViewActivity;
 import com.selnovex.celue.main.WebViewActivity;
 import com.selnovex.celue.user.LoginActivity;
 import com.selnovex.celue.util.MD5;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 
@@ -134,9 +135,6 @@ public class HomeTest extends AppTestCase {
         assertTrue(app.getSharedPreferences("home_menu_announcement", 0).getBoolean(today, false));
 
         AnnouncementActivity list = next(AnnouncementActivity.class);
-        // left while the notices load, and back
-        leaveApp();
-        returnToApp();
         final RecyclerView rows = list.findViewById(R.id.recyclerview_goods);
         waitUntil("the notices", new Callable<Boolean>() {
             @Override
@@ -156,6 +154,14 @@ public class HomeTest extends AppTestCase {
         }
         type(filter, "");
         assertEquals(2, rows.getAdapter().getItemCount());
+
+        // left during a reload, and back: the reload still shows (a new notice)
+        server.market.stocks.get("000002").isTradable = 0;
+        ((SmartRefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
+        leaveApp();
+        returnToApp();
+        waitUntil("the reload", () -> rows.getAdapter().getItemCount() == 3);
+        server.market.stocks.get("000002").isTradable = 1;
 
         // back home the badge stays hidden today
         MainActivity again = launchMain();

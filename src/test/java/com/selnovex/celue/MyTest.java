@@ -19,6 +19,7 @@ import com.selnovex.celue.user.MyWelfareActivity;
 import com.selnovex.celue.user.SettingActivity;
 import com.selnovex.celue.util.FormatUtil;
 import com.selnovex.celue.util.MD5;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
@@ -94,9 +95,6 @@ public class MyTest extends AppTestCase {
         MainActivity main = loginAs(mobile);
         click(main.myFragment.getView().findViewById(R.id.message));
         MyMessageActivity messages = next(MyMessageActivity.class);
-        // left while the first page loads, and back
-        leaveApp();
-        returnToApp();
         final RecyclerView list = (RecyclerView) messages.findViewById(R.id.recyclerview_goods);
         waitUntil("the first page", () -> list.getAdapter().getItemCount() == 15);
         assertEquals("通知16", text(row(list, 0), R.id.textView1));
@@ -123,6 +121,13 @@ public class MyTest extends AppTestCase {
         assertTrue(!tinted(list, 0));
         Content.Msg newest = server.content.messages.get(mobile).get(16);
         waitUntil("L006", () -> newest.read);
+
+        // left during a reload, and back: the reload still shows
+        server.content.message(mobile, "行情提醒", "平安银行涨停");
+        ((SmartRefreshLayout) messages.findViewById(R.id.refreshLayout)).autoRefresh();
+        leaveApp();
+        returnToApp();
+        waitUntil("the reload", () -> "行情提醒".equals(((java.util.Map<?, ?>) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0)).get("title")));
 
         // a failed load-more adds nothing
         loadsDone(messages);

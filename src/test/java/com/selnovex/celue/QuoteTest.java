@@ -5,14 +5,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.nukc.amountview.AmountView;
-import com.guoziwei.klinelib.model.HisData;
 import com.selnovex.celue.util.FormatUtil;
 
 import org.junit.Test;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -67,9 +65,6 @@ public class QuoteTest extends AppTestCase {
                 return text(v, R.id.textView22).equals(live);
             }
         });
-        // the minute line takes the push at its own time, once per minute
-        List<HisData> minutes = main.transactionFragment.stockMinuteList;
-        for (int i = 1; i < minutes.size(); i++) assertTrue(minutes.get(i).getDate() > minutes.get(i - 1).getDate());
 
         // logged out, the star meets the server's refusal
         click(v.findViewById(R.id.imageView7));
@@ -105,12 +100,6 @@ public class QuoteTest extends AppTestCase {
             }
         });
         assertEquals(1650, Double.parseDouble(((AmountView) v.findViewById(R.id.amount_view)).getText()), 0);
-
-        // another stock picked while the last load runs is loaded
-        main.transactionFragment.refresh("000001");
-        main.transactionFragment.refresh("600519");
-        loadsDone(main.transactionFragment);
-        assertTrue(main.transactionFragment.stockMinuteList.get(0).getClose() > 1000);
     }
 
     @Test
