@@ -19,6 +19,7 @@ import com.selnovex.celue.main.Lock9ViewActivity;
 import com.selnovex.celue.main.WebViewActivity;
 import com.selnovex.celue.user.LoginActivity;
 import com.selnovex.celue.util.MD5;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 
@@ -153,6 +154,14 @@ public class HomeTest extends AppTestCase {
         }
         type(filter, "");
         assertEquals(2, rows.getAdapter().getItemCount());
+
+        // left during a reload, and back: the reload still shows (a new notice)
+        server.market.stocks.get("000002").isTradable = 0;
+        ((SmartRefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
+        leaveApp();
+        returnToApp();
+        waitUntil("the reload", () -> rows.getAdapter().getItemCount() == 3);
+        server.market.stocks.get("000002").isTradable = 1;
 
         // back home the badge stays hidden today
         MainActivity again = launchMain();
