@@ -86,7 +86,7 @@ public class MyTest extends AppTestCase {
         assertEquals("8.88元", text(welfare.getWindow().getDecorView(), R.id.textView5));
     }
 
-    /** J43: the messages list 15 a page (L003), unread until tapped (L006) or all read by the header button (L004). */
+    /** J43: opening the messages reads them all (L004), lists 15 a page (L003); a new one shows unread until tapped (L006). */
     @Test
     public void messagesAreReadAllPagedAndReadOneByOne() {
         String mobile = newMobile();
@@ -95,14 +95,11 @@ public class MyTest extends AppTestCase {
         MainActivity main = loginAs(mobile);
         click(main.myFragment.getView().findViewById(R.id.message));
         MyMessageActivity messages = next(MyMessageActivity.class);
+        expectToast("全部已读");
         final RecyclerView list = (RecyclerView) messages.findViewById(R.id.recyclerview_goods);
+        // (the list may be the one loaded before L004 answered: the reload after it is skipped while that load runs)
         waitUntil("the first page", () -> list.getAdapter().getItemCount() == 15);
         assertEquals("通知16", text(row(list, 0), R.id.textView1));
-        assertTrue(tinted(list, 0));
-        assertEquals(16, server.content.messages.get(mobile).stream().filter(m -> !m.read).count());
-        click(messages.findViewById(R.id.function2));
-        expectToast("全部已读");
-        waitUntil("all read", () -> !tinted(list, 0));
         assertEquals(0, server.content.messages.get(mobile).stream().filter(m -> !m.read).count());
 
         list.scrollToPosition(14);

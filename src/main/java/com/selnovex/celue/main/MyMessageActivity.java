@@ -77,6 +77,12 @@ public class MyMessageActivity extends AppCompatActivity  {
             getDataTask=new GetDataTask();
             getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "refresh");
         }
+        // Opening the screen also sends a mark-all-read request. On success it shows a toast and
+        // reloads the list.
+        if (buttonTask==null || buttonTask.getStatus()== AsyncTask.Status.FINISHED){
+            buttonTask=new ButtonTask();
+            buttonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "all","");
+        }
     }
     /***
      * 刷新
