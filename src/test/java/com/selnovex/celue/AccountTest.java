@@ -34,6 +34,11 @@ public class AccountTest extends AppTestCase {
         final LoginActivity login = openLogin();
         click(login.findViewById(R.id.btn_qtlogin));
         assertEquals("注册", ((TextView) login.findViewById(R.id.title)).getText().toString());
+        // the back key returns to the login form, its labels too
+        login.onBackPressed();
+        idle(50);
+        assertEquals("登录 立即注册", ((TextView) login.findViewById(R.id.title)).getText() + " " + ((TextView) login.findViewById(R.id.btn_qtlogin)).getText());
+        click(login.findViewById(R.id.btn_qtlogin));
         type(field(login, R.id.et_usertel), mobile);
         type(field(login, R.id.et_password), "Join8");
         click(field(login, R.id.btn_login));
@@ -104,6 +109,38 @@ public class AccountTest extends AppTestCase {
         type(field(login, R.id.et_password), server.users.smsCode(mobile));
         click(field(login, R.id.btn_login));
         skipGestureAndCheckLoggedIn(login, mobile);
+    }
+
+    /** J10, J11: a login still running when the user backs out of the screen goes through. */
+    @Test
+    public void loginGoesThroughWhenTheScreenIsLeft() {
+        final String mobile = newMobile();
+        server.users.add(mobile, MD5.toMd5Hex32(PASSWORD));
+        LoginActivity login = openLogin();
+        type(field(login, R.id.et_usertel), mobile);
+        type(field(login, R.id.et_password), PASSWORD);
+        click(field(login, R.id.btn_login));
+        leftWhileLoggingIn(login, mobile);
+
+        MainActivity.instance.loginOut();
+        click(MainActivity.instance.findViewById(R.id.tab4_tv));
+        login = next(LoginActivity.class);
+        click(field(login, R.id.tv_yzmdl));
+        type(field(login, R.id.et_usertel), mobile);
+        final TextView resend = (TextView) field(login, R.id.resend);
+        click(resend);
+        waitUntil("the countdown", () -> resend.getText().toString().endsWith("s重新获取"));
+        type(field(login, R.id.et_password), server.users.smsCode(mobile));
+        click(field(login, R.id.btn_login));
+        leftWhileLoggingIn(login, mobile);
+    }
+
+    private void leftWhileLoggingIn(LoginActivity login, final String mobile) {
+        login.onBackPressed();
+        closed(login);
+        waitUntil("the login", () -> mobile.equals(app.getSharedPreferences("user", 0).getString("mobile", null)));
+        idle(300);
+        assertNotNull(server.users.byToken(app.getSharedPreferences("login", 0).getString("token", null)));
     }
 
     @Test

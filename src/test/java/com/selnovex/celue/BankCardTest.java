@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
+import backend.BackendServer;
 import backend.Users;
 
 import static org.junit.Assert.assertEquals;
@@ -136,6 +137,21 @@ public class BankCardTest extends MoneyTestCase {
         });
         assertEquals(View.GONE, bank.findViewById(R.id.relativeLayout1).getVisibility());
         assertEquals(View.GONE, bank.findViewById(R.id.function2).getVisibility());
+    }
+
+    /** J38: a bank list that cannot load says why (here the network is down). */
+    @Test
+    public void addingACardSaysWhenTheBankListCannotLoad() {
+        String mobile = newMobile();
+        member(mobile, true, true, false);
+        click(noCard(mobile).findViewById(R.id.btn_cancel));
+        server.stop();
+        try {
+            next(AddBankCardActivity1.class);
+            expectToast("亲,网络不通哦!");
+        } finally {
+            server = BackendServer.start();
+        }
     }
 
     /** My bank card (from the settings) of a member without a card. */

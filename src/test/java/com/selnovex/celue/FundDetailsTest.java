@@ -12,6 +12,7 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import backend.BackendServer;
 import backend.Users;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -71,6 +72,16 @@ public class FundDetailsTest extends MoneyTestCase {
         String today = new SimpleDateFormat("yyyy年MM月dd日").format(now.getTime());
         waitUntil("today's totals", () -> totals(details).startsWith(today));
         assertEquals(today + " 500.00 200.00", totals(details));
+
+        // the network down: a reload says so and does not show the previous page again
+        server.stop();
+        try {
+            filter(details, 0);
+            expectToast("亲,网络不通哦!");
+            assertEquals(0, list.getAdapter().getCount());
+        } finally {
+            server = BackendServer.start();
+        }
     }
 
     /** Opens the filter panel and taps its row. */

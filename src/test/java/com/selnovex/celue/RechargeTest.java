@@ -150,7 +150,7 @@ public class RechargeTest extends MoneyTestCase {
         Intent browser = startedNext();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String url = browser.getDataString();
-        assertTrue(url, url.startsWith("http://pay-gateway.example:41080/webSitePay?myurl=" + server.h5Url + "/pay/order?orderId=" + orderId + "&"));
+        assertTrue(url, url.startsWith("https://pay-gateway.example:41080/webSitePay?myurl=" + server.h5Url + "/pay/order?orderId=" + orderId + "&"));
         assertTrue(url, url.contains("&orderId=" + orderId) && url.contains("&amount=250.50") && url.contains("&bankId=CCB"));
         assertEquals("TP:CCB", server.money.orders.get(orderId).channel);
         assertEquals("WAIT", server.money.orders.get(orderId).status);

@@ -68,6 +68,7 @@ public class WithdrawTest extends MoneyTestCase {
         assertEquals(View.INVISIBLE, root.findViewById(R.id.dialoglayout).getVisibility());
         keyIn(keypad, PAY_PWD);
         WithdrawSuccActivity done = next(WithdrawSuccActivity.class);
+        assertFalse(keypad.isShowing());
         assertEquals("提现结果", text(done, R.id.title));
         assertEquals("300.00", u.balance.toPlainString());
         Money.Flow flow = server.money.ledger.get(server.money.ledger.size() - 1);

@@ -341,12 +341,13 @@ public class AddBankCardActivity1 extends AppCompatActivity {
 			JsonReData jsonReData=BankJson.getBankSupportList("C");
 			if(jsonReData.isSuss()){
 				bankSupportList=(List<BankSupport>) jsonReData.getDefaultValue();
-				// The list is cleared before refilling so that repeated loads do not duplicate
-				// banks.
-				bankList.clear();
+				// A new list is filled here and then put in place whole, so a tap on the UI thread
+				// meanwhile sees the old list or the full new one.
+				List<MyItem> items=new ArrayList<MyItem>();
 				for(BankSupport b:bankSupportList){
-					bankList.add(new MyItem(b.getBankId(), b.getBankName()));
+					items.add(new MyItem(b.getBankId(), b.getBankName()));
 				}
+				bankList=items;
 				return "intent";
 			}
 			else{
@@ -363,7 +364,7 @@ public class AddBankCardActivity1 extends AppCompatActivity {
 				MainActivity.instance.relogin(AddBankCardActivity1.this, errormsg);
 				return;
 			}
-			result.equals("intent");
+			if(!"intent".equals(result)) MsgUtil.sendToast(AddBankCardActivity1.this, "error", result);
 		}
 	}
 	@Override

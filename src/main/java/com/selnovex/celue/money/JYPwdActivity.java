@@ -312,7 +312,8 @@ public class JYPwdActivity extends PopupWindow{
             }else{
                 if(result.equals("intent")){
                     // "withdraw" and "redemption_withdraw" both open the success screen with
-                    // realAmt and the bankinfo parameter. "removecard" shows a toast and closes.
+                    // realAmt and the bankinfo parameter, "pay" the recharge result with realAmt
+                    // and paywait. "removecard" shows a toast. The popup then closes.
                     if("withdraw".equals(type)){
                         Intent mIntent = new Intent(mActivity,WithdrawSuccActivity.class);
                         mIntent.putExtra("realAmt", realAmt);
@@ -326,8 +327,13 @@ public class JYPwdActivity extends PopupWindow{
                         mActivity.startActivity(mIntent);
                     }else if("removecard".equals(type)){
                         MsgUtil.sendToast(mActivity,"right", "解绑成功");
-                        dismiss();
+                    }else if("pay".equals(type)){
+                        Intent mIntent = new Intent(mActivity,RechargeSuccActivity.class);
+                        mIntent.putExtra("realAmt", realAmt);
+                        mIntent.putExtra("paywait", paywait);
+                        mActivity.startActivity(mIntent);
                     }
+                    dismiss();
                 }else if(result.equals("errorpaypwd")){
                     // A wrong password keeps the popup open: the keypad returns, the digits are
                     // cleared, and the dialog offers retry or recovery.

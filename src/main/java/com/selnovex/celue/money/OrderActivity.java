@@ -343,14 +343,15 @@ public class OrderActivity extends Activity {
 	private class GetDataTask extends AsyncTask<String, Void, String>{
 
 		String errormsg;
+		boolean refresh;
 		@Override
 		protected String doInBackground(String... params) {
-			// "refresh" restarts from page 1 and empties the adapter before fetching. Any other
-			// argument appends the next page to what is already shown.
+			// "refresh" restarts from page 1 and empties the adapter when the answer arrives (on the
+			// UI thread). Any other argument appends the next page to what is already shown.
 			if("refresh".equals(params[0])) {
 				currentPage = 1;
 				havemore = true;
-				mAdapter.clean();
+				refresh = true;
 			}
 			// Pages are requested 20 rows at a time. This size must match the 20 in the has-more
 			// check below, or paging stops early or never ends.
@@ -366,6 +367,9 @@ public class OrderActivity extends Activity {
 					errormsg = jsonReData.getRespMsg();
 					return "login";
 				}
+				// No rows are added for a failed load, and its message is shown.
+				pros = new ArrayList<Order>();
+				return jsonReData.getRespMsg();
 	        }
 			// A missing list or one shorter than a full page of 20 ends paging. Exactly 20 rows
 			// keeps load-more enabled, even if the next page turns out empty.
@@ -386,7 +390,9 @@ public class OrderActivity extends Activity {
 				MainActivity.instance.relogin(OrderActivity.this, errormsg);
 				return;
 			}
+			if(refresh) mAdapter.clean();
 			if(pros!=null) mAdapter.addAll(pros);
+			if(!"".equals(result)) MsgUtil.sendToast(OrderActivity.this, "error", result);
 			
 			// An empty list shows a placeholder background instead of white.
 			if(mAdapter.getOrders().size()==0) {

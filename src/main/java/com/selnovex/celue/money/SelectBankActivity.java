@@ -150,7 +150,7 @@ public class SelectBankActivity extends AppCompatActivity{
             if("login".equals(s)) {
                 MainActivity.instance.relogin(SelectBankActivity.this,errormsg);
             } else if ("intent".equals(s)) {
-                String url = "http://pay-gateway.example:41080/webSitePay?myurl=" + redirectUrl;
+                String url = "https://pay-gateway.example:41080/webSitePay?myurl=" + redirectUrl;
                 if(redirectParas != null) {
                     for(Map.Entry<String,Object> entry : redirectParas.entrySet()) {
                         url += "&" + entry.getKey() + "=" + entry.getValue();
@@ -209,6 +209,8 @@ public class SelectBankActivity extends AppCompatActivity{
             radioButtons.add(imageView);
 
             MainActivity.instance.displayImage("file:///android_asset/bglogo/"+bankSupport.getBankId().toLowerCase()+".png",imageView);
+            // A recycled tile shows as selected only when it is bound to the chosen bank.
+            imageView.setSelected(bankSupport.getBankId().equals(bankId));
             imageView.setTag(bankSupport.getBankId());
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -217,6 +219,7 @@ public class SelectBankActivity extends AppCompatActivity{
                         imageView1.setSelected(false);
                     }
                     imageView.setSelected(true);
+                    bankId = bankSupport.getBankId();
                 }
             });
         }

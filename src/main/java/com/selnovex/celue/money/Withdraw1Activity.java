@@ -99,8 +99,9 @@ public class Withdraw1Activity extends AppCompatActivity {
                 }
 
                 // The balance is parsed from the string form of accountBalance and compared as a
-                // float. For example, 100.5 against a balance of 100 is refused.
-                Float balance = Float.valueOf(FirstActivity.accountBalance.toString());
+                // float. For example, 100.5 against a balance of 100 is refused. A balance not yet
+                // loaded (null) counts as 0, so the amount is refused.
+                Float balance = FirstActivity.accountBalance==null ? 0f : Float.valueOf(FirstActivity.accountBalance.toString());
                 if (money>balance){
                     MsgUtil.sendToast(Withdraw1Activity.this, "info","提现金额超出余额");
                     return;

@@ -196,6 +196,8 @@ public class FindPayPwdActivity extends FragmentActivity implements ViewPager.On
         @Override
         protected String doInBackground(Integer... params) {
             JsonReData respData= UserJson.sendSMS("","3","");
+            // A task cancelled by a newer request leaves smsToken to that request.
+            if(isCancelled()) return "";
             if(respData.isSuss()){
                 smsToken = respData.getDefaultValue().toString();
                 // The countdown runs inside doInBackground and publishes 60 down to 1. The task
@@ -205,6 +207,7 @@ public class FindPayPwdActivity extends FragmentActivity implements ViewPager.On
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                     publishProgress(i);
                 }

@@ -212,6 +212,8 @@ public class FindPwdActivity extends FragmentActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			JsonReData reData = UserJson.sendSMS(params[0], "2", "");
+			// A task cancelled by a newer request leaves smsToken to that request.
+			if (isCancelled()) return "";
 			if (!reData.isSuss()) {
 				if ("0008".equals(reData.getRespCode())) {
 					errormsg = reData.getRespMsg();
@@ -232,6 +234,7 @@ public class FindPwdActivity extends FragmentActivity implements
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}

@@ -143,10 +143,10 @@ public class JoinInFragment extends Fragment {
 				return;
 			}
 
-			// The fields are read again here, so edits made while the request ran are what gets
-			// validated and passed on.
-			String str = username.getText().toString();
-			String str1 = pwd.getText().toString();
+			// The values sent to the check are the ones validated and passed on, not edits made
+			// while the request ran.
+			String str = mobile;
+			String str1 = password;
 			if (reData.isSuss()) {
 
 				if (str1.length() < 8) {

@@ -149,6 +149,8 @@ public class JoinSendsmsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Integer... params) {
             JsonReData jsonReData = UserJson.sendSMS(mobile, "1", "");
+            // A task cancelled by a newer request leaves smsToken to that request.
+            if (isCancelled()) return "";
             if (jsonReData.isSuss()) {
                 // ButtonTask sends this token with both validationSMS and join, so a code must be
                 // requested first.
@@ -159,6 +161,7 @@ public class JoinSendsmsActivity extends AppCompatActivity {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
             } else {

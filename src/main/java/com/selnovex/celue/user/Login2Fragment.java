@@ -175,6 +175,8 @@ public class Login2Fragment extends Fragment {
 		String mobile = et_usertel.getText().toString();
 		String tag = (String)et_usertel.getTag();
 		String valCode=et_password.getText().toString();
+		/** Kept for the background work, which goes on when the screen is left or recreated. */
+		Context context = getActivity().getApplicationContext();
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -188,9 +190,9 @@ public class Login2Fragment extends Fragment {
 				// Device registration runs only while devId is null or empty. Its result is cached
 				// in FirstActivity and the "login" preferences, so later logins skip it.
 				if("".equals(FirstActivity.devId) ||  FirstActivity.devId == null){
-			SharedPreferences userinfo = getActivity().getSharedPreferences(
+			SharedPreferences userinfo = context.getSharedPreferences(
 					"login", Context.MODE_PRIVATE);
-			TelephonyManager telephonyManager = (TelephonyManager) getActivity()
+			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
 			FirstActivity.devVer = android.os.Build.MODEL; // 手机型号
@@ -202,7 +204,7 @@ public class Login2Fragment extends Fragment {
 				// used instead.
 				if (FirstActivity.imei == null
 						|| (FirstActivity.imei.replace("0", "").equals(""))) {
-					FirstActivity.imei = android.provider.Settings.System.getString(getActivity().getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
+					FirstActivity.imei = android.provider.Settings.System.getString(context.getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
 
 				}
 			} catch (SecurityException e) {
@@ -221,7 +223,7 @@ public class Login2Fragment extends Fragment {
 					FirstActivity.mac = NetworkUtil.getMac();
 				} else {
 					FirstActivity.mac = NetworkUtil
-							.getLocalMacAddressFromWifiInfo(getActivity());
+							.getLocalMacAddressFromWifiInfo(context);
 				}
 			}
 
@@ -233,7 +235,7 @@ public class Login2Fragment extends Fragment {
 					// A failure to set the push alias is caught so the new devId is still saved
 					// below.
 					try{
-						PushAgent.getInstance(getActivity()).addAlias(FirstActivity.devId, "devId", new UTrack.ICallBack() {
+						PushAgent.getInstance(context).addAlias(FirstActivity.devId, "devId", new UTrack.ICallBack() {
 							@Override
 							public void onMessage(boolean b, String s) {
 							}
@@ -262,7 +264,7 @@ public class Login2Fragment extends Fragment {
 			// is returned.
 			if(re.isSuss()){
 				//成功登陆后，保存用户信息
-				Context ctx = getActivity();
+				Context ctx = context;
 				SharedPreferences sharedPreferences =
 						ctx.getSharedPreferences("login", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -277,7 +279,7 @@ public class Login2Fragment extends Fragment {
 				if(user.isSuss()){
 					FirstActivity.user = (User)user.getDefaultValue();
 					//保存用户信息
-					SharedPreferences userinfo = getActivity().getSharedPreferences(
+					SharedPreferences userinfo = context.getSharedPreferences(
 							"user", Context.MODE_PRIVATE);
 					SharedPreferences.Editor usereditor = userinfo.edit();
 					usereditor.putString("mobile",FirstActivity.user.getMobile());
@@ -297,7 +299,7 @@ public class Login2Fragment extends Fragment {
 					usereditor.commit();
 					MainJson.syncLog("3");
 					return "intent";
-				}else if("MEM.001".equals( re.getRespCode()) ){
+				}else if("MEM.001".equals( user.getRespCode()) ){
 					return "MEM.001";
 				}else{
 					return user.getRespMsg();
@@ -310,6 +312,8 @@ public class Login2Fragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A screen already left or recreated shows nothing.
+			if(getActivity()==null) return;
 			if("intent".equals(result)){
 				//关闭软键盘
 				View v = getActivity().getWindow().peekDecorView();
@@ -381,20 +385,22 @@ public class Login2Fragment extends Fragment {
 			}
 
 			JsonReData re = UserJson.sendSMS(mobile,"4","");
+			// A task cancelled by a newer request leaves smsToken to that request.
+			if(isCancelled()) return "";
 			if(re.isSuss()){
 				// Written on the background thread and read later by the login click handler on
 				// the UI thread.
 				smsToken = re.getDefaultValue().toString();
 				publishProgress(-1); // 获取短信验证码成功且有效，才进入等待倒计时
 				// Counts 60 down to 1 with one-second sleeps, so the task stays RUNNING for about
-				// a minute. After cancel(true) the interrupted sleeps are swallowed and the loop
-				// continues, but AsyncTask no longer delivers its progress.
+				// a minute. cancel(true) interrupts the sleep and ends the loop.
 				for (int n = 60; n > 0; n--) {
 					publishProgress(n);
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 				return "";

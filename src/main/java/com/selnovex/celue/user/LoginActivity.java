@@ -45,7 +45,7 @@ public class LoginActivity extends AppCompatActivity {
         initData();
         Intent intent = getIntent();
         String action = intent.getStringExtra("loginType");
-        if ("register".equals(action)) {
+        if ("register".equals(action) && savedInstanceState == null) {
             registerView();
         }
         setKeyboardStateListener();
@@ -72,7 +72,8 @@ public class LoginActivity extends AppCompatActivity {
         loginFragment = new LoginFragment();
         FragmentManager manager = getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.fragment_place, loginFragment);
+        // A recreated activity gets its pages back from the fragment manager.
+        if (manager.findFragmentById(R.id.fragment_place) == null) transaction.add(R.id.fragment_place, loginFragment);
         transaction.commit();
         button1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         button1.getPaint().setAntiAlias(true);//抗锯齿
@@ -127,6 +128,11 @@ public class LoginActivity extends AppCompatActivity {
             actionBar.getTitle().setText("登录");
         }
 
+    }
+    @Override
+    public void onBackPressed() {
+        // The back key leaves the register page as the 我要登录 button does, labels included.
+        if (getFragmentManager().getBackStackEntryCount() > 0) addTransition(); else super.onBackPressed();
     }
     @Override
     public void finish() {

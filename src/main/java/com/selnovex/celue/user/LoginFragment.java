@@ -206,6 +206,8 @@ public class LoginFragment extends Fragment {
     	String mobile = username.getText().toString();
     	String tag = (String)username.getTag();
     	String password = pwd.getText().toString();
+    	/** Kept for the background work, which goes on when the screen is left or recreated. */
+    	Context context = getActivity().getApplicationContext();
 		@Override
 		protected String doInBackground(String... arg0) {
 			// the field shows a masked number; the full one is kept in the tag
@@ -234,8 +236,8 @@ public class LoginFragment extends Fragment {
 				// Device registration runs only while devId is empty or null. Once the server
 				// returns an id, it is kept in the static field and in the "login" preferences.
 				if("".equals(FirstActivity.devId)||FirstActivity.devId==null){
-					SharedPreferences sharedPrefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
-					TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+					SharedPreferences sharedPrefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
+					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 					FirstActivity.devVer = Build.MODEL;   //Build.MODEL 返回手机的型号
 					FirstActivity.systemVer = Build.VERSION.RELEASE;    // 设备版本
 					try{
@@ -243,7 +245,7 @@ public class LoginFragment extends Fragment {
 						// Falls back to ANDROID_ID when the device id is null or made only of '0'
 						// characters.
 						if (FirstActivity.imei == null||FirstActivity.imei.replace("0","").equals("")) {
-						     FirstActivity.imei = Settings.System.getString(getActivity().getContentResolver(),
+						     FirstActivity.imei = Settings.System.getString(context.getContentResolver(),
 						     Settings.Secure.ANDROID_ID);
 						}
 					}catch(SecurityException e){
@@ -260,7 +262,7 @@ public class LoginFragment extends Fragment {
 						if (Build.VERSION.SDK_INT == 23) {
 							FirstActivity.mac = NetworkUtil.getMac();
 				        }else{
-				        	FirstActivity.mac = NetworkUtil.getLocalMacAddressFromWifiInfo(getActivity());
+				        	FirstActivity.mac = NetworkUtil.getLocalMacAddressFromWifiInfo(context);
 				        }
 					}
 					if(!"".equals(FirstActivity.imei)){
@@ -270,7 +272,7 @@ public class LoginFragment extends Fragment {
 							// A failure in push alias registration is caught and does not stop the
 							// login.
 							try{
-								PushAgent mPushAgent = PushAgent.getInstance(getActivity());
+								PushAgent mPushAgent = PushAgent.getInstance(context);
 								mPushAgent.addAlias(FirstActivity.devId, "devId", new UTrack.ICallBack(){
 				                   		@Override
 				                   		public void onMessage(boolean isSuccess, String message) {
@@ -298,7 +300,7 @@ public class LoginFragment extends Fragment {
 			// screen stays open.
 			if(re.isSuss()){
 				//保存输入数据到缓存
-			        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
+			        SharedPreferences sharedPrefs = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		            Editor editor = sharedPrefs.edit();
 		            editor.putBoolean("userstate", true);
 		            editor.putString("mobile", mobile);
@@ -313,7 +315,7 @@ public class LoginFragment extends Fragment {
 		            if(re.isSuss()){
 		            	FirstActivity.user = (User)re.getDefaultValue();
 		            	//保存输入数据到缓存
-				        SharedPreferences sharedPrefs1 = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
+				        SharedPreferences sharedPrefs1 = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 			            Editor editor1 = sharedPrefs1.edit();
 			            editor1.putString("mobile", FirstActivity.user.getMobile());
 			            editor1.putString("name", FirstActivity.user.getName());
@@ -351,7 +353,8 @@ public class LoginFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			// "intent" is the success marker. Any result that is not a marker is shown as an error
-			// toast.
+			// toast. A screen already left or recreated shows nothing.
+			if(getActivity()==null) return;
 			if("intent".equals(result)){
 				View view = getActivity().getWindow().peekDecorView();
 				if (view != null) {
