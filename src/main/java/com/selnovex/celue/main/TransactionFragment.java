@@ -46,6 +46,8 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 	public List<HisData> stockMinuteList;
 	public List<HisData> stockKLineList;
 	GetDataTask getDataTask;
+	/** Set when onStop cancels a load that had not finished; onResume starts it again. */
+	boolean loadCancelled;
 	ICallback iCallback;
 	private static SimpleDateFormat sFormat1 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
@@ -66,6 +68,11 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (loadCancelled) {
+			loadCancelled = false;
+			getDataTask = new GetDataTask();
+			getDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
 	}
 
 	public void refresh(String stockCode) {
@@ -286,8 +293,9 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onStop() {
 		if (getDataTask != null) {
-			// A cancelled task skips onPostExecute. Setting the field to null lets the next
-			// refresh start a new load.
+			// A cancelled task skips onPostExecute, so onResume loads again. Setting the field to
+			// null lets the next refresh start a new load.
+			loadCancelled = getDataTask.getStatus() != AsyncTask.Status.FINISHED;
 			getDataTask.cancel(true);
 			getDataTask = null;
 		}

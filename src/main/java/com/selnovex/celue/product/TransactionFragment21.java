@@ -65,6 +65,8 @@ import java.util.Map;
 public class TransactionFragment21 extends Fragment {
 
 	GetDataTask getDataTask;
+	/** Set when onStop cancels a load that had not finished; onResume starts it again. */
+	boolean loadCancelled;
 
 	private TextView textView178;
 	private TextView textView97, textView98, textView99, textView100, textView101, textView102, textView50, textView51;
@@ -956,13 +958,19 @@ public class TransactionFragment21 extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (loadCancelled) {
+			loadCancelled = false;
+			refresh();
+		}
 	}
 
 	@Override
 	public void onStop() {
 		// The load is cancelled and dropped, so the next refresh() starts a new one instead of
-		// seeing an unfinished task. Its onPostExecute never runs, so the spinner is finished here.
+		// seeing an unfinished task. Its onPostExecute never runs, so the spinner is finished here,
+		// and onResume loads again.
 		if (getDataTask != null) {
+			loadCancelled = getDataTask.getStatus() != AsyncTask.Status.FINISHED;
 			getDataTask.cancel(true);
 			getDataTask = null;
 			refreshLayout.finishRefresh(0);
