@@ -36,9 +36,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings a member reaches from the My tab's gear (SettingActivity): the gesture lock (J13, J15) and
- * its unlock at start (J14), real-name verification (J28), the login password (J36), feedback (J44) and
- * logging out (J47).
+ * The settings a member reaches from the My tab's gear (SettingActivity): the gesture lock and
+ * its unlock at start, real-name verification, the login password, feedback and
+ * logging out.
  */
 public class AccountSettingsTest extends AppTestCase {
 

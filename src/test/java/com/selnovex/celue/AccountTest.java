@@ -22,8 +22,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Getting into an account from the login screen the My tab opens: register (J09), log in with the
- * password (J10) or an SMS code (J11), and recover the login password (J12). SMS codes are read from the
+ * Getting into an account from the login screen the My tab opens: register, log in with the
+ * password or an SMS code, and recover the login password. SMS codes are read from the
  * stand-in's log, as a user reads the phone.
  */
 public class AccountTest extends AppTestCase {
@@ -111,7 +111,7 @@ public class AccountTest extends AppTestCase {
         skipGestureAndCheckLoggedIn(login, mobile);
     }
 
-    /** J10, J11: a login still running when the user backs out of the screen goes through. */
+    /** A login still running when the user backs out of the screen goes through. */
     @Test
     public void loginGoesThroughWhenTheScreenIsLeft() {
         final String mobile = newMobile();

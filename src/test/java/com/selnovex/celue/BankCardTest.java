@@ -21,10 +21,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J37-J39: my bank card, adding one, removing it. */
+/** My bank card, adding one, removing it. */
 public class BankCardTest extends MoneyTestCase {
 
-    /** J37: without a card, adding one sends an unverified member to real-name verification first. */
+    /** Without a card, adding one sends an unverified member to real-name verification first. */
     @Test
     public void myBankCardSendsAnUnverifiedMemberToVerification() {
         String mobile = newMobile();
@@ -35,7 +35,7 @@ public class BankCardTest extends MoneyTestCase {
         expectToast("为了保障您的账户安全,请先进行实名认证");
     }
 
-    /** J38, J37: the form's checks in order, the bank and province/city wheels, the bind (M005); my bank card then shows the card. */
+    /** The form's checks in order, the bank and province/city wheels, the bind (M005); my bank card then shows the card. */
     @Test
     public void addingACardChecksTheFormThenMyBankCardShowsIt() {
         final String mobile = newMobile();
@@ -98,7 +98,7 @@ public class BankCardTest extends MoneyTestCase {
         assertEquals("持卡人  张三", text(bank, R.id.textView7));
     }
 
-    /** J39: 解绑 on my bank card takes the trade password (M021); the popup closes on the no-card state. */
+    /** 解绑 on my bank card takes the trade password (M021); the popup closes on the no-card state. */
     @Test
     public void removingTheCardTakesTheTradePassword() {
         String mobile = newMobile();
@@ -139,7 +139,7 @@ public class BankCardTest extends MoneyTestCase {
         assertEquals(View.GONE, bank.findViewById(R.id.function2).getVisibility());
     }
 
-    /** J38: a bank list that cannot load says why (here the network is down). */
+    /** A bank list that cannot load says why (here the network is down). */
     @Test
     public void addingACardSaysWhenTheBankListCannotLoad() {
         String mobile = newMobile();

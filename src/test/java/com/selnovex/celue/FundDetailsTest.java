@@ -20,7 +20,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** J41: fund details: the flows by type (A002) under date headers, and one day's totals (A005) from the date wheel. */
+/** Fund details: the flows by type (A002) under date headers, and one day's totals (A005) from the date wheel. */
 public class FundDetailsTest extends MoneyTestCase {
 
     @Test

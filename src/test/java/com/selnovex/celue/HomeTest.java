@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J06 home dashboard, J07 its web shortcuts, J08 announcements. */
+/** The home dashboard, its web shortcuts and the announcements. */
 public class HomeTest extends AppTestCase {
 
     @Test

@@ -35,10 +35,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27, J42, J43, the contracts screen and J51: the My tab and the screens it leads to. */
+/** The My tab and the screens it leads to: welfare, messages, contracts and the analytics of each screen. */
 public class MyTest extends AppTestCase {
 
-    /** J27: the My tab shows the account of A001 (the positions counted up, P/L, balance, unread badge) and leads to its screens. */
+    /** The My tab shows the account of A001 (the positions counted up, P/L, balance, unread badge) and leads to its screens. */
     @Test
     public void myTabShowsTheAccountAndLeadsOn() {
         String mobile = newMobile();
@@ -72,7 +72,7 @@ public class MyTest extends AppTestCase {
         }
     }
 
-    /** J42: the welfare screen shows the member's points and red envelopes. */
+    /** The welfare screen shows the member's points and red envelopes. */
     @Test
     public void welfareShowsPointsAndRedEnvelopes() {
         String mobile = newMobile();
@@ -86,7 +86,7 @@ public class MyTest extends AppTestCase {
         assertEquals("8.88元", text(welfare.getWindow().getDecorView(), R.id.textView5));
     }
 
-    /** J43: opening the messages reads them all (L004), lists 15 a page (L003); a new one shows unread until tapped (L006). */
+    /** Opening the messages reads them all (L004), lists 15 a page (L003); a new one shows unread until tapped (L006). */
     @Test
     public void messagesAreReadAllPagedAndReadOneByOne() {
         String mobile = newMobile();
@@ -153,7 +153,7 @@ public class MyTest extends AppTestCase {
         assertEquals("150.0元", text(row(list, 0), R.id.textView87));
     }
 
-    /** J51: the screens report their resume and pause to the analytics (MainActivity ends its session in onStop); the start goes to the usage log. */
+    /** The screens report their resume and pause to the analytics (MainActivity ends its session in onStop); the start goes to the usage log. */
     @Test
     public void analyticsHearsTheScreens() {
         MobclickAgent.calls.clear();

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J19 a stock's quote and charts, J20 the star on the trade screen. */
+/** A stock's quote and charts, and the star on the trade screen. */
 public class QuoteTest extends AppTestCase {
 
     static String text(View v, int id) {

@@ -35,10 +35,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29-J32: a recharge order from the My tab to the pay page, QR code or pay gateway each channel opens. */
+/** A recharge order from the My tab to the pay page, QR code or pay gateway each channel opens. */
 public class RechargeTest extends MoneyTestCase {
 
-    /** J29: amount checks, real-name verification on the way, the order (T001) and the channel list (C011). */
+    /** Amount checks, real-name verification on the way, the order (T001) and the channel list (C011). */
     @Test
     public void rechargeMakesTheOrderAndListsThePayChannels() {
         String mobile = newMobile();
@@ -75,7 +75,7 @@ public class RechargeTest extends MoneyTestCase {
         assertEquals("充值帮助", text(row(r2, 7), R.id.textView1));
     }
 
-    /** J30: the WeChat and QQ channels show the order's QR code (T005); saving it needs the storage permission. */
+    /** The WeChat and QQ channels show the order's QR code (T005); saving it needs the storage permission. */
     @Test
     public void scanChannelsShowTheQrCodeAndSaveIt() {
         Recharge2Activity r2 = channels("100");
@@ -102,7 +102,7 @@ public class RechargeTest extends MoneyTestCase {
         assertTrue(gallery.size() > 0);
     }
 
-    /** J31: the web channels open their pages; OC first registers the order (T005); the Alipay transfer shows the company account (C018). */
+    /** The web channels open their pages; OC first registers the order (T005); the Alipay transfer shows the company account (C018). */
     @Test
     public void webAndTransferChannelsOpenTheirPages() {
         Recharge2Activity r2 = channels("100");
@@ -131,7 +131,7 @@ public class RechargeTest extends MoneyTestCase {
         expectToast("订单已处理");
     }
 
-    /** J32: the third-party channel: pick a bank (M008), register the order (T005), then the pay gateway in the browser. */
+    /** The third-party channel: pick a bank (M008), register the order (T005), then the pay gateway in the browser. */
     @Test
     public void bankSelectionOpensThePayGateway() {
         Recharge2Activity r2 = channels("250.5");

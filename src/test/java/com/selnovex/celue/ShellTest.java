@@ -32,10 +32,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01, J03-J05, E1-E3, J47: the app's start, its shell and the ways into it. */
+/** The app's start, its shell and the ways into it. */
 public class ShellTest extends AppTestCase {
 
-    /** J01: a logged-in member with the gesture lock on comes back to the unlock screen with a fresh profile and history. */
+    /** A logged-in member with the gesture lock on comes back to the unlock screen with a fresh profile and history. */
     @Test
     public void restartRestoresSessionProfileHistoryAndLock() {
         String mobile = newMobile();
@@ -74,7 +74,7 @@ public class ShellTest extends AppTestCase {
         assertFalse(FirstActivity.userstate);
     }
 
-    /** J03: the missing permissions are asked for once; a refusal explains why, a grant registers for push. */
+    /** The missing permissions are asked for once; a refusal explains why, a grant registers for push. */
     @Test
     public void permissionsAreAskedForAndAGrantRegistersForPush() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -104,7 +104,7 @@ public class ShellTest extends AppTestCase {
         assertEquals(PushAgent.getInstance(app).getRegistrationId(), FirstActivity.devNumber);
     }
 
-    /** J04: an optional update downloads its package; a forced one cannot be put off, only the app closed. */
+    /** An optional update downloads its package; a forced one cannot be put off, only the app closed. */
     @Test
     public void updateOfferDownloadsAndChecksThePackage() {
         server.content.releaseVersion = "9.9.9";
@@ -142,7 +142,7 @@ public class ShellTest extends AppTestCase {
         }
     }
 
-    /** J05: the tabs, the login gate of My, back twice to leave, and the app noting when it goes to the background. */
+    /** The tabs, the login gate of My, back twice to leave, and the app noting when it goes to the background. */
     @Test
     public void tabsGateBackAndBackground() {
         MainActivity main = launchMain();
@@ -172,7 +172,7 @@ public class ShellTest extends AppTestCase {
         assertTrue(main.isFinishing());
     }
 
-    /** E1/E2: a push's link starts the app (FirstActivity's extras) and MainActivity follows it; logged out, the member pages ask for a login. */
+    /** A push's link starts the app (FirstActivity's extras) and MainActivity follows it; logged out, the member pages ask for a login. */
     @Test
     public void linksOfAPushWhileLoggedOut() {
         assertEquals(0, viaLink("zzapp://main").getCurrentItem());
@@ -199,7 +199,7 @@ public class ShellTest extends AppTestCase {
         assertEquals(page, next(WebViewActivity.class).getIntent().getStringExtra("url"));
     }
 
-    /** E2: logged in, the links open the member pages and trade views themselves. */
+    /** Logged in, the links open the member pages and trade views themselves. */
     @Test
     public void linksOfAPushWhileLoggedIn() {
         loginAs(newMobile());
@@ -214,7 +214,7 @@ public class ShellTest extends AppTestCase {
         assertEquals(2, ((android.support.v4.view.ViewPager) pager).getCurrentItem());
     }
 
-    /** E3: a push tapped while the app runs shows its text; with a link, 查看 opens it; the next push shows its own. */
+    /** A push tapped while the app runs shows its text; with a link, 查看 opens it; the next push shows its own. */
     @Test
     public void pushWhileRunningShowsItsMessage() {
         launchMain();
@@ -238,7 +238,7 @@ public class ShellTest extends AppTestCase {
         assertEquals(View.GONE, dialog.getContentView().findViewById(R.id.negativeButton).getVisibility());
     }
 
-    /** J47: an expired session (0008) shows the server's text; closing it logs out locally and opens the login. */
+    /** An expired session (0008) shows the server's text; closing it logs out locally and opens the login. */
     @Test
     public void expiredSessionLogsOutToTheLogin() {
         String mobile = newMobile();

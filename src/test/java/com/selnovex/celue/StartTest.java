@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J01/J02: a fresh install starts on the splash, which gets a device id (C003), shows the guide once and then
+ * A fresh install starts on the splash, which gets a device id (C003), shows the guide once and then
  * the home tab with the server's indices. It is also how the app is started here: `mvn test -Dtest=StartTest`
  * writes each screen it reaches to target/screens/.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 buy a strategy, J22 positions, J23 sell, J24 cancel, J25 add margin, J26 settled history. */
+/** Buying a strategy, the positions, selling, cancelling, adding margin and the settled history. */
 public class StrategyTest extends AppTestCase {
 
     /** Lets the dialogs' animations run out. */

@@ -17,10 +17,10 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J33-J35: the trade password set (keypad popup or settings screen), changed and recovered. */
+/** The trade password set (keypad popup or settings screen), changed and recovered. */
 public class TradePasswordTest extends MoneyTestCase {
 
-    /** J33: adding a card without a trade password: the keypad sets one in two rounds (M009), then the add card screen opens. */
+    /** Adding a card without a trade password: the keypad sets one in two rounds (M009), then the add card screen opens. */
     @Test
     public void keypadSetsTheTradePasswordBeforeAddingACard() {
         String mobile = newMobile();
@@ -49,7 +49,7 @@ public class TradePasswordTest extends MoneyTestCase {
         assertEquals(MD5.toMd5Hex32(PAY_PWD), server.users.byMobile.get(mobile).payPwd);
     }
 
-    /** J33: the settings screen in set mode (M009). */
+    /** The settings screen in set mode (M009). */
     @Test
     public void settingsScreenSetsTheTradePassword() {
         String mobile = newMobile();
@@ -66,7 +66,7 @@ public class TradePasswordTest extends MoneyTestCase {
         assertEquals(MD5.toMd5Hex32(PAY_PWD), server.users.byMobile.get(mobile).payPwd);
     }
 
-    /** J34: the settings screen in change mode (M010): the old password is checked by the server. */
+    /** The settings screen in change mode (M010): the old password is checked by the server. */
     @Test
     public void settingsScreenChangesTheTradePassword() {
         String mobile = newMobile();
@@ -83,7 +83,7 @@ public class TradePasswordTest extends MoneyTestCase {
         assertEquals(MD5.toMd5Hex32("112233"), server.users.byMobile.get(mobile).payPwd);
     }
 
-    /** J35: forgotten: the SMS code (C001 type 3, C005), the ID's last six (M020), the new password (M011). */
+    /** Forgotten: the SMS code (C001 type 3, C005), the ID's last six (M020), the new password (M011). */
     @Test
     public void forgottenTradePasswordIsResetBySmsAndId() {
         final String mobile = newMobile();

@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16 watch list, J17 stock search, J18 editing the watch list. */
+/** The watch list, the stock search and editing the watch list. */
 public class WatchListTest extends AppTestCase {
 
     /** The text of a view in each row of a list, top to bottom. */

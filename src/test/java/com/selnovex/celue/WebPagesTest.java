@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45 customer service, J46 company pages, E5 the links of the web screens, J49 share. */
+/** Customer service, the company pages, the links of the web screens and sharing. */
 public class WebPagesTest extends AppTestCase {
 
     @Test

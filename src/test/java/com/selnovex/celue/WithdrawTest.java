@@ -24,10 +24,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40: a withdrawal from the My tab to its result. */
+/** A withdrawal from the My tab to its result. */
 public class WithdrawTest extends MoneyTestCase {
 
-    /** J40: the amount checks, the trade password set on the way (keypad), the order (T001), a wrong then the right password (T004). */
+    /** The amount checks, the trade password set on the way (keypad), the order (T001), a wrong then the right password (T004). */
     @Test
     public void withdrawalTakesTheTradePasswordToTheResult() {
         String mobile = newMobile();
@@ -80,7 +80,7 @@ public class WithdrawTest extends MoneyTestCase {
         assertTrue(MainActivity.instance.tab3Tv.isChecked());
     }
 
-    /** J40 with J28 and J38: a new member's first withdrawal: verification, then a card (whose form asks for the trade password), then the order. */
+    /** A new member's first withdrawal: verification, then a card (whose form asks for the trade password), then the order. */
     @Test
     public void firstWithdrawalGoesThroughVerificationAndAddingACard() {
         String mobile = newMobile();
