@@ -33,7 +33,7 @@ public class PasswordDialog extends Dialog {
 	private Button button1, button2;
 	Activity activity;
 	String type;
-	ReSendTask reSendTask;
+	CheckPasswordTask checkPasswordTask;
 
 	public PasswordDialog(Activity activity, String type) {
 		super(activity, R.style.FullHeightDialog);
@@ -61,16 +61,16 @@ public class PasswordDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// Only one check runs at a time. Taps while a task is still running are ignored.
-				if (reSendTask == null || reSendTask.getStatus() == AsyncTask.Status.FINISHED) {
-					reSendTask = new ReSendTask();
-					reSendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				if (checkPasswordTask == null || checkPasswordTask.getStatus() == AsyncTask.Status.FINISHED) {
+					checkPasswordTask = new CheckPasswordTask();
+					checkPasswordTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
 		});
 
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		dialogWindow.setGravity(Gravity.CENTER | Gravity.CENTER);
+		dialogWindow.setGravity(Gravity.CENTER);
 		WindowManager m = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		Display d = m.getDefaultDisplay();
 		// The dialog is 90% of the display width. For example, a 1080px wide display gives 972px.
@@ -79,7 +79,7 @@ public class PasswordDialog extends Dialog {
 
 	}
 
-	private class ReSendTask extends AsyncTask<Integer, Integer, String> {
+	private class CheckPasswordTask extends AsyncTask<Integer, Integer, String> {
 
 		@Override
 		protected String doInBackground(Integer... params) {
@@ -116,10 +116,10 @@ public class PasswordDialog extends Dialog {
 					// Clears the lock state for this mobile number: the static flag, the error
 					// time and the "lock"+mobile preferences file. commit writes it before the
 					// activity is left.
-					SharedPreferences app_preferences_edf = activity.getSharedPreferences("lock" + FirstActivity.mobile, 0);
-					Editor editor_ledf = app_preferences_edf.edit();
-					editor_ledf.clear();
-					editor_ledf.commit();
+					SharedPreferences settings = activity.getSharedPreferences("lock" + FirstActivity.mobile, Context.MODE_PRIVATE);
+					Editor editor = settings.edit();
+					editor.clear();
+					editor.commit();
 					Intent intent = new Intent(activity, MainActivity.class);
 					intent.putExtra("open", "lock");
 					activity.startActivity(intent);
@@ -127,10 +127,10 @@ public class PasswordDialog extends Dialog {
 				} else if ("clean".equals(type)) {
 					FirstActivity.lockon = false;
 					FirstActivity.errortime = 0L;
-					SharedPreferences app_preferences_edf = activity.getSharedPreferences("lock" + FirstActivity.mobile, 0);
-					Editor editor_ledf = app_preferences_edf.edit();
-					editor_ledf.clear();
-					editor_ledf.commit();
+					SharedPreferences settings = activity.getSharedPreferences("lock" + FirstActivity.mobile, Context.MODE_PRIVATE);
+					Editor editor = settings.edit();
+					editor.clear();
+					editor.commit();
 					activity.finish();
 					PasswordDialog.this.dismiss();
 				} else if ("update".equals(type)) {
@@ -140,10 +140,10 @@ public class PasswordDialog extends Dialog {
 					activity.startActivity(intent);
 					FirstActivity.lockon = false;
 					FirstActivity.errortime = 0L;
-					SharedPreferences app_preferences_edf = activity.getSharedPreferences("lock" + FirstActivity.mobile, 0);
-					Editor editor_ledf = app_preferences_edf.edit();
-					editor_ledf.clear();
-					editor_ledf.commit();
+					SharedPreferences settings = activity.getSharedPreferences("lock" + FirstActivity.mobile, Context.MODE_PRIVATE);
+					Editor editor = settings.edit();
+					editor.clear();
+					editor.commit();
 					PasswordDialog.this.dismiss();
 					activity.finish();
 				}
