@@ -473,8 +473,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 				tab2Tv.setChecked(false);
 				tab3Tv.setChecked(false);
 				tab4Tv.setChecked(true);
-				// fristrun is called every time the "my" tab is shown, not only the first time.
-				myFragment.fristrun();
+				// firstRun is called every time the "my" tab is shown, not only the first time.
+				myFragment.firstRun();
 				break;
 
 			default:

@@ -61,7 +61,7 @@ public class MyFragment extends Fragment {
      */
     private AnimatorSet mAnimatorSet;
     LayoutInflater inflater;
-    private CountView annualRate;
+    private CountView totalPositionsView;
     private WaveView mWaveView;
     /**
      * Written on the background thread in GetDataTask and read on the UI thread in initData().
@@ -191,7 +191,7 @@ public class MyFragment extends Fragment {
                     } else {
                         String kSchemeUrl = MetaDataUtil.CUSTOM_SERVICE_URL;
                             /* 下面的intent 获得是Uri.parse(kSchemeUrl)*/
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(kSchemeUrl));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(kSchemeUrl));
                         if (isValidIntent(intent)) {
                             startActivity(intent);
                         } else {
@@ -237,7 +237,7 @@ public class MyFragment extends Fragment {
         protected String doInBackground(Void... params) {
             // An empty result means a failure that does not lead to login. onPostExecute then only
             // ends the refresh.
-            String resutl = "";
+            String result = "";
             JsonReData jsonRe = MainJson.getMy();
             if (jsonRe.isSuss()){
                 Map<String,Object> map = (Map<String, Object>) jsonRe.getDefaultValue();
@@ -250,60 +250,58 @@ public class MyFragment extends Fragment {
                 // NullPointerException, and a Long or Double throws ClassCastException, so the
                 // server must send this field as an integer.
                 unreadMsgCount=(int)map.get("unreadMsgCount");
-                resutl = "intent";
+                result = "intent";
             }else {
                 String code = jsonRe.getRespCode();
                 // Only this response code leads to the login dialog. Any other failure code is not
                 // shown to the user.
                 if ("0008".equals(code))
                 {
-                    resutl = "login";
+                    result = "login";
                     errormsg = jsonRe.getRespMsg();
                 }
             }
-            return resutl;
+            return result;
         }
 
         @Override
         protected void onPostExecute(String result) {
             if ("login".equals(result))
             {
-                {{
-                    // The login dialog lives on MainActivity.instance, so only one can be open at
-                    // a time. A second expired-session result while it is showing does nothing
-                    // more.
-                    if (MainActivity.instance.loginDialog!=null&&MainActivity.instance.loginDialog.isShowing())
-                    {
-                        return;
-                    }
-                    else
-                    {
-                        MainActivity.instance.loginDialog = new MessageDialog(getActivity());
-                        MainActivity.instance.loginDialog.setMessage(errormsg);
-                        MainActivity.instance.loginDialog.setPositiveButton("确定", new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                MainActivity.instance.loginDialog.dismiss();
+                // The login dialog lives on MainActivity.instance, so only one can be open at
+                // a time. A second expired-session result while it is showing does nothing
+                // more.
+                if (MainActivity.instance.loginDialog!=null&&MainActivity.instance.loginDialog.isShowing())
+                {
+                    return;
+                }
+                else
+                {
+                    MainActivity.instance.loginDialog = new MessageDialog(getActivity());
+                    MainActivity.instance.loginDialog.setMessage(errormsg);
+                    MainActivity.instance.loginDialog.setPositiveButton("确定", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            MainActivity.instance.loginDialog.dismiss();
+                        }
+                    });
+                    // Closing the dialog, by the button or any other way, resets the pager to
+                    // item 0, logs out and opens LoginActivity. It also dismisses this
+                    // fragment's dialog if one was set.
+                    MainActivity.instance.loginDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                        @Override
+                        public void onDismiss() {
+                            MainActivity.instance.setCurrentItem(0);
+                            MainActivity.instance.loginOut();
+                            Intent intent = new Intent(getActivity(),LoginActivity.class);
+                            startActivity(intent);
+                            if (dialog != null) {
+                                dialog.dismiss();
                             }
-                        });
-                        // Closing the dialog, by the button or any other way, resets the pager to
-                        // item 0, logs out and opens LoginActivity. It also dismisses this
-                        // fragment's dialog if one was set.
-                        MainActivity.instance.loginDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                            @Override
-                            public void onDismiss() {
-                                MainActivity.instance.setCurrentItem(0);
-                                MainActivity.instance.loginOut();
-                                Intent intent = new Intent(getActivity(),LoginActivity.class);
-                                startActivity(intent);
-                                if (dialog != null) {
-                                    dialog.dismiss();
-                                }
-                            }
-                        });
-                        MainActivity.instance.loginDialog.show();
-                    }
-                }}
+                        }
+                    });
+                    MainActivity.instance.loginDialog.show();
+                }
             }
             else if ("intent".equals(result))
             {
@@ -353,8 +351,8 @@ public class MyFragment extends Fragment {
         // text for any value still missing.
         if (FirstActivity.totalPositions!=null)
         {
-            annualRate.setText(FormatUtil.formatMoney(FirstActivity.totalPositions.toString()));
-            annualRate.showNumberWithAnimation(FirstActivity.totalPositions.toString());
+            totalPositionsView.setText(FormatUtil.formatMoney(FirstActivity.totalPositions.toString()));
+            totalPositionsView.showNumberWithAnimation(FirstActivity.totalPositions.toString());
         }
         if (FirstActivity.positionGainAndLoss!=null)
         {
@@ -399,7 +397,7 @@ public class MyFragment extends Fragment {
     private boolean first = true;
     /**
      * Plays the number animation at most once per true value of the static refresh flag, which all
-     * instances share. fristrun() sets it back to true.
+     * instances share. firstRun() sets it back to true.
      */
     public void updateValue(){
         if (refresh)
@@ -407,7 +405,7 @@ public class MyFragment extends Fragment {
             refresh = false;
             if (FirstActivity.totalPositions!=null)
             {
-                annualRate.showNumberWithAnimation(FirstActivity.totalPositions.toString());
+                totalPositionsView.showNumberWithAnimation(FirstActivity.totalPositions.toString());
             }
 
         }
@@ -469,7 +467,7 @@ public class MyFragment extends Fragment {
      * Runs its body only once per fragment instance. It re-arms updateValue(), decays the wave
      * from 0.05 to 0.0001 over 3000 ms, and replays the total positions count.
      */
-    public void fristrun(){
+    public void firstRun(){
         // A link into the My tab shows it before this fragment has its views; the first run then
         // waits for the next time the tab is shown.
         if (first && mWaveView != null)
@@ -479,7 +477,7 @@ public class MyFragment extends Fragment {
             ObjectAnimator.ofFloat(mWaveView, "amplitudeRatio", 0.05f, 0.0001f).setDuration(3000).start();
             if (FirstActivity.totalPositions!=null)
             {
-                annualRate.showNumberWithAnimation(FirstActivity.totalPositions.toString());
+                totalPositionsView.showNumberWithAnimation(FirstActivity.totalPositions.toString());
             }
 
 
@@ -498,7 +496,7 @@ public class MyFragment extends Fragment {
         function = (ImageView)view.findViewById(R.id.function);
         message = (ImageView)view.findViewById(R.id.message);
         textView156 = (TextView)view.findViewById(R.id.textView156);
-        annualRate = (CountView) view.findViewById(R.id.textView1);
+        totalPositionsView = (CountView) view.findViewById(R.id.textView1);
         relativeLayout1 = (RelativeLayout)view.findViewById(R.id.relativeLayout1);
         textView2 = (TextView)view.findViewById(R.id.textView2);
         textView3 = (TextView)view.findViewById(R.id.textView3);
