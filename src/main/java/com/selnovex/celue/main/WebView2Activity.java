@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -78,7 +79,7 @@ public class WebView2Activity extends AppCompatActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
 			@Override
-			public void onRefresh(RefreshLayout paramRefreshLayout) {
+			public void onRefresh(RefreshLayout refreshlayout) {
 
 				if(getDataTask==null||getDataTask.getStatus()==Status.FINISHED){
 					getDataTask=new GetDataTask();
@@ -126,7 +127,7 @@ public class WebView2Activity extends AppCompatActivity {
 						try {
 							
 							CustomShareBoard cp=new CustomShareBoard(WebView2Activity.this, parMap);
-							cp.setBackgroundDrawable(new ColorDrawable(0));
+							cp.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 							
 							WindowManager.LayoutParams lp = getWindow().getAttributes();
 							lp.alpha = 0.5f;
@@ -269,8 +270,7 @@ public class WebView2Activity extends AppCompatActivity {
 					jsonValue.getString("action");
 					final JSONArray btnarr=jsonValue.getJSONObject("param").getJSONArray("btnList");
 					for(int i=0;i<btnarr.size();i++){
-						Map<String, String> map=JSONObject.parseObject(btnarr.getJSONObject(i).toJSONString(),new TypeReference<Map<String, String>>(){});
-						final Map<String, String> params=map;
+						final Map<String, String> map=JSONObject.parseObject(btnarr.getJSONObject(i).toJSONString(),new TypeReference<Map<String, String>>(){});
 						
 						if("share".equals(map.get("type"))){
 							try {
@@ -280,8 +280,8 @@ public class WebView2Activity extends AppCompatActivity {
 								actionBar.getFunction2().setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										CustomShareBoard cp=new CustomShareBoard(WebView2Activity.this, params);
-										cp.setBackgroundDrawable(new ColorDrawable(0));
+										CustomShareBoard cp=new CustomShareBoard(WebView2Activity.this, map);
+										cp.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 										
 										WindowManager.LayoutParams lp = getWindow().getAttributes();
 										lp.alpha = 0.5f;
@@ -307,9 +307,8 @@ public class WebView2Activity extends AppCompatActivity {
 					return true;
 				}else if(url.endsWith(".apk")){
 					Intent intent = new Intent();        
-					intent.setAction("android.intent.action.VIEW");    
-					Uri content_url = Uri.parse(url);   
-					intent.setData(content_url);  
+					intent.setAction(Intent.ACTION_VIEW);    
+					intent.setData(Uri.parse(url));  
 					startActivity(intent);
 
 					return true;
@@ -378,8 +377,7 @@ public class WebView2Activity extends AppCompatActivity {
 	}
 	
 	public void sharemsg(){
-		String javascript = "javascript:shareCallBack()";
-		webView1.loadUrl(javascript);
+		webView1.loadUrl("javascript:shareCallBack()");
 	}
 	
 	@Override
@@ -398,10 +396,10 @@ public class WebView2Activity extends AppCompatActivity {
 	}
 	
 	
-	public String replaceAccessTokenReg(String data, String pKey, String accessToken) {  
-        if(data!=null&&accessToken!=null){
+	public String replaceQueryParam(String data, String pKey, String value) {  
+        if(data!=null&&value!=null){
             String strRegex =  "("+pKey + "=[^&]*)";  
-            return data.replaceAll(strRegex, pKey+"="+accessToken);
+            return data.replaceAll(strRegex, pKey+"="+value);
         }else{
         	return data;
         }
@@ -457,8 +455,8 @@ public class WebView2Activity extends AppCompatActivity {
 							this.url=this.url+"?appKey="+appKey+"&devId="+FirstActivity.devId+"&appType=android&time="+time;
 						}
 					}else{
-						this.url=replaceAccessTokenReg(this.url, "appKey", appKey);
-						this.url=replaceAccessTokenReg(this.url, "time", time);
+						this.url=replaceQueryParam(this.url, "appKey", appKey);
+						this.url=replaceQueryParam(this.url, "time", time);
 					}
 				}
 				

@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -99,7 +100,7 @@ public class WebView3Activity extends AppCompatActivity {
                     if (methodStr.equals("share")) {
                         try {
                             CustomShareBoard shareMenu = new CustomShareBoard(WebView3Activity.this, map);
-                            shareMenu.setBackgroundDrawable(new ColorDrawable(0));
+                            shareMenu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             WindowManager.LayoutParams lp = getWindow().getAttributes();
                             lp.alpha = 0.5f;
                             getWindow().setAttributes(lp);
@@ -330,9 +331,9 @@ public class WebView3Activity extends AppCompatActivity {
         MobclickAgent.onResume(this);
     }
 
-    public String replaceAccessTokenReg(String url, String pName, String accessToken) {
-        if(url!=null && accessToken!=null) {
-            String newUrl = url.replaceAll("(" + pName + "=[^&]*)", pName + "=" + accessToken);
+    public String replaceQueryParam(String url, String pName, String value) {
+        if(url!=null && value!=null) {
+            String newUrl = url.replaceAll("(" + pName + "=[^&]*)", pName + "=" + value);
             return newUrl;
         }else{
             return url;
@@ -380,8 +381,8 @@ public class WebView3Activity extends AppCompatActivity {
                             url += "?appKey=" + appKey + "&devId=" + FirstActivity.devId + "&appType=android&time="+time;
                         }
                     }else{
-                        url=replaceAccessTokenReg(url,"appKey",appKey);
-                        url=replaceAccessTokenReg(url,"time",time);
+                        url=replaceQueryParam(url,"appKey",appKey);
+                        url=replaceQueryParam(url,"time",time);
                     }
                 }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -132,7 +133,7 @@ public class WebViewActivity extends AppCompatActivity {
                     if (action.equals("share")) {
                         try {
                             CustomShareBoard shareBoard = new CustomShareBoard(WebViewActivity.this, map);
-                            shareBoard.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                            shareBoard.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             WindowManager.LayoutParams lp = getWindow().getAttributes();
                             lp.alpha = 0.5f;
                             getWindow().setAttributes(lp);
@@ -274,7 +275,7 @@ public class WebViewActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(View v) {
                                         CustomShareBoard shareBoard = new CustomShareBoard(WebViewActivity.this, params);
-                                        shareBoard.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                                        shareBoard.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                         WindowManager.LayoutParams lp = getWindow().getAttributes();
                                         lp.alpha = 0.5f;
                                         getWindow().setAttributes(lp);
@@ -379,8 +380,8 @@ public class WebViewActivity extends AppCompatActivity {
                         else
                             url = url + "?appKey=" + key + "&devId=" + FirstActivity.devId + "&appType=android&time=" + time;
                     } else {
-                        url = replaceAccessTokenReg(url, "appKey", key);
-                        url = replaceAccessTokenReg(url, "time", time);
+                        url = replaceQueryParam(url, "appKey", key);
+                        url = replaceQueryParam(url, "time", time);
                     }
                 }
             }
@@ -417,12 +418,12 @@ public class WebViewActivity extends AppCompatActivity {
         return baseHost == null || baseHost.equalsIgnoreCase(Uri.parse(target).getHost());
     }
 
-    public String replaceAccessTokenReg(String originUrl, String key, String value) {
+    public String replaceQueryParam(String originUrl, String key, String value) {
         if (null == originUrl || null == value) {
             return originUrl;
         }
-        String accessTokenReg = "(" + key + "=[^&]*)";
-        return originUrl.replaceAll(accessTokenReg, key + "=" + value);
+        String paramRegex = "(" + key + "=[^&]*)";
+        return originUrl.replaceAll(paramRegex, key + "=" + value);
     }
 
     public void sharemsg() {
