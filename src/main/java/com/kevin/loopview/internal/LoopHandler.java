@@ -12,38 +12,38 @@ import java.lang.ref.WeakReference;
 public class LoopHandler extends Handler {
     private final WeakReference<BaseLoopView> mLoopView;
     private final WeakReference<Activity> mActivity;
-    public LoopHandler(BaseLoopView imageLoop, Activity activity){
-        mLoopView = new WeakReference<>(imageLoop);
+    public LoopHandler(BaseLoopView loopView, Activity activity){
+        mLoopView = new WeakReference<>(loopView);
         mActivity = new WeakReference<>(activity);
     }
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if(msg.what == 0) {
-            Activity mActivity = this.mActivity.get();
-            BaseLoopView mLoopView = this.mLoopView.get();
-            if(mActivity != null && mLoopView != null){
-                if(!mLoopView.isAutoScroll()){
+            Activity activity = mActivity.get();
+            BaseLoopView loopView = mLoopView.get();
+            if(activity != null && loopView != null){
+                if(!loopView.isAutoScroll()){
                     //如果停止轮播，则返回
                     return;
                 }
                 try {
-                    int dir = mLoopView.getDirection()==0?-1:1;
-                    int curIndex = mLoopView.getViewPager().getCurrentItem();
-                    mLoopView.getViewPager().setCurrentItem(curIndex + dir, true);
-                    mLoopView.sendScrollMessage(mLoopView.getInterval());
+                    int dir = loopView.getDirection()==0?-1:1;
+                    int curIndex = loopView.getViewPager().getCurrentItem();
+                    loopView.getViewPager().setCurrentItem(curIndex + dir, true);
+                    loopView.sendScrollMessage(loopView.getInterval());
                 } catch (Exception e) {
                     e.printStackTrace();
                     removeMessages(0);
-                    if(mLoopView != null) {
-                        mLoopView.releaseResources();
+                    if(loopView != null) {
+                        loopView.releaseResources();
                     }
                 }
             }else{
                 //主页面已销毁，则停止轮播
                 removeMessages(0);
-                if(mLoopView != null) {
-                    mLoopView.releaseResources();
+                if(loopView != null) {
+                    loopView.releaseResources();
                 }
             }
         }
