@@ -51,7 +51,7 @@ public class UpdateDialog extends PopupWindow {
 		barview2 = activity.findViewById(R.id.barview2);
 		// On API 19 and above, the host's barview2 is shown while the popup is open. Every exit
 		// path hides it again.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if(barview2!=null){
 				barview2.setVisibility(View.VISIBLE);
 			}
@@ -81,7 +81,7 @@ public class UpdateDialog extends PopupWindow {
 	}
 	
 	public void close() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if(barview2!=null){
 				barview2.setVisibility(View.GONE);
 			}
@@ -92,7 +92,7 @@ public class UpdateDialog extends PopupWindow {
 	@Override
 	public void dismiss() {
 		if(cancelable){
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				if(barview2!=null){
 					barview2.setVisibility(View.GONE);
 				}
@@ -110,7 +110,7 @@ public class UpdateDialog extends PopupWindow {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// The popup never appeared, so the bar is hidden again here.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				if(barview2!=null){
 					barview2.setVisibility(View.GONE);
 				}
