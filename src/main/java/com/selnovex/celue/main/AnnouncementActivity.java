@@ -116,9 +116,9 @@ public class AnnouncementActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // This is a plain substring match, not a regular expression. Name, code and
                 // stockJianpin are lowercased as well, so all three match regardless of case.
-                String regex = s.toString().toLowerCase();
+                String keyword = s.toString().toLowerCase();
                 // Empty input restores the full unfiltered list.
-                if (regex.length() < 1) {
+                if (keyword.length() < 1) {
                     mAdapter.replaceData(prodList);
                 } else {
                     List<Map<String, Object>> res = new ArrayList<>();
@@ -126,7 +126,7 @@ public class AnnouncementActivity extends AppCompatActivity {
                         String stockName = ((String) item.get("stockName")).toLowerCase();
                         String stockCode = ((String) item.get("stockCode")).toLowerCase();
                         String stockPinyin = ((String) item.get("stockJianpin")).toLowerCase();
-                        if (stockName.contains(regex) || stockCode.contains(regex) || stockPinyin.contains(regex)) {
+                        if (stockName.contains(keyword) || stockCode.contains(keyword) || stockPinyin.contains(keyword)) {
                             res.add(item);
                         }
                     }

@@ -316,8 +316,8 @@ public class MainFragment extends Fragment implements BaseLoopAdapter.OnItemClic
         // each such day.
         String time = FormatUtil.formatDateByday(System.currentTimeMillis());
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("home_menu_announcement", Context.MODE_PRIVATE);
-        boolean aBoolean = sharedPreferences.getBoolean(time, false);
-        if (aBoolean) {
+        boolean openedToday = sharedPreferences.getBoolean(time, false);
+        if (openedToday) {
             imageView16.setVisibility(View.GONE);
         } else {
             imageView16.setVisibility(View.VISIBLE);
@@ -394,8 +394,8 @@ public class MainFragment extends Fragment implements BaseLoopAdapter.OnItemClic
              // The banner data is rebuilt from scratch on each call, and looping restarts; onStop
              // stops it. Taps go to onItemClick.
              LoopData data = new LoopData();
-             for (Map<String,String> menu: FirstActivity.bannerList) {
-                 data.addItem(new ItemData(menu.get("picUrl" ), (menu.get("locateUrl" ))));
+             for (Map<String,String> banner: FirstActivity.bannerList) {
+                 data.addItem(new ItemData(banner.get("picUrl"), banner.get("locateUrl")));
              }
              autoViewPager.refreshData(data);
              autoViewPager.startAutoLoop();

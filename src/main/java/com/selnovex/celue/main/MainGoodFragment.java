@@ -35,10 +35,10 @@ public class MainGoodFragment extends Fragment{
      * reqType goes into the arguments so it can still be read after the fragment is recreated;
      * "01" and "02" are the only values the code acts on.
      */
-    public static MainGoodFragment newInstance(String param1) {
+    public static MainGoodFragment newInstance(String reqType) {
         MainGoodFragment fragment = new MainGoodFragment();
         Bundle args = new Bundle();
-        args.putString("reqType", param1);
+        args.putString("reqType", reqType);
         fragment.setArguments(args);
         return fragment;
     }

@@ -409,11 +409,11 @@ public class OptionalFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			this.param = params[0];
-			JsonReData thisJsonReData = StockJson.getMyStockList("100", "1");
-			if (thisJsonReData.isSuss()) {
+			JsonReData jsonReData = StockJson.getMyStockList("100", "1");
+			if (jsonReData.isSuss()) {
 				// On failure prodList keeps its previous contents and "" is returned, so
 				// onPostExecute only stops the spinner.
-				prodList = (List<Stock>) thisJsonReData.getDefaultValue();
+				prodList = (List<Stock>) jsonReData.getDefaultValue();
 				return "intent";
 			}
 			return "";
