@@ -177,8 +177,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
                 case R.id.qq:
                     // Only the QQ branch checks that a client is installed. Without one, it shows
                     // a toast and returns with the board still open.
-                    boolean available = isQQClientAvailable();
-                    if (available == false) {
+                    if (!isQQClientAvailable()) {
                         MsgUtil.sendToast(mActivity, "info", "分享失败，本机未安装QQ");
                         return;
                     }

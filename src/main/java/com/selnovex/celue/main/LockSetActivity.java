@@ -26,7 +26,7 @@ public class LockSetActivity extends AppCompatActivity {
      * Set to true while onResume syncs the switch from FirstActivity.lockon, so the programmatic
      * setChecked does not start setup or clear.
      */
-    private boolean event = false;//false:人为 true:代码触发
+    private boolean settingByCode = false;//false:人为 true:代码触发
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class LockSetActivity extends AppCompatActivity {
         new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(event)
+                if(settingByCode)
                     return;
                 // The switch only opens a flow. Its shown state is reset from FirstActivity.lockon
                 // on the next onResume, so a cancelled flow flips it back.
@@ -71,7 +71,7 @@ public class LockSetActivity extends AppCompatActivity {
     protected void onResume() {
         // setChecked fires the listener at once, so the flag has to be set before the calls and
         // cleared after them.
-        event = true;
+        settingByCode = true;
         if(FirstActivity.lockon){
             switch1.setChecked(true);
             relativeLayout3.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class LockSetActivity extends AppCompatActivity {
             // INVISIBLE keeps the row's space in the layout.
             relativeLayout3.setVisibility(View.INVISIBLE);
         }
-        event = false;
+        settingByCode = false;
         super.onResume();
         MobclickAgent.onResume(this);
     }

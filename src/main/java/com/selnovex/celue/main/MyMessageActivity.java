@@ -175,17 +175,17 @@ public class MyMessageActivity extends AppCompatActivity  {
             // "all", but it must still be passed.
             type=params[0];
             String id=params[1];
-            JsonReData b_reData;
+            JsonReData jsonReData;
             if ("all".equals(type)) {
-                b_reData= MainJson.setAllReaded();
+                jsonReData= MainJson.setAllReaded();
             }else {
-                b_reData=MainJson.setMessageReaded(id);
+                jsonReData=MainJson.setMessageReaded(id);
             }
             // "intent" marks success; any other result is the server message shown as a toast.
-            if (b_reData.isSuss()) {
+            if (jsonReData.isSuss()) {
                 return "intent";
             }
-            return b_reData.getRespMsg();
+            return jsonReData.getRespMsg();
         }
         @Override
         protected void onPostExecute(String result) {

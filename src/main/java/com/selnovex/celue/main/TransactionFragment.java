@@ -162,11 +162,11 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 	public void websocket() {
 
 		JSONObject jsonobject = new JSONObject();
-		JSONObject jsonobject0 = null;
+		JSONObject request = null;
 		try {
 			jsonobject.put("stockCode", stockCode);
 			// W001 carries {"stockCode": code}. Live pushes come back with bizType W002.
-			jsonobject0 = JsonUtil.createJSONObject("W001", jsonobject);
+			request = JsonUtil.createJSONObject("W001", jsonobject);
 			iCallback = new ICallback() {
 
 				@Override
@@ -223,7 +223,7 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 
 				}
 			};
-			WsManager.getInstance().sendReq(jsonobject0, iCallback);
+			WsManager.getInstance().sendReq(request, iCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -254,7 +254,7 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 		@Override
 		protected String doInBackground(Void... params) {
 			JsonReData jsonReData = StockJson.getStockMinuteList(stockCode);
-			JsonReData jsonReData3 = StockJson.getStockKLine(stockCode, "0", "60");
+			JsonReData kLineReData = StockJson.getStockKLine(stockCode, "0", "60");
 			// A task cancelled for another code writes nothing.
 			if (jsonReData.isSuss() && !isCancelled()) {
 				// The fields are written on the background thread. Each list keeps its old value
@@ -262,8 +262,8 @@ public class TransactionFragment extends Fragment implements View.OnClickListene
 				preClose = (String) jsonReData.getData("preClose");
 				stockMinuteList = (List<HisData>) jsonReData.getDefaultValue();
 			}
-			if (jsonReData3.isSuss() && !isCancelled()) {
-				stockKLineList = (List<HisData>) jsonReData3.getDefaultValue();
+			if (kLineReData.isSuss() && !isCancelled()) {
+				stockKLineList = (List<HisData>) kLineReData.getDefaultValue();
 			}
 
 			// Always returns "intent", so the child views refresh even when both requests failed.
