@@ -30,7 +30,7 @@ public class AliBankActivity extends AppCompatActivity {
 
     ActionBar actionBar;
     private TextView textView1, textView2, textView3, textView4;
-    private Button btnCopy, btnLogin;
+    private Button btnCopy, openAlipayButton;
     GetDataTask getDataTask;
     Map<String, String> bank;
 
@@ -44,7 +44,7 @@ public class AliBankActivity extends AppCompatActivity {
         textView3 = (TextView) findViewById(R.id.textView3);
         textView4 = (TextView) findViewById(R.id.textView4);
         btnCopy = (Button) findViewById(R.id.btn_copy);
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        openAlipayButton = (Button) findViewById(R.id.btn_login);
 
         // The amount is the one of the order in Recharge2Activity; opened from a web page there
         // may be none, and the account alone is shown.
@@ -61,7 +61,7 @@ public class AliBankActivity extends AppCompatActivity {
                 MsgUtil.sendToast(AliBankActivity.this, "info", "复制成功");
             }
         });
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        openAlipayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Without the Alipay app the launch intent is null and starting it throws, so the

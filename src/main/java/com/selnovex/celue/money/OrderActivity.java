@@ -72,8 +72,8 @@ public class OrderActivity extends Activity {
 	int currentPage = 1;
 	boolean havemore = true;
 	
-	ListView selectbank;
-	SelectBankAdapter adapter;
+	ListView typeList;
+	SelectTypeAdapter adapter;
 	
 	GetTodayTask getTodayTask;
 	
@@ -88,7 +88,7 @@ public class OrderActivity extends Activity {
 	 */
 	int selected = 0;
 
-	List<Order> pros = null;
+	List<Order> pageOrders = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class OrderActivity extends Activity {
 		listview.setAreHeadersSticky(false);
 		listview.setFastScrollEnabled(false);
 		listview.setFastScrollAlwaysVisible(false);
-		loading = (View)findViewById(R.id.loading);
+		loading = findViewById(R.id.loading);
 		relativeLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
 		relativeLayout1 = (RelativeLayout)findViewById(R.id.relativeLayout1);
 		textView2 = (TextView)findViewById(R.id.textView2);
@@ -110,7 +110,7 @@ public class OrderActivity extends Activity {
 		more = (ImageView)findViewById(R.id.more);
 		actionBar = new ActionBar(this);
 		linearLayout1 = (LinearLayout)findViewById(R.id.linearLayout1);
-		selectbank = (ListView)findViewById(R.id.selectbank);
+		typeList = (ListView)findViewById(R.id.selectbank);
 		
 		
 		years.clear();
@@ -146,16 +146,16 @@ public class OrderActivity extends Activity {
 					relativeLayout.setVisibility(View.VISIBLE);
 					// The panel slides in from the same -338.4dp offset that closeSelect slides it
 					// back to. Change both together.
-					ObjectAnimator.ofFloat(selectbank, "translationY", DensityUtil.dip2px(OrderActivity.this, -338.4f),0).setDuration(400).start();
+					ObjectAnimator.ofFloat(typeList, "translationY", DensityUtil.dip2px(OrderActivity.this, -338.4f),0).setDuration(400).start();
 				}
 			}
 		});
 		
 		
-		adapter = new SelectBankAdapter();
-		selectbank.setAdapter(adapter);
+		adapter = new SelectTypeAdapter();
+		typeList.setAdapter(adapter);
 		
-		selectbank.setOnItemClickListener(new OnItemClickListener() {
+		typeList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -176,9 +176,9 @@ public class OrderActivity extends Activity {
 					WheelView wv2 = (WheelView) view.findViewById(R.id.wv2);
 					WheelView wv3 = (WheelView) view.findViewById(R.id.wv3);
 					
-					wv1.setItems(years, select1);
-					wv2.setItems(months, select2);
-					wv3.setItems(days, select3);
+					wv1.setItems(years, yearPosition);
+					wv2.setItems(months, monthPosition);
+					wv3.setItems(days, dayPosition);
 					
 					TextView ok = (TextView)view.findViewById(R.id.tv_ok);
 					TextView cancel = (TextView)view.findViewById(R.id.tv_cancel);
@@ -190,9 +190,9 @@ public class OrderActivity extends Activity {
 							bottomDialog.dismiss();
 							// Wheel positions are kept so the next dialog opens on the last
 							// confirmed date.
-							select1 =  wv1.getSelectedPosition();
-							select2 =  wv2.getSelectedPosition();
-							select3 =  wv3.getSelectedPosition();
+							yearPosition =  wv1.getSelectedPosition();
+							monthPosition =  wv2.getSelectedPosition();
+							dayPosition =  wv3.getSelectedPosition();
 							// Labels and keys are joined in year, month, day order. The key is
 							// what getOrderList1 receives.
 							dateLabel = wv1.getSelectedItem()+wv2.getSelectedItem()+wv3.getSelectedItem();
@@ -318,7 +318,7 @@ public class OrderActivity extends Activity {
 	
 	
 	private void closeSelect() {
-		ObjectAnimator out =  ObjectAnimator.ofFloat(selectbank, "translationY", 0f,DensityUtil.dip2px(OrderActivity.this, -338.4f)).setDuration(400);
+		ObjectAnimator out =  ObjectAnimator.ofFloat(typeList, "translationY", 0f,DensityUtil.dip2px(OrderActivity.this, -338.4f)).setDuration(400);
 		out.addListener(new AnimatorListener(){
 
 			@Override
@@ -358,7 +358,7 @@ public class OrderActivity extends Activity {
 			JsonReData jsonReData = ProductJson.getOrderList2(type,String.valueOf(currentPage),"20");
 			if(jsonReData.isSuss()) {
 				
-				pros = (List<Order>)jsonReData.getDefaultValue();
+				pageOrders = (List<Order>)jsonReData.getDefaultValue();
 				// The page counter moves only after a successful call, so a failed load asks for
 				// the same page again next time.
 				currentPage++;
@@ -368,12 +368,12 @@ public class OrderActivity extends Activity {
 					return "login";
 				}
 				// No rows are added for a failed load, and its message is shown.
-				pros = new ArrayList<Order>();
+				pageOrders = new ArrayList<Order>();
 				return jsonReData.getRespMsg();
 	        }
 			// A missing list or one shorter than a full page of 20 ends paging. Exactly 20 rows
 			// keeps load-more enabled, even if the next page turns out empty.
-			if(pros == null || pros.size()<20) {
+			if(pageOrders == null || pageOrders.size()<20) {
 				havemore = false;
 			}
 			return "";
@@ -391,7 +391,7 @@ public class OrderActivity extends Activity {
 				return;
 			}
 			if(refresh) mAdapter.clean();
-			if(pros!=null) mAdapter.addAll(pros);
+			if(pageOrders!=null) mAdapter.addAll(pageOrders);
 			if(!"".equals(result)) MsgUtil.sendToast(OrderActivity.this, "error", result);
 			
 			// An empty list shows a placeholder background instead of white.
@@ -466,8 +466,8 @@ public class OrderActivity extends Activity {
 	 * Row order here fixes the positions stored in selected. The first value is the type key sent
 	 * with the order query, and "Date" opens the picker instead.
 	 */
-	class SelectBankAdapter extends BaseAdapter{
-		public SelectBankAdapter() {
+	class SelectTypeAdapter extends BaseAdapter{
+		public SelectTypeAdapter() {
 			selectItems = new ArrayList<Object[]>();
 			selectItems.add(new Object[] {"A","全部"});
 			selectItems.add(new Object[] {"C","充值"});
@@ -529,9 +529,9 @@ public class OrderActivity extends Activity {
 	List<MyItem> months = new ArrayList<MyItem>();
 	List<MyItem> days = new ArrayList<MyItem>();
 	
-	int select1 = 0;
-	int select2 = 0;
-	int select3 = 0;
+	int yearPosition = 0;
+	int monthPosition = 0;
+	int dayPosition = 0;
 	
 	private BottomDialog bottomDialog;
 

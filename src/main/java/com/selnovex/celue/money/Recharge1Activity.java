@@ -35,10 +35,10 @@ import java.util.Map;
 public class Recharge1Activity extends AppCompatActivity {
 	ActionBar actionBar;
 	
-	Button btn_login;
+	Button rechargeButton;
 	RelativeLayout relativeLayout1;
 	TextView textView2;
-	EditText et_password2;
+	EditText amountEdit;
 	/**
 	 * 获取支付方式的任务
 	 */
@@ -61,8 +61,8 @@ public class Recharge1Activity extends AppCompatActivity {
 		findview();
 		// Prefills the amount from the "money" extra and puts the cursor at the end.
 		if (money!=null) {
-			et_password2.setText(money);
-			et_password2.setSelection(et_password2.getText().length());
+			amountEdit.setText(money);
+			amountEdit.setSelection(amountEdit.getText().length());
 		}
 		initView();
 		
@@ -79,8 +79,8 @@ public class Recharge1Activity extends AppCompatActivity {
 	
 	private void findview(){
 		textView2=(TextView) findViewById(R.id.textView2);
-		et_password2=(EditText) findViewById(R.id.et_password2);
-		btn_login=(Button) findViewById(R.id.btn_login);
+		amountEdit=(EditText) findViewById(R.id.et_password2);
+		rechargeButton=(Button) findViewById(R.id.btn_login);
 		relativeLayout1=(RelativeLayout) findViewById(R.id.relativeLayout1);
 	}
 	
@@ -89,15 +89,14 @@ public class Recharge1Activity extends AppCompatActivity {
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "DIN_Alternate_Bold.ttf"); 
 		textView2.setTypeface(typeface);
 		
-		btn_login.setOnClickListener(new View.OnClickListener() {
+		rechargeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ("".equals(et_password2.getText().toString())) {
+				if ("".equals(amountEdit.getText().toString())) {
 					MsgUtil.sendToast(Recharge1Activity.this, "info", "请输入充值金额");
 					return;
 				}
-				Float amt=null;
-				amt=Float.valueOf(et_password2.getText().toString());	
+				Float amt=Float.valueOf(amountEdit.getText().toString());	
 				// A null payList means the pay-method fetch has not finished or has failed. The
 				// tap restarts the fetch only if none is running, then asks the user to wait. No
 				// order is created without the list, because Recharge2Activity receives it.
@@ -133,7 +132,7 @@ public class Recharge1Activity extends AppCompatActivity {
 		}
 		
 		// The watcher is added after any prefill, so the prefilled text does not pass through it.
-		et_password2.addTextChangedListener(new MoneyTextWatcher(et_password2));
+		amountEdit.addTextChangedListener(new MoneyTextWatcher(amountEdit));
 	}
 	public void runbutton() { 
 		// Allows one recharge request at a time. Taps while it runs are ignored.
@@ -199,7 +198,7 @@ public class Recharge1Activity extends AppCompatActivity {
 		 * The amount is read when the task is constructed on the UI thread, so edits made while it
 		 * runs are not sent.
 		 */
-		String recharge = et_password2.getText().toString();
+		String recharge = amountEdit.getText().toString();
 		@Override
 		protected String doInBackground(Void... params) {
 			String data = null;
@@ -247,7 +246,7 @@ public class Recharge1Activity extends AppCompatActivity {
 	}
 
 	public void setEditTextValue(String value){
-		et_password2.setText(value);
+		amountEdit.setText(value);
 	}
 	
 	public static Recharge1Activity instance;

@@ -37,7 +37,7 @@ public class Recharge2Activity extends AppCompatActivity {
 	 * 下拉刷新
 	 */
 	private SmartRefreshLayout refreshLayout;
-	private RecyclerView recyclerviewGoods;
+	private RecyclerView payMethodRecycler;
 	QuickAdapter mAdapter;
 	public List<Map<String, String>> payList = new ArrayList<Map<String, String>>();
 	
@@ -69,13 +69,13 @@ public class Recharge2Activity extends AppCompatActivity {
 	private void findView() {
 		actionBar.getTitle().setText("充值订单");
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-		recyclerviewGoods = (RecyclerView) findViewById(R.id.recyclerviewgoods);
+		payMethodRecycler = (RecyclerView) findViewById(R.id.recyclerviewgoods);
 	}
 
 	public void initData() {
 		mAdapter = new QuickAdapter();
-		recyclerviewGoods.setLayoutManager(new LinearLayoutManager(this));
-		recyclerviewGoods.setAdapter(mAdapter);
+		payMethodRecycler.setLayoutManager(new LinearLayoutManager(this));
+		payMethodRecycler.setAdapter(mAdapter);
 		mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

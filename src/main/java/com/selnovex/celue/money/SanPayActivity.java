@@ -22,7 +22,7 @@ public class SanPayActivity extends AppCompatActivity {
 
     ActionBar actionBar;
     private TextView textView1, textView2;
-    private Button btnLogin;
+    private Button payButton;
 
     String orderId;
     String realAmt;
@@ -46,11 +46,11 @@ public class SanPayActivity extends AppCompatActivity {
         actionBar = new ActionBar(this);
         textView1 = (TextView) findViewById(R.id.textView1);
         textView2 = (TextView) findViewById(R.id.textView2);
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        payButton = (Button) findViewById(R.id.btn_login);
 
         textView1.setText(pay.get("title"));
         textView2.setText(realAmt + "元");
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SanPayActivity.this, SelectBankActivity.class);

@@ -48,8 +48,8 @@ public class SelectBankActivity extends AppCompatActivity{
     private View line2;
     private RelativeLayout relativeLayout2;
     private TextView tvPassword2;
-    private RecyclerView recyclerviewGoods;
-    private Button btnLogin;
+    private RecyclerView bankRecycler;
+    private Button payButton;
     GridLayoutManager gridLayoutManager;
 
     @Override
@@ -88,8 +88,8 @@ public class SelectBankActivity extends AppCompatActivity{
         line2 = findViewById(R.id.line2);
         relativeLayout2 = (RelativeLayout) findViewById(R.id.relativeLayout2);
         tvPassword2 = (TextView) findViewById(R.id.tv_password2);
-        recyclerviewGoods = (RecyclerView) findViewById(R.id.recyclerview_goods);
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        bankRecycler = (RecyclerView) findViewById(R.id.recyclerview_goods);
+        payButton = (Button) findViewById(R.id.btn_login);
     }
 
     //需要外部传进来realAmt的值。
@@ -98,11 +98,11 @@ public class SelectBankActivity extends AppCompatActivity{
         mAdapter = new QuickAdapter();
         //设置布局管理器
         gridLayoutManager = new GridLayoutManager(this, 3);
-        recyclerviewGoods.setLayoutManager(gridLayoutManager);
+        bankRecycler.setLayoutManager(gridLayoutManager);
         //设置adapter
-        recyclerviewGoods.setAdapter(mAdapter);
+        bankRecycler.setAdapter(mAdapter);
 
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bankId = "";

@@ -41,8 +41,8 @@ import java.util.Map;
 public class Withdraw1Activity extends AppCompatActivity {
     ActionBar actionBar;
     TextView textView2;
-    EditText et_password2;
-    Button btn_login;
+    EditText amountEdit;
+    Button withdrawButton;
     RelativeLayout relativeLayout1;
     BankCard bankcard;
     Map<String,String> returnmap;
@@ -55,8 +55,8 @@ public class Withdraw1Activity extends AppCompatActivity {
         actionBar=new ActionBar(this);
         actionBar.getTitle().setText("提现");
         textView2= (TextView) findViewById(R.id.textView2);
-        et_password2= (EditText) findViewById(R.id.et_password2);
-        btn_login= (Button) findViewById(R.id.btn_login);
+        amountEdit= (EditText) findViewById(R.id.et_password2);
+        withdrawButton= (Button) findViewById(R.id.btn_login);
         relativeLayout1= (RelativeLayout) findViewById(R.id.relativeLayout1);
 
         Typeface mtypeface = Typeface.createFromAsset(getAssets(),"DIN_Alternate_Bold.ttf");
@@ -64,16 +64,16 @@ public class Withdraw1Activity extends AppCompatActivity {
 
         // Each failed check shows a toast, may open the screen for the missing step, and returns.
         // The user has to tap again afterwards.
-        btn_login.setOnClickListener(new View.OnClickListener() {
+        withdrawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Empty input is rejected before parsing, because Float.valueOf("") throws
                 // NumberFormatException.
-                if("".equals(et_password2.getText().toString())) {
+                if("".equals(amountEdit.getText().toString())) {
                     MsgUtil.sendToast(Withdraw1Activity.this, "info","请输入提现金额");
                     return;
                 }
-                Float money = Float.valueOf(et_password2.getText().toString());
+                Float money = Float.valueOf(amountEdit.getText().toString());
                 // The minimum is one yuan, so an entry of 0.5 stops here.
                 if(money<1f){
                     MsgUtil.sendToast(Withdraw1Activity.this, "info","提现金额不能小于一元");
@@ -136,7 +136,7 @@ public class Withdraw1Activity extends AppCompatActivity {
         textView2.setText(FormatUtil.formatMoney(FirstActivity.accountBalance.toString()));
 
         //设置输入格式及监听
-        et_password2.addTextChangedListener(new MoneyTextWatcher(et_password2));
+        amountEdit.addTextChangedListener(new MoneyTextWatcher(amountEdit));
 
         // The screen is registered in MainActivity.appMap under its class name and removed again
         // in onDestroy.
@@ -166,13 +166,13 @@ public class Withdraw1Activity extends AppCompatActivity {
          * The amount is captured when the task is built on the UI thread, not read from the field
          * in the background.
          */
-        String withdraw=et_password2.getText().toString();
+        String withdraw=amountEdit.getText().toString();
         @Override
         protected String doInBackground(Void... params) {
             JsonReData reData= ProductJson.buy("2", "",withdraw,"", "","");
             // On success, the response map supplies orderId and realAmt for the next screen.
             if(reData.isSuss()){
-                returnmap=(Map)reData.getDatas();
+                returnmap=reData.getDatas();
                 return "oldbank";
             }else if("0008".equals(reData.getRespCode())) {
                 errormsg = reData.getRespMsg();

@@ -41,7 +41,7 @@ public class Withdraw2Activity extends AppCompatActivity {
     private TextView textView5;
     private TextView textView6;
     private TextView textView8;
-    private Button btnLogin;
+    private Button confirmButton;
 
     private String orderId;
     private String realAmt;
@@ -72,7 +72,7 @@ public class Withdraw2Activity extends AppCompatActivity {
         textView1= (TextView) findViewById(R.id.textView1);
         imageView2= (ImageView) findViewById(R.id.imageView2);
         textView2= (TextView) findViewById(R.id.textView2);
-        btnLogin= (Button) findViewById(R.id.btn_login);
+        confirmButton= (Button) findViewById(R.id.btn_login);
         relativeLayout4= (RelativeLayout) findViewById(R.id.relativeLayout4);
         textView6= (TextView) findViewById(R.id.textView6);
         textView3= (TextView) findViewById(R.id.textView3);
@@ -83,7 +83,7 @@ public class Withdraw2Activity extends AppCompatActivity {
             public void onClick(View v) {
             }
         });
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 runButton();
