@@ -41,9 +41,9 @@ public class AddBankCardActivity1 extends AppCompatActivity {
 	public static AddBankCardActivity1 instance;
 	ActionBar actionBar;
 	private TextView nameEditText,bankEditText,cityEditText;
-	private EditText bankcardEditText,confirmcard,cardnameEditText;
+	private EditText bankcardEditText,mobileEditText,cardnameEditText;
 	private RelativeLayout relativeLayout1,relativeLayout2,relativeLayout3,relativeLayout4,relativeLayout5;
-	private Button btnLogin;
+	private Button bindButton;
 	private String cityCode="";
 	private BottomDialog bottomDialog,bottomDialog2;
 	private ImageView imageView1;
@@ -52,7 +52,7 @@ public class AddBankCardActivity1 extends AppCompatActivity {
 	String type;
 	List<BankSupport> bankSupportList;
 	List<MyItem> bankList=new ArrayList<MyItem>();
-	int select1=0,select2=0;
+	int provincePosition=0,cityPosition=0;
 	AddressData address;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,12 +68,12 @@ public class AddBankCardActivity1 extends AppCompatActivity {
 		relativeLayout2=(RelativeLayout) findViewById(R.id.relativeLayout2);
 		bankcardEditText=(EditText) findViewById(R.id.bankcardEditText);
 		relativeLayout3=(RelativeLayout) findViewById(R.id.relativeLayout3);
-		confirmcard=(EditText) findViewById(R.id.confirmcard);
+		mobileEditText=(EditText) findViewById(R.id.confirmcard);
 		relativeLayout4=(RelativeLayout) findViewById(R.id.relativeLayout4);
 		cardnameEditText=(EditText) findViewById(R.id.cardnameEditText);
 		relativeLayout5=(RelativeLayout) findViewById(R.id.relativeLayout5);
 		cityEditText=(TextView) findViewById(R.id.cityEditText);
-		btnLogin=(Button) findViewById(R.id.btn_login);
+		bindButton=(Button) findViewById(R.id.btn_login);
 		address=new AddressData();
 		initData();
 		instance=this;
@@ -90,7 +90,7 @@ public class AddBankCardActivity1 extends AppCompatActivity {
 		actionBar.getTitle().setText("绑定银行卡");
 		nameEditText.setText(FirstActivity.user.getName());
 		bankcardEditText.addTextChangedListener(new MyWatcher(bankcardEditText));
-		btnLogin.setOnClickListener(new OnClickListener() {
+		bindButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -140,8 +140,7 @@ public class AddBankCardActivity1 extends AppCompatActivity {
 					@Override
 					public void onClick(View v) {
 						bottomDialog.dismiss();
-						String item=wv.getSelectedItem();
-						bankEditText.setText(item);
+						bankEditText.setText(wv.getSelectedItem());
 						bankId=wv.getSelectedKey();
 					}
 				});
@@ -182,10 +181,10 @@ public class AddBankCardActivity1 extends AppCompatActivity {
                 final WheelView wv1=(WheelView) contentView.findViewById(R.id.wv1);
                 final WheelView wv2=(WheelView) contentView.findViewById(R.id.wv2);
                 final WheelView wv3=(WheelView) contentView.findViewById(R.id.wv3);
-                // select1 and select2 reopen the wheels at the last confirmed positions. They
-                // change only on OK, not on cancel.
-                wv1.setItems(address.getArea("0"),select1);
-                wv2.setItems(address.getArea(wv1.getSelectedKey()),select2);
+                // provincePosition and cityPosition reopen the wheels at the last confirmed
+                // positions. They change only on OK, not on cancel.
+                wv1.setItems(address.getArea("0"),provincePosition);
+                wv2.setItems(address.getArea(wv1.getSelectedKey()),cityPosition);
                 wv3.setVisibility(View.GONE);
 
                 //设置联动
@@ -208,8 +207,8 @@ public class AddBankCardActivity1 extends AppCompatActivity {
 						bottomDialog2.dismiss();
 						String city1=wv1.getSelectedItem();
 						String city2=wv2.getSelectedItem();
-						select1=wv1.getSelectedPosition();
-						select2=wv2.getSelectedPosition();
+						provincePosition=wv1.getSelectedPosition();
+						cityPosition=wv2.getSelectedPosition();
 						String city=city1+" "+city2;
 						cityEditText.setText(city);
 						// The key of the second wheel is the code sent as cityCode. The first
@@ -249,18 +248,18 @@ public class AddBankCardActivity1 extends AppCompatActivity {
 		 * doInBackground never touches views. Spaces are stripped from the card number and phone
 		 * before the length checks.
 		 */
-		String errormsg,bankcardNo1=bankcardEditText.getText().toString().replaceAll(" ", ""),mobile=confirmcard.getText().toString().replaceAll(" ", ""),city=cityEditText.getText().toString(),openSubBankName=cardnameEditText.getText().toString();
+		String errormsg,cardNo=bankcardEditText.getText().toString().replaceAll(" ", ""),mobile=mobileEditText.getText().toString().replaceAll(" ", ""),city=cityEditText.getText().toString(),openSubBankName=cardnameEditText.getText().toString();
 		@Override
 		protected String doInBackground(String... params) {
 			// bankId is set only by confirming the bank wheel, so typing cannot bypass this check.
 			if(bankId==null){
 				return "请选择银行卡";
 			}
-			if(bankcardNo1.equals("")){
+			if(cardNo.equals("")){
 				return "请输入银行卡号";
 			}
 			// Requires at least 15 digits once spaces are removed. There is no upper bound.
-			if(bankcardNo1.length()<15){
+			if(cardNo.length()<15){
 				return "银行卡号太短";
 			}
 			// The reserved phone must be exactly 11 characters after spaces are removed.
@@ -282,7 +281,7 @@ public class AddBankCardActivity1 extends AppCompatActivity {
 			if (!"1".equals(FirstActivity.user.payPwdSt)) {
 				return "setPayPwd";
 			}
-			JsonReData jsonReData=BankJson.confirmCardBind(bankId, bankcardNo1, openSubBankName, cityCode, mobile);
+			JsonReData jsonReData=BankJson.confirmCardBind(bankId, cardNo, openSubBankName, cityCode, mobile);
 			if(jsonReData.isSuss()){
 				return "intent";
 			}
