@@ -23,8 +23,8 @@ import com.umeng.analytics.MobclickAgent;
 public class FeedbackActivity extends AppCompatActivity {
 
     ActionBar actionBar;
-    Button btn_login;
-    EditText et_password1, et_password2;
+    Button submitButton;
+    EditText mobileEdit, feedbackEdit;
     RelativeLayout relativeLayout1;
 
     ButtonTask buttonTask;
@@ -36,12 +36,12 @@ public class FeedbackActivity extends AppCompatActivity {
         actionBar = new ActionBar(this);
         actionBar.getTitle().setText("意见反馈");
 
-        et_password1 = (EditText)findViewById(R.id.et_password1);
-        et_password2 = (EditText)findViewById(R.id.et_password2);
-        btn_login = (Button)findViewById(R.id.btn_login);
+        mobileEdit = (EditText)findViewById(R.id.et_password1);
+        feedbackEdit = (EditText)findViewById(R.id.et_password2);
+        submitButton = (Button)findViewById(R.id.btn_login);
         relativeLayout1 = (RelativeLayout)findViewById(R.id.relativeLayout1);
 
-        btn_login.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only one submission runs at a time. Taps are ignored while a task is pending or
@@ -64,8 +64,8 @@ public class FeedbackActivity extends AppCompatActivity {
          * Field initializers run when the task is constructed on the UI thread. The input is
          * captured at tap time, and doInBackground never touches the views.
          */
-        String feedback=et_password2.getText().toString();
-        String mobile=et_password1.getText().toString();
+        String feedback=feedbackEdit.getText().toString();
+        String mobile=mobileEdit.getText().toString();
         String errormsg;
         @Override
         protected String doInBackground(String... params) {

@@ -27,7 +27,7 @@ import com.selnovex.celue.util.MsgUtil;
 public class JoinInFragment extends Fragment {
 
 	private EditText username, pwd;
-	private Button btn_login;
+	private Button registerButton;
 	private ImageView close, sea;
 	private boolean show = false;
 	TextView textView1;
@@ -49,7 +49,7 @@ public class JoinInFragment extends Fragment {
 		pwd = (EditText) view.findViewById(R.id.et_password);
 		sea = (ImageView) view.findViewById(R.id.sea);
 		close = (ImageView) view.findViewById(R.id.close);
-		btn_login = (Button) view.findViewById(R.id.btn_login);
+		registerButton = (Button) view.findViewById(R.id.btn_login);
 		textView1 = (TextView) view.findViewById(R.id.textView1);
 	}
 
@@ -86,7 +86,7 @@ public class JoinInFragment extends Fragment {
 				pwd.setSelection(pwd.getText().length());
 			}
 		});
-		btn_login.setOnClickListener(new View.OnClickListener() {
+		registerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (buttonTask == null
@@ -145,15 +145,13 @@ public class JoinInFragment extends Fragment {
 
 			// The values sent to the check are the ones validated and passed on, not edits made
 			// while the request ran.
-			String str = mobile;
-			String str1 = password;
 			if (reData.isSuss()) {
 
-				if (str1.length() < 8) {
+				if (password.length() < 8) {
 					MsgUtil.sendToast(getActivity(), "error", "请输入8-20位任意字符");
 				} else {
 					// only printable ASCII characters are allowed
-					for (char c : str1.toCharArray()) {
+					for (char c : password.toCharArray()) {
 						// Allowed range is 0x20 to 0x7E, space through tilde. A tab or any Chinese
 						// character is rejected.
 						if (c < 0x20 || c > 0x7e) {
@@ -168,15 +166,15 @@ public class JoinInFragment extends Fragment {
 					} else {
 						Intent intent = new Intent(getActivity(),
 								JoinSendsmsActivity.class);
-						intent.putExtra("mobile", str);
-						intent.putExtra("pwd", str1);
+						intent.putExtra("mobile", mobile);
+						intent.putExtra("pwd", password);
 						startActivity(intent);
 					}
 				}
 			} else {
 				// On a failed check, a short number or one not starting with "1" gets the format
 				// hint. Otherwise the server's message is shown.
-				if (str.length() < 11 || !str.startsWith("1")) {
+				if (mobile.length() < 11 || !mobile.startsWith("1")) {
 					MsgUtil.sendToast(getActivity(), "error", "请输入正确的手机号码");
 				} else {
 					MsgUtil.sendToast(getActivity(), "error", reData.getRespMsg());

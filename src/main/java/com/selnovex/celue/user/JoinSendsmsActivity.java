@@ -74,8 +74,7 @@ public class JoinSendsmsActivity extends AppCompatActivity {
 
     private void initData() {
         actionBar.getTitle().setText("填写验证码");
-        String mname = formatmobile(mobile);
-        textView1.setText(mname);
+        textView1.setText(formatmobile(mobile));
 
         resend.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

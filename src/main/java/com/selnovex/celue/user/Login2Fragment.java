@@ -264,9 +264,8 @@ public class Login2Fragment extends Fragment {
 			// is returned.
 			if(re.isSuss()){
 				//成功登陆后，保存用户信息
-				Context ctx = context;
 				SharedPreferences sharedPreferences =
-						ctx.getSharedPreferences("login", Context.MODE_PRIVATE);
+						context.getSharedPreferences("login", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putBoolean("userstate", true);
 				editor.putString("mobile", mobile);

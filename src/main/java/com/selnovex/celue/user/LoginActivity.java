@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class LoginActivity extends AppCompatActivity {
 
-    private TextView button1,mHead;
+    private TextView switchButton,mHead;
 
 
     private LoginFragment loginFragment;
@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void findViewById() {
-        button1=(TextView) findViewById(R.id.btn_qtlogin);
+        switchButton=(TextView) findViewById(R.id.btn_qtlogin);
         actionBar = new ActionBar(this);
 
         relativeLayout1=(RelativeLayout)findViewById(R.id.relativeLayout1);
@@ -75,9 +75,9 @@ public class LoginActivity extends AppCompatActivity {
         // A recreated activity gets its pages back from the fragment manager.
         if (manager.findFragmentById(R.id.fragment_place) == null) transaction.add(R.id.fragment_place, loginFragment);
         transaction.commit();
-        button1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
-        button1.getPaint().setAntiAlias(true);//抗锯齿
-        button1.setOnClickListener(new View.OnClickListener() {
+        switchButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+        switchButton.getPaint().setAntiAlias(true);//抗锯齿
+        switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addTransition();
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
         transaction.replace(R.id.fragment_place, joinInFragment);
         transaction.addToBackStack(null); //点击返回键的时候可以回退到第一个页面
         transaction.commit();
-        button1.setText("我要登录");
+        switchButton.setText("我要登录");
         actionBar.getTitle().setText("注册");
     }
 
@@ -120,11 +120,11 @@ public class LoginActivity extends AppCompatActivity {
             transaction.replace(R.id.fragment_place, joinInFragment);
             transaction.addToBackStack(null); //点击返回键的时候可以回退到第一个页面
             transaction.commit();
-            button1.setText("我要登录");
+            switchButton.setText("我要登录");
             actionBar.getTitle().setText("注册");
         }else{
             getFragmentManager().popBackStack();
-            button1.setText("立即注册");
+            switchButton.setText("立即注册");
             actionBar.getTitle().setText("登录");
         }
 

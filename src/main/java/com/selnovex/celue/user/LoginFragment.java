@@ -224,8 +224,7 @@ public class LoginFragment extends Fragment {
 			if(password.length()<8){
 				return "请输入8-20位任意字符";
 			}
-			char[] cc = password.toCharArray();
-			for (char c : cc) {
+			for (char c : password.toCharArray()) {
 				// Only printable ASCII from 32 to 126 is accepted. A space passes, but a tab (9)
 				// or a Chinese character is rejected.
 				if(c<32||c>126){
