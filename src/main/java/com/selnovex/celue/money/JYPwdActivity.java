@@ -55,10 +55,10 @@ public class JYPwdActivity extends PopupWindow{
     String pwd = "";
     String type,count,orderId,realAmt,tckAmt,source,idcard,onePwd;
     Map<String,String> params;
-    public JYPwdActivity(Activity mContext,Map<String,String> params){
-        super(mContext);
-        this.mActivity = mContext;
-        LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
+    public JYPwdActivity(Activity activity,Map<String,String> params){
+        super(activity);
+        this.mActivity = activity;
+        LayoutInflater mLayoutInflater = LayoutInflater.from(activity);
         rootView = mLayoutInflater.inflate(R.layout.dialog_jypsd, null);
         setContentView(rootView);
         this.params = params;

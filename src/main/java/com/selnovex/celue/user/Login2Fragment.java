@@ -378,7 +378,7 @@ public class Login2Fragment extends Fragment {
 		String tag = (String)et_usertel.getTag();
 		String errormsg;
 		@Override
-		protected String doInBackground(Integer... paramstype) {
+		protected String doInBackground(Integer... params) {
 			if(mobile.contains("*") && tag != null){
 				mobile = tag;
 			}
