@@ -347,9 +347,9 @@ public class FirstActivity extends AppCompatActivity {
             }
 
             if (Build.VERSION.SDK_INT == 23) {
-                mac = com.selnovex.celue.util.NetworkUtil.getMac();
+                mac = NetworkUtil.getMac();
             } else {
-                mac = com.selnovex.celue.util.NetworkUtil.getLocalMacAddressFromWifiInfo(activity);
+                mac = NetworkUtil.getLocalMacAddressFromWifiInfo(activity);
             }
 
 

@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			}
 		}
 		open = getIntent().getStringExtra("open");
-		loading = (View)findViewById(R.id.loading);
+		loading = findViewById(R.id.loading);
 		tab1Tv = (RadioButton) findViewById(R.id.tab1_tv);
 		tab2Tv = (RadioButton) findViewById(R.id.tab2_tv);
 		tab3Tv = (RadioButton) findViewById(R.id.tab3_tv);
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		FirstActivity.token = null;
 		// The "login" file is cleared, but the device identity fields and mobile are written back.
 		// mobile is written before the in-memory copy is blanked.
-		SharedPreferences.Editor editor = getSharedPreferences("login", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
 		editor.clear();// 清空用户数据
 		editor.putString("devId", FirstActivity.devId);//保留devId,mac属性
 		editor.putString("mobile", FirstActivity.mobile);
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		FirstActivity.mobile = "";
 		FirstActivity.user = new User();
 
-		SharedPreferences.Editor editor2 = getSharedPreferences("user", 0).edit();
+		SharedPreferences.Editor editor2 = getSharedPreferences("user", MODE_PRIVATE).edit();
 		editor2.clear();// 清空用户数据
 		editor2.commit();//提交修改
 		// This relies on transactionFragment.transactionFragment2 already existing.
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CODE && resultCode == 0) {
+		if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
 			// At most one registration thread runs at a time. register() runs only when devNumber
 			// is empty or null, and loadDevId always runs.
 			if(thread == null || !thread.isAlive()) {
@@ -711,10 +711,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			Cursor cursor = dManager.query(query);
 			if (cursor != null && cursor.moveToFirst()) {
 				// 文件总大小与已下载大小
-				int downloadFiles_idx = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-				int totalFiles_idx = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-				int totalSize = cursor.getInt(downloadFiles_idx);
-				int downloadSize = cursor.getInt(totalFiles_idx);
+				int totalSizeIdx = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+				int downloadSizeIdx = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+				int totalSize = cursor.getInt(totalSizeIdx);
+				int downloadSize = cursor.getInt(downloadSizeIdx);
 				// The values are cast to float because integer division would give 0 until the
 				// download is done. Example: 3,000,000 of 12,000,000 bytes gives 25. Two zeros
 				// give NaN, and Math.round turns that into 0.
@@ -901,19 +901,19 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 						@Override
 						public void onClick(View view) {
 							showdialog.setshowerror(false);
-							DownloadManager dManager_2 = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-							DownloadManager.Request request_2 = new DownloadManager.Request(Uri.parse(updateInfo.get("pkgUrl")));
+							DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+							DownloadManager.Request request = new DownloadManager.Request(Uri.parse(updateInfo.get("pkgUrl")));
 							// The APK is saved under the app's external files Downloads directory
 							// as zzmarket.apk. The download id is stored under DOWNLOAD_ID.
-							request_2.setDestinationInExternalFilesDir(MainActivity.this, Environment.DIRECTORY_DOWNLOADS, "zzmarket.apk");//设置下载的apk文件保存的地址
-							request_2.setTitle(MetaDataUtil.APP_NAME);//设置下载中通知栏提示的标题
-							request_2.setDescription(MetaDataUtil.APP_NAME+"正在更新...");//设置下载中通知栏提示的介绍
-							request_2.setMimeType("application/vnd.android.package-archive");
+							request.setDestinationInExternalFilesDir(MainActivity.this, Environment.DIRECTORY_DOWNLOADS, "zzmarket.apk");//设置下载的apk文件保存的地址
+							request.setTitle(MetaDataUtil.APP_NAME);//设置下载中通知栏提示的标题
+							request.setDescription(MetaDataUtil.APP_NAME+"正在更新...");//设置下载中通知栏提示的介绍
+							request.setMimeType("application/vnd.android.package-archive");
 							//设置允许使用的网络类型，这里是移动网络和wifi都可以
-							request_2.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
-							request_2.allowScanningByMediaScanner();
-							request_2.setVisibleInDownloadsUi(true);//在系统下载管理界面中可见
-							lastDownloadId = dManager_2.enqueue(request_2);
+							request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+							request.allowScanningByMediaScanner();
+							request.setVisibleInDownloadsUi(true);//在系统下载管理界面中可见
+							lastDownloadId = downloadManager.enqueue(request);
 							PreferencesUtils.putLong(MainActivity.this, DOWNLOAD_ID, lastDownloadId);
 							//创建一个数据监听对象，用来更新进度条
 							downloadObserver = new DownloadChangeObserver(null);

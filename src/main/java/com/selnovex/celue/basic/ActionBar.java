@@ -38,8 +38,8 @@ public class ActionBar {
         // The status bar is drawn over the content, so the barview placeholders below take up its
         // height.
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        barview = (View)activity.findViewById(R.id.barview);
-        barview2 = (View)activity.findViewById(R.id.barview2);
+        barview = activity.findViewById(R.id.barview);
+        barview2 = activity.findViewById(R.id.barview2);
         // Size the placeholder views to the system status bar height
         int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
