@@ -178,7 +178,7 @@ public class WsManager {
                     synchronized (WsManager.this) {
                         if (!callbacks.containsValue(w)) return;
                     }
-                    w.getTempCallback().onSuccess(push);
+                    w.getCallback().onSuccess(push);
                 }
             });
         }

@@ -8,15 +8,15 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class CallbackWrapper {
 
-    private final IWsCallback tempCallback;
+    private final IWsCallback callback;
     private final JSONObject param;
 
-    public CallbackWrapper(IWsCallback tempCallback, JSONObject param) {
-        this.tempCallback = tempCallback;
+    public CallbackWrapper(IWsCallback callback, JSONObject param) {
+        this.callback = callback;
         this.param = param;
     }
-    public IWsCallback getTempCallback() {
-        return tempCallback;
+    public IWsCallback getCallback() {
+        return callback;
     }
 
     public JSONObject getParam() {
