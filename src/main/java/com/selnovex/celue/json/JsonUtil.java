@@ -105,24 +105,23 @@ public class JsonUtil {
 			jsonParam.put("devId", FirstActivity.devId);
 			jsonParam.put("devNumber", FirstActivity.devNumber);
 			jsonParam.put("token", FirstActivity.token);
-			List<String> keys = new ArrayList<String>();
+			List<String> values = new ArrayList<String>();
 			if(data != null){
 				Set<String> set = data.keySet();
 				for (String key : set) {
-					keys.add(data.getString(key));
+					values.add(data.getString(key));
 				}
 			}
 			/* 按照值的字母顺序进行排序 */
-			Collections.sort(keys, new Comparator<Object>() {
+			Collections.sort(values, new Comparator<Object>() {
 				@Override
 				public int compare(Object o1, Object o2) {
 					return o1.toString().compareTo(o2.toString());
 				}
 			});
 			StringBuilder signStr = new StringBuilder();
-			for (Object keyObj : keys) {
-			    String key = keyObj.toString();
-				signStr.append(key);
+			for (Object value : values) {
+				signStr.append(value.toString());
 			}
 			if(data == null){
 				signStr.append("0");
