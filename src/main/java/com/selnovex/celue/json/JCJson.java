@@ -40,8 +40,8 @@ public class JCJson {
             js.put("stockCode", stockCode);//股票代码
             // Apart from the params, this code string is the only thing that differs between the
             // methods of this class.
-            JSONObject jsString = JsonUtil.createJSONObject("S016", js);
-            String jsonString = jsString.toString();
+            JSONObject request = JsonUtil.createJSONObject("S016", js);
+            String jsonString = request.toString();
             // The body is encoded as UTF-8 explicitly rather than with the platform default.
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
@@ -54,8 +54,7 @@ public class JCJson {
             // readLine drops line terminators, so a multi-line reply is joined into one string.
             // JSON parsing does not depend on those breaks.
             while ((line = br.readLine()) != null) {
-                String mm = line;
-                sb.append(mm);
+                sb.append(line);
             }
             String s = sb.toString();
             // An empty or non-JSON body ends in the catch block, leaving respCode unset.
@@ -71,8 +70,8 @@ public class JCJson {
                 jsonReData.setSuss(true);
 
                 JSONObject data = (JSONObject) reJson.get("data");
-                JSONObject sockObject = data.getJSONObject("stock");
-                Stock s1 = JSON.parseObject(sockObject.toString(), new TypeReference<Stock>() {
+                JSONObject stockObject = data.getJSONObject("stock");
+                Stock stock = JSON.parseObject(stockObject.toString(), new TypeReference<Stock>() {
                 });
                 String remainingBuyTimes = data.getString("remainingBuyTimes");
                 JSONObject conf = data.getJSONObject("conf");
@@ -92,7 +91,7 @@ public class JCJson {
                 defaultValue.put("leverMultiples", leverMultiples);
                 defaultValue.put("deferredFeeDesc", deferredFeeDesc);
                 defaultValue.put("buyMoneyTicks", buyMoneyTicks);
-                defaultValue.put("stock", s1);
+                defaultValue.put("stock", stock);
                 jsonReData.setDefaultValue(defaultValue);
             } else {
                 jsonReData.setSuss(false);
@@ -127,8 +126,8 @@ public class JCJson {
             js.put("deposit", deposit);// 买入的本金
             js.put("priceType", priceType);// 价格类型
             js.put("orderPrice", orderPrice);// 委托价格
-            JSONObject jsString = JsonUtil.createJSONObject("S011", js);
-            String jsonString = jsString.toString();
+            JSONObject request = JsonUtil.createJSONObject("S011", js);
+            String jsonString = request.toString();
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
@@ -136,8 +135,7 @@ public class JCJson {
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = line;
-                sb.append(mm);
+                sb.append(line);
             }
             String s = sb.toString();
             JSONObject reJson = JSON.parseObject(s);
@@ -179,8 +177,8 @@ public class JCJson {
             js.put("orderId", orderId);//合约id
             // The orderPrice argument is sent under the key sellPrice.
             js.put("sellPrice", orderPrice);// 委托价格
-            JSONObject jsString = JsonUtil.createJSONObject("S025", js);
-            String jsonString = jsString.toString();
+            JSONObject request = JsonUtil.createJSONObject("S025", js);
+            String jsonString = request.toString();
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
@@ -188,8 +186,7 @@ public class JCJson {
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = line;
-                sb.append(mm);
+                sb.append(line);
             }
             String s = sb.toString();
             JSONObject reJson = JSON.parseObject(s);
@@ -223,8 +220,8 @@ public class JCJson {
             out = new DataOutputStream(con.getOutputStream());
             JSONObject js = new JSONObject();
             js.put("orderId", orderId);//合约id
-            JSONObject jsString = JsonUtil.createJSONObject("S018", js);
-            String jsonString = jsString.toString();
+            JSONObject request = JsonUtil.createJSONObject("S018", js);
+            String jsonString = request.toString();
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
@@ -232,8 +229,7 @@ public class JCJson {
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = line;
-                sb.append(mm);
+                sb.append(line);
             }
             String s = sb.toString();
             JSONObject reJson = JSON.parseObject(s);
@@ -267,8 +263,8 @@ public class JCJson {
             out = new DataOutputStream(con.getOutputStream());
             JSONObject js = new JSONObject();
             js.put("orderId", orderId);//合约id
-            JSONObject jsString = JsonUtil.createJSONObject("S020", js);
-            String jsonString = jsString.toString();
+            JSONObject request = JsonUtil.createJSONObject("S020", js);
+            String jsonString = request.toString();
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
@@ -276,8 +272,7 @@ public class JCJson {
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = line;
-                sb.append(mm);
+                sb.append(line);
             }
             String s = sb.toString();
             JSONObject reJson = JSON.parseObject(s);
@@ -312,8 +307,8 @@ public class JCJson {
             JSONObject js = new JSONObject();
             js.put("orderId", orderId);//合约id
 
-            JSONObject jsString = JsonUtil.createJSONObject("S024", js);
-            String jsonString = jsString.toString();
+            JSONObject request = JsonUtil.createJSONObject("S024", js);
+            String jsonString = request.toString();
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
@@ -321,8 +316,7 @@ public class JCJson {
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = line;
-                sb.append(mm);
+                sb.append(line);
             }
             String s = sb.toString();
             JSONObject reJson = JSON.parseObject(s);
@@ -362,8 +356,8 @@ public class JCJson {
             js.put("priceType", priceType);// 价格类型
             js.put("orderPrice", orderPrice);// 委托价格
 
-            JSONObject jsString = JsonUtil.createJSONObject("S017", js);
-            String jsonString = jsString.toString();
+            JSONObject request = JsonUtil.createJSONObject("S017", js);
+            String jsonString = request.toString();
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
@@ -371,8 +365,7 @@ public class JCJson {
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = line;
-                sb.append(mm);
+                sb.append(line);
             }
             String s = sb.toString();
             JSONObject reJson = JSON.parseObject(s);
@@ -382,8 +375,8 @@ public class JCJson {
                 jsonReData.setSuss(true);
 
                 JSONObject data = (JSONObject) reJson.get("data");
-                Map<String, Object> mm=JSON.parseObject(data.toString(),new TypeReference<Map>(){});
-                jsonReData.setDefaultValue(mm);
+                Map<String, Object> result=JSON.parseObject(data.toString(),new TypeReference<Map>(){});
+                jsonReData.setDefaultValue(result);
             } else {
                 jsonReData.setSuss(false);
                 jsonReData.setRespMsg(respMsg);
@@ -410,8 +403,8 @@ public class JCJson {
             JSONObject js = new JSONObject();
             js.put("orderId", orderId);//合约id
             js.put("deposit", deposit);// 追加的保证金
-            JSONObject jsString = JsonUtil.createJSONObject("P010", js);
-            String jsonString = jsString.toString();
+            JSONObject request = JsonUtil.createJSONObject("P010", js);
+            String jsonString = request.toString();
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
@@ -419,8 +412,7 @@ public class JCJson {
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = line;
-                sb.append(mm);
+                sb.append(line);
             }
             String s = sb.toString();
             JSONObject reJson = JSON.parseObject(s);
@@ -455,8 +447,8 @@ public class JCJson {
             JSONObject js = new JSONObject();
             js.put("limit", limit);
             js.put("offset", offset);
-            JSONObject jsString = JsonUtil.createJSONObject("P009", js);
-            String jsonString = jsString.toString();
+            JSONObject request = JsonUtil.createJSONObject("P009", js);
+            String jsonString = request.toString();
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
@@ -464,8 +456,7 @@ public class JCJson {
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = line;
-                sb.append(mm);
+                sb.append(line);
             }
             String s = sb.toString();
             JSONObject reJson = JSON.parseObject(s);
@@ -475,10 +466,10 @@ public class JCJson {
                 jsonReData.setSuss(true);
 
                 JSONObject data = (JSONObject) reJson.get("data");
-                JSONArray registration = data.getJSONArray("elements");
-                List<Map<String, Object>> sockObject = JSON.parseObject(registration.toString(), new TypeReference<List<Map<String, Object>>>() {
+                JSONArray elements = data.getJSONArray("elements");
+                List<Map<String, Object>> contracts = JSON.parseObject(elements.toString(), new TypeReference<List<Map<String, Object>>>() {
                 });
-                jsonReData.setDefaultValue(sockObject);
+                jsonReData.setDefaultValue(contracts);
             } else {
                 jsonReData.setSuss(false);
                 jsonReData.setRespMsg(respMsg);
@@ -507,8 +498,8 @@ public class JCJson {
             JSONObject js = new JSONObject();
             js.put("limit", limit);
             js.put("offset", offset);
-            JSONObject jsString = JsonUtil.createJSONObject("S019", js);
-            String jsonString = jsString.toString();
+            JSONObject request = JsonUtil.createJSONObject("S019", js);
+            String jsonString = request.toString();
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
@@ -516,8 +507,7 @@ public class JCJson {
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = line;
-                sb.append(mm);
+                sb.append(line);
             }
             String s = sb.toString();
             JSONObject reJson = JSON.parseObject(s);
@@ -527,10 +517,10 @@ public class JCJson {
                 jsonReData.setSuss(true);
 
                 JSONObject data = (JSONObject) reJson.get("data");
-                JSONArray registration = data.getJSONArray("elements");
-                List<Contract> sockObject = JSON.parseObject(registration.toString(), new TypeReference<List<Contract>>() {
+                JSONArray elements = data.getJSONArray("elements");
+                List<Contract> contracts = JSON.parseObject(elements.toString(), new TypeReference<List<Contract>>() {
                 });
-                jsonReData.setDefaultValue(sockObject);
+                jsonReData.setDefaultValue(contracts);
             } else {
                 jsonReData.setSuss(false);
                 jsonReData.setRespMsg(respMsg);
@@ -558,8 +548,8 @@ public class JCJson {
             con.connect();
             out = new DataOutputStream(con.getOutputStream());
             // This request carries no params; null is passed in their place.
-            JSONObject jsString = JsonUtil.createJSONObject("S022", null);
-            String jsonString = jsString.toString();
+            JSONObject request = JsonUtil.createJSONObject("S022", null);
+            String jsonString = request.toString();
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
@@ -567,8 +557,7 @@ public class JCJson {
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = line;
-                sb.append(mm);
+                sb.append(line);
             }
             String s = sb.toString();
             JSONObject reJson = JSON.parseObject(s);
@@ -578,9 +567,9 @@ public class JCJson {
                 jsonReData.setSuss(true);
                 JSONObject data = (JSONObject) reJson.get("data");
                 // The whole data object is returned as a Map, keyed as in the reply.
-                Map<String, Object> hmm = JSON.parseObject(data.toString(), new TypeReference<Map>() {
+                Map<String, Object> info = JSON.parseObject(data.toString(), new TypeReference<Map>() {
                 });
-                jsonReData.setDefaultValue(hmm);
+                jsonReData.setDefaultValue(info);
             } else {
                 jsonReData.setSuss(false);
                 jsonReData.setRespMsg(respMsg);
@@ -607,8 +596,8 @@ public class JCJson {
             con = JsonUtil.createHttpURLConnection(JsonUtil.strurl);
             con.connect();
             out = new DataOutputStream(con.getOutputStream());
-            JSONObject jsString = JsonUtil.createJSONObject("P012", null);
-            String jsonString = jsString.toString();
+            JSONObject request = JsonUtil.createJSONObject("P012", null);
+            String jsonString = request.toString();
             out.write(jsonString.getBytes("UTF-8"));
             out.flush();
 
@@ -616,8 +605,7 @@ public class JCJson {
             String line = "";
             StringBuffer sb = new StringBuffer("");
             while ((line = br.readLine()) != null) {
-                String mm = line;
-                sb.append(mm);
+                sb.append(line);
             }
             String s = sb.toString();
             JSONObject reJson = JSON.parseObject(s);
@@ -627,8 +615,8 @@ public class JCJson {
                 jsonReData.setSuss(true);
                 JSONObject data = (JSONObject) reJson.get("data");
                 // Only todayDueInterest is kept, as a String. The rest of data is dropped.
-                String frctrade_fee = data.getString("todayDueInterest");
-                jsonReData.setDefaultValue(frctrade_fee);
+                String todayDueInterest = data.getString("todayDueInterest");
+                jsonReData.setDefaultValue(todayDueInterest);
             } else {
                 jsonReData.setSuss(false);
                 jsonReData.setRespMsg(respMsg);
