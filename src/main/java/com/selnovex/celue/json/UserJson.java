@@ -55,18 +55,17 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
 			String msg = result.getString("respMsg");
 			if("0000".equals(code)){
 				jsonReData.setSuss(true);
-			    JSONObject dada = (JSONObject) result.get("data");
-			    jsonReData.putdata("safToken",dada.getString("safToken"));
-			    jsonReData.putdata("memShortCode",dada.getString("memShortCode"));
-			    jsonReData.putdata("actDesc",dada.getString("actDesc"));
+			    JSONObject data = (JSONObject) result.get("data");
+			    jsonReData.putdata("safToken",data.getString("safToken"));
+			    jsonReData.putdata("memShortCode",data.getString("memShortCode"));
+			    jsonReData.putdata("actDesc",data.getString("actDesc"));
 			}else {
 				jsonReData.setSuss(false);
 				jsonReData.setRespMsg(msg);
@@ -99,16 +98,15 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
 			String msg = result.getString("respMsg");
 			if("0000".equals(code)){
-				JSONObject dada = (JSONObject) result.get("data");
+				JSONObject data = (JSONObject) result.get("data");
 				jsonReData.setSuss(true);
-				jsonReData.setDefaultValue((User)JSON.parseObject(dada.toString(), User.class));
+				jsonReData.setDefaultValue(JSON.parseObject(data.toString(), User.class));
 			}else {
 				jsonReData.setSuss(false);
 				jsonReData.setRespMsg(msg);
@@ -142,17 +140,16 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
 			String msg = result.getString("respMsg");
 			if("0000".equals(code)){
-				JSONObject dada = (JSONObject) result.get("data");
+				JSONObject data = (JSONObject) result.get("data");
 				jsonReData.setSuss(true);
 				
-				jsonReData.setDatas(JSON.parseObject(dada.toString(),new TypeReference<Map<String, String>>() {}));
+				jsonReData.setDatas(JSON.parseObject(data.toString(),new TypeReference<Map<String, String>>() {}));
 			}else {
 				jsonReData.setSuss(false);
 				jsonReData.setRespMsg(msg);
@@ -194,15 +191,14 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
 			String msg = result.getString("respMsg");
 			if("0000".equals(code)){
-				JSONObject dada = (JSONObject) result.get("data");
-				String smsToken = dada.getString("smsToken");
+				JSONObject data = (JSONObject) result.get("data");
+				String smsToken = data.getString("smsToken");
 				jsonReData.setSuss(true);
 				jsonReData.setDefaultValue(smsToken);
 				
@@ -241,17 +237,16 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
 			String msg = result.getString("respMsg");
 			if("0000".equals(code)){
-				JSONObject dada = (JSONObject) result.get("data");
-				String newsfactor = dada.getString("chkResult");
+				JSONObject data = (JSONObject) result.get("data");
+				String chkResult = data.getString("chkResult");
 				jsonReData.setSuss(true);
-				jsonReData.setDefaultValue(newsfactor);
+				jsonReData.setDefaultValue(chkResult);
 			}else {
 				jsonReData.setSuss(false);
 				jsonReData.setRespMsg(msg);
@@ -288,15 +283,14 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
 			String msg = result.getString("respMsg");
 			if("0000".equals(code)){
-				JSONObject dada = (JSONObject) result.get("data");
-				String devId = dada.getString("devId");
+				JSONObject data = (JSONObject) result.get("data");
+				String devId = data.getString("devId");
 				jsonReData.setSuss(true);
 				jsonReData.setDefaultValue(devId);
 			}else {
@@ -339,17 +333,16 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
 			String msg = result.getString("respMsg");
 			if("0000".equals(code)){
 				jsonReData.setSuss(true);
-				JSONObject dada = (JSONObject) result.get("data");
-				jsonReData.putdata("identFlag",dada.getString("identFlag"));
-				jsonReData.putdata("certCode",dada.getString("certCode"));
+				JSONObject data = (JSONObject) result.get("data");
+				jsonReData.putdata("identFlag",data.getString("identFlag"));
+				jsonReData.putdata("certCode",data.getString("certCode"));
 			}else {
 				jsonReData.setSuss(false);
 				jsonReData.setRespMsg(msg);
@@ -386,17 +379,16 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
 			String msg = result.getString("respMsg");
 			if("0000".equals(code)){
 				jsonReData.setSuss(true);
-				JSONObject dada = (JSONObject) result.get("data");
-				jsonReData.putdata("result",dada.getString("result"));
-				jsonReData.setDefaultValue(dada.getString("result"));
+				JSONObject data = (JSONObject) result.get("data");
+				jsonReData.putdata("result",data.getString("result"));
+				jsonReData.setDefaultValue(data.getString("result"));
 			}else {
 				jsonReData.setSuss(false);
 				jsonReData.setRespMsg(msg);
@@ -435,18 +427,17 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
 			String msg = result.getString("respMsg");
 			if("0000".equals(code)){
 				jsonReData.setSuss(true);
-				JSONObject dada = (JSONObject) result.get("data");
-				jsonReData.putdata("safToken", dada.getString("safToken"));
-				jsonReData.putdata("memShortCode", dada.getString("memShortCode"));
-				jsonReData.setDefaultValue(dada.getString("safToken"));
+				JSONObject data = (JSONObject) result.get("data");
+				jsonReData.putdata("safToken", data.getString("safToken"));
+				jsonReData.putdata("memShortCode", data.getString("memShortCode"));
+				jsonReData.setDefaultValue(data.getString("safToken"));
 			}else {
 				jsonReData.setSuss(false);
 				jsonReData.setRespMsg(msg);
@@ -487,17 +478,16 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
 			String msg = result.getString("respMsg");
 			if("0000".equals(code)){
 				jsonReData.setSuss(true);
-				JSONObject dada = (JSONObject) result.get("data");
-				jsonReData.putdata("certCode", dada.getString("certCode"));
-				jsonReData.setDefaultValue(dada.getString("certCode"));
+				JSONObject data = (JSONObject) result.get("data");
+				jsonReData.putdata("certCode", data.getString("certCode"));
+				jsonReData.setDefaultValue(data.getString("certCode"));
 			}else {
 				jsonReData.setSuss(false);
 				jsonReData.setRespMsg(msg);
@@ -543,8 +533,7 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
@@ -584,8 +573,7 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
@@ -630,8 +618,7 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
@@ -676,8 +663,7 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
@@ -723,8 +709,7 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
@@ -774,8 +759,7 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
@@ -822,8 +806,7 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
@@ -873,8 +856,7 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
@@ -923,17 +905,16 @@ public class UserJson {
 			StringBuffer sb=new StringBuffer("");
 			String line = null;
 			while((line=reader.readLine())!=null){
-				String txt=line;
-				sb.append(txt);
+				sb.append(line);
 			}
 			JSONObject result = JSON.parseObject(sb.toString());
 			String code = result.getString("respCode");
 			String msg = result.getString("respMsg");
 			if("0000".equals(code)){
 				jsonReData.setSuss(true);
-				JSONObject dada =result.getJSONObject("data");
-				jsonReData.putdata("safToken", dada.getString("safToken"));
-				jsonReData.putdata("memShortCode", dada.getString("memShortCode"));
+				JSONObject data =result.getJSONObject("data");
+				jsonReData.putdata("safToken", data.getString("safToken"));
+				jsonReData.putdata("memShortCode", data.getString("memShortCode"));
 			}else {
 				jsonReData.setSuss(false);
 				jsonReData.setRespMsg(msg);
