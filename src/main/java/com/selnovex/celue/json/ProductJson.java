@@ -37,7 +37,6 @@ public class ProductJson {
 			// C011 sends no data body of its own, only what createJSONObject builds for the code.
 			JSONObject rejson = JsonUtil.createJSONObject("C011");
 			StringBuffer buffer = null;
-			String lines = null;
 			String line = null;
 			// The body is written as UTF-8 bytes and flushed before the response stream is opened,
 			// so the whole request goes out before the reply is read.
@@ -49,8 +48,7 @@ public class ProductJson {
 			// readLine drops the line breaks, so a multi-line reply is joined into one string.
 			// JSON still parses, because the breaks between tokens are only whitespace.
 			while ((line = reader.readLine()) != null) {
-				lines = line;
-				buffer.append(lines);
+				buffer.append(line);
 			}
 			// A body that is not a JSON object makes this line or the next one throw. The catch
 			// then returns rdata with suss and respCode unset.
@@ -127,7 +125,6 @@ public class ProductJson {
 			data.put("tckId", tckId);
 			rejson.put("data", data);
 			StringBuffer buffer = null;
-			String lines = null;
 			String line = null;
 			out.write(rejson.toString().getBytes("UTF-8"));
 			out.flush();
@@ -135,8 +132,7 @@ public class ProductJson {
 					connection.getInputStream(), "UTF-8"));
 			buffer = new StringBuffer("");
 			while ((line = reader.readLine()) != null) {
-				lines = line;
-				buffer.append(lines);
+				buffer.append(line);
 			}
 			all = JSON.parseObject(buffer.toString());
 			String respCode = all.getString("respCode");
@@ -199,12 +195,10 @@ public class ProductJson {
 			reader = new BufferedReader(new InputStreamReader(
 					connection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = null;
-			String lines = null;
 			String line = null;
 			buffer = new StringBuffer("");
 			while ((line = reader.readLine()) != null) {
-				lines = line;
-				buffer.append(lines);
+				buffer.append(line);
 			}
 			all = JSON.parseObject(buffer.toString());
 			String respCode = all.getString("respCode");
@@ -271,12 +265,10 @@ public class ProductJson {
 			reader = new BufferedReader(new InputStreamReader(
 					connection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = null;
-			String lines = null;
 			String line = null;
 			buffer = new StringBuffer("");
 			while ((line = reader.readLine()) != null) {
-				lines = line;
-				buffer.append(lines);
+				buffer.append(line);
 			}
 			all = JSON.parseObject(buffer.toString());
 			String respCode = all.getString("respCode");
@@ -324,12 +316,10 @@ public class ProductJson {
 			reader = new BufferedReader(new InputStreamReader(
 					connection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = null;
-			String lines = null;
 			String line = null;
 			buffer = new StringBuffer("");
 			while ((line = reader.readLine()) != null) {
-				lines = line;
-				buffer.append(lines);
+				buffer.append(line);
 			}
 			all = JSON.parseObject(buffer.toString());
 			String respCode = all.getString("respCode");
@@ -391,10 +381,8 @@ public class ProductJson {
 					connection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line = null;
-			String lines = null;
 			while ((line = reader.readLine()) != null) {
-				lines = line;
-				buffer.append(lines);
+				buffer.append(line);
 			}
 			all = JSON.parseObject(buffer.toString());
 			String respCode = all.getString("respCode");
@@ -446,10 +434,8 @@ public class ProductJson {
 					connection.getInputStream(), "UTF-8"));
 			StringBuffer buffer = new StringBuffer("");
 			String line = null;
-			String lines = null;
 			while ((line = reader.readLine()) != null) {
-				lines = line;
-				buffer.append(lines);
+				buffer.append(line);
 			}
 			all = JSON.parseObject(buffer.toString());
 			String respCode = all.getString("respCode");
