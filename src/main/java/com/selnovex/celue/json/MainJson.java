@@ -305,8 +305,8 @@ public class MainJson {
 				retData.setSuss(true);
 
 				JSONObject data = (JSONObject) returnJsonObject.get("data");
-				String sid = data.getString("authCode");
-				retData.setDefaultValue(sid);
+				String authCode = data.getString("authCode");
+				retData.setDefaultValue(authCode);
 			} else {
 				retData.setSuss(false);
 				retData.setRespMsg(respMsg);
@@ -362,9 +362,9 @@ public class MainJson {
 			if ("0000".equals(respCode)) {
 				retData.setSuss(true);
 
-				JSONObject returnJsonObject1 = (JSONObject) returnJsonObject.get("data");
-				String picUrl = returnJsonObject1.getString("picUrl");
-				String picPath = returnJsonObject1.getString("picPath");
+				JSONObject returnJsonData = (JSONObject) returnJsonObject.get("data");
+				String picUrl = returnJsonData.getString("picUrl");
+				String picPath = returnJsonData.getString("picPath");
 				retData.putdata("picUrl", picUrl);
 				retData.putdata("picPath", picPath);
 
@@ -824,9 +824,9 @@ public class MainJson {
 			String respMsg = returnJsonObject.getString("respMsg");
 			if ("0000".equals(respCode)) {
 				retData.setSuss(true);
-				JSONObject returnJsonObject1 = (JSONObject) returnJsonObject.get("data");
-				String point = returnJsonObject1.getString("point");
-				String redEnvelopes = returnJsonObject1.getString("redEnvelopes");
+				JSONObject returnJsonData = (JSONObject) returnJsonObject.get("data");
+				String point = returnJsonData.getString("point");
+				String redEnvelopes = returnJsonData.getString("redEnvelopes");
 				retData.putdata("point", point);
 				retData.putdata("redEnvelopes", redEnvelopes);
 
@@ -859,26 +859,26 @@ public class MainJson {
 		String is_login =FirstActivity.userstate? "1" : "0";
 		String app_time = String.valueOf(System.currentTimeMillis());
 		// 签名参数
-		List<String> ts = new ArrayList<String>();
-		ts.add(event_type);
-		ts.add(distinct_id);
-		ts.add(device_id);
-		ts.add(app_chan);
-		ts.add(app_ver);
-		ts.add(is_login);
-		ts.add(app_time);
+		List<String> signValues = new ArrayList<String>();
+		signValues.add(event_type);
+		signValues.add(distinct_id);
+		signValues.add(device_id);
+		signValues.add(app_chan);
+		signValues.add(app_ver);
+		signValues.add(is_login);
+		signValues.add(app_time);
 		// 重写比较方法 按照字母正序排序
-		Collections.sort(ts, new Comparator<Object>() {
+		Collections.sort(signValues, new Comparator<Object>() {
 			@Override
 			public int compare(Object arg0, Object arg1) {
 				return arg0.toString().compareTo(arg1.toString());
 			}
 		});
-		StringBuilder ss = new StringBuilder();
-		for (Object object : ts) {
-			ss.append(object.toString());
+		StringBuilder signStr = new StringBuilder();
+		for (Object object : signValues) {
+			signStr.append(object.toString());
 		}
-		String app_sign = getMd5Value(ss.toString()).toLowerCase();
+		String app_sign = getMd5Value(signStr.toString()).toLowerCase();
 		String url = JsonUtil.logurl + "/api/syncLog?event_type=" + event_type + "&distinct_id=" + distinct_id
 				+ "&device_id=" + device_id + "&app_chan=" + app_chan + "&app_ver=" + app_ver + "&is_login="
 				+ is_login + "&app_sign=" + app_sign + "&app_time=" + app_time;
