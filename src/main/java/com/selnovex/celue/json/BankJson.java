@@ -709,7 +709,7 @@ public class BankJson {
 		
 			public static JsonReData replaceBankCard(String bankId,String cardNo,
 					String bankMobile,String cityCode,
-					String refNo,String smsToken,String valCode,String defaultFalg){
+					String refNo,String smsToken,String valCode,String defaultFlag){
 					JsonReData jRe = new JsonReData();
 					DataOutputStream out = null;   
 					BufferedReader reader = null;
@@ -728,9 +728,9 @@ public class BankJson {
 						data.put("refNo", refNo);	
 						data.put("smsToken", smsToken);	
 						data.put("valCode", valCode);	
-						// The parameter defaultFalg goes out under the key "defaultFlag", the same
+						// The parameter defaultFlag goes out under the key "defaultFlag", the same
 						// key updateCardConfirm uses.
-						data.put("defaultFlag", defaultFalg);
+						data.put("defaultFlag", defaultFlag);
 						json.put("data", data);
 						out.write(json.toString().getBytes("UTF-8"));//写入参数
 						out.flush();   
