@@ -293,9 +293,9 @@ public class FirstActivity extends AppCompatActivity {
             SharedPreferences preferences2 = getSharedPreferences("user", MODE_PRIVATE);
             if (jr.isSuss()) {
                 User u = (User) jr.getDefaultValue();
-                setUserToChche(preferences2, u);
+                setUserToCache(preferences2, u);
             } else {
-                getUserFromChche(preferences2);
+                getUserFromCache(preferences2);
             }
         }
     }
@@ -376,7 +376,7 @@ public class FirstActivity extends AppCompatActivity {
      * @param preferences
      * @param u
      */
-    public static void setUserToChche(SharedPreferences preferences, User u) {
+    public static void setUserToCache(SharedPreferences preferences, User u) {
         user = u;
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("mobile", u.getMobile());
@@ -400,7 +400,7 @@ public class FirstActivity extends AppCompatActivity {
      *
      * @param preferences
      */
-    public static void getUserFromChche(SharedPreferences preferences) {
+    public static void getUserFromCache(SharedPreferences preferences) {
         user.setMobile(preferences.getString("mobile", ""));
         user.setName(preferences.getString("name", ""));
         user.setShortMemCode(preferences.getString("shortMemCode", ""));

@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		}
 		// The cached user is read from the "user" file only when the login flag is set.
 		if(FirstActivity.userstate){
-			FirstActivity.getUserFromChche(getSharedPreferences("user", MODE_PRIVATE));
+			FirstActivity.getUserFromCache(getSharedPreferences("user", MODE_PRIVATE));
 		}
 	}
 	public void displayImage(String url, ImageView imageView) {
