@@ -81,7 +81,7 @@ public class EditStockActivity extends AppCompatActivity implements ItemAdapter.
     }
 
     GetDataTask getDataTask;
-    ButtonTask buttonTask;
+    SaveOrderTask saveOrderTask;
 
     /**
      * Each time the screen stops, the current list order, including drag changes, is sent with
@@ -90,9 +90,9 @@ public class EditStockActivity extends AppCompatActivity implements ItemAdapter.
     @Override
     public void onStop() {
         // If an earlier save is still running, this stop sends nothing.
-        if (buttonTask == null || buttonTask.getStatus() == AsyncTask.Status.FINISHED) {
-            buttonTask = new ButtonTask();
-            buttonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (saveOrderTask == null || saveOrderTask.getStatus() == AsyncTask.Status.FINISHED) {
+            saveOrderTask = new SaveOrderTask();
+            saveOrderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         super.onStop();
     }
@@ -115,15 +115,15 @@ public class EditStockActivity extends AppCompatActivity implements ItemAdapter.
         @Override
         protected String doInBackground(String... params) {
             // With nothing checked, no request is made and the list is not reloaded.
-            if (itemAdapter.selectSotcks == null || itemAdapter.selectSotcks.size() == 0) {
+            if (itemAdapter.selectedCodes == null || itemAdapter.selectedCodes.size() == 0) {
                 return "";
             }
-            JsonReData jsonReData = StockJson.removeStock(itemAdapter.selectSotcks.toArray(new String[0]));
+            JsonReData jsonReData = StockJson.removeStock(itemAdapter.selectedCodes.toArray(new String[0]));
             if (jsonReData.isSuss()) {
                 // Rows leave the local list only after the server confirms the removal, on the UI
                 // thread in onPostExecute. The remaining codes are saved now so their order is kept.
                 List<String> codes = new ArrayList<>(Arrays.asList(itemAdapter.getStockCodes()));
-                codes.removeAll(itemAdapter.selectSotcks);
+                codes.removeAll(itemAdapter.selectedCodes);
                 StockJson.setTopStock(codes.toArray(new String[0]));
                 return "intent";
             } else {
@@ -148,7 +148,7 @@ public class EditStockActivity extends AppCompatActivity implements ItemAdapter.
     }
 
     ///in bg
-    private class ButtonTask extends AsyncTask<String, Void, String> {
+    private class SaveOrderTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             JsonReData jsonReData = StockJson.setTopStock(itemAdapter.getStockCodes());

@@ -31,13 +31,13 @@ import java.util.Set;
 public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder>
         implements ItemTouchHelperAdapter {
 
-    ButtonTask buttonTask;
+    RemoveStockTask removeStockTask;
     List<Stock> itemList = new ArrayList<>();
     /**
      * Checked rows are tracked by stock code, not position, so the selection survives rebinding
      * and drag reordering.
      */
-    public Set<String> selectSotcks = new HashSet<>();
+    public Set<String> selectedCodes = new HashSet<>();
     private final OnStartDragListener dragStartListener;
     private final Context context;
 
@@ -63,7 +63,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
      * caller must refresh the view.
      */
     public void removeSelect() {
-        for (String select : selectSotcks) {
+        for (String select : selectedCodes) {
             int index = -1;
             for (int i = 0; i < itemList.size(); i++) {
                 if (select.equals(itemList.get(i).getStockCode())) {
@@ -74,7 +74,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
             if (index != -1) itemList.remove(index);
         }
-        selectSotcks.clear();
+        selectedCodes.clear();
     }
 
     /**
@@ -101,19 +101,19 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         // Every row is rebound because the positions after the removed row have shifted.
         notifyItemRangeChanged(0, getItemCount());
         //通知更新数据
-        buttonTask = new ButtonTask();
-        buttonTask.stock = stock;
-        buttonTask.position = position;
-        buttonTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stock.getStockCode());
+        removeStockTask = new RemoveStockTask();
+        removeStockTask.stock = stock;
+        removeStockTask.position = position;
+        removeStockTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, stock.getStockCode());
     }
 
     /**
      * Removes only the first row whose stock code matches and sends no change notification.
      */
-    public void remove(String cacheid) {
+    public void remove(String stockCode) {
         int index = -1;
         for (int i = 0; i < itemList.size(); i++) {
-            if (cacheid.equals(itemList.get(i).getStockCode())) {
+            if (stockCode.equals(itemList.get(i).getStockCode())) {
                 index = i;
                 break;
             }
@@ -160,9 +160,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         } else {
             itemViewHolder.textView4.setVisibility(View.GONE);
         }
-        // The check state is set from selectSotcks on every bind, because a recycled holder still
+        // The check state is set from selectedCodes on every bind, because a recycled holder still
         // shows the previous row's state.
-        if (selectSotcks.contains(item.getStockCode())) {
+        if (selectedCodes.contains(item.getStockCode())) {
             itemViewHolder.checkBox.setChecked(true);
         } else {
             itemViewHolder.checkBox.setChecked(false);
@@ -174,9 +174,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             public void onClick(View view) {
                 // On click the CheckBox has already toggled, so isChecked gives the new state.
                 if (itemViewHolder.checkBox.isChecked()) {
-                    selectSotcks.add(item.getStockCode());
+                    selectedCodes.add(item.getStockCode());
                 } else {
-                    selectSotcks.remove(item.getStockCode());
+                    selectedCodes.remove(item.getStockCode());
                 }
 
             }
@@ -185,7 +185,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
         // Pressing the handle starts the drag right away. Returning false lets the touch be
         // handled further.
-        itemViewHolder.textView1.setOnTouchListener(new View.OnTouchListener() {
+        itemViewHolder.dragHandle.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // 当按下时
@@ -207,7 +207,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
     public class ItemViewHolder extends RecyclerView.ViewHolder
             implements ItemTouchHelperViewHolder, View.OnClickListener {
-        protected ImageView textView1;
+        protected ImageView dragHandle;
         protected TextView textView2;
         protected TextView textView3;
         protected TextView textView4;
@@ -220,7 +220,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             textView2 = (TextView) itemView.findViewById(R.id.textView2);
             textView3 = (TextView) itemView.findViewById(R.id.textView3);
             textView4 = (TextView) itemView.findViewById(R.id.textView4);
-            textView1 = (ImageView) itemView.findViewById(R.id.textView1);
+            dragHandle = (ImageView) itemView.findViewById(R.id.textView1);
             checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
         }
 
@@ -253,7 +253,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     }
 
     ///in bg
-    private class ButtonTask extends AsyncTask<String, Void, String> {
+    private class RemoveStockTask extends AsyncTask<String, Void, String> {
         String type;
         Stock stock;
         int position;

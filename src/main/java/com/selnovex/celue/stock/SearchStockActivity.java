@@ -139,19 +139,19 @@ public class SearchStockActivity extends AppCompatActivity {
 				// Move-to-front: drop any entry with the same code, then insert at index 0, so the
 				// code appears once and the newest pick comes first. With history [A, B, C],
 				// choosing C gives [C, A, B].
-				int cc = -1;
+				int index = -1;
 				for (int i = 0; i < FirstActivity.historyStock.size(); i++) {
 					Stock myStock = FirstActivity.historyStock.get(i);
 					if (myStock.getStockCode().equals(stock.get("stockCode").toString())) {
-						cc = i;
+						index = i;
 						break;
 					}
 				}
-				if (cc != -1) {
-					FirstActivity.historyStock.remove(cc);
+				if (index != -1) {
+					FirstActivity.historyStock.remove(index);
 				}
 				FirstActivity.historyStock.add(0, new Stock(stock.get("stockName").toString(), stock.get("stockCode").toString(), (stock.get("stockJianpin").toString())));
-				SharedPreferences userSettings = getSharedPreferences("stock", 0);
+				SharedPreferences userSettings = getSharedPreferences("stock", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = userSettings.edit();
 				// Entries are stored under index keys "0", "1", …, each as
 				// name--wwj--code--wwj--jianpin. Clearing first ensures no key is left over from
@@ -225,7 +225,7 @@ public class SearchStockActivity extends AppCompatActivity {
 			public void onClick(View view) {
 				FirstActivity.historyStock.clear();
 
-				SharedPreferences userSettings = getSharedPreferences("stock", 0);
+				SharedPreferences userSettings = getSharedPreferences("stock", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = userSettings.edit();
 				editor.clear();
 				editor.commit();
@@ -278,8 +278,8 @@ public class SearchStockActivity extends AppCompatActivity {
 					TextView textView2 = (TextView) layout.findViewById(R.id.textView2);
 					TextView textView4 = (TextView) layout.findViewById(R.id.textView4);
 					TextView textView7 = (TextView) layout.findViewById(R.id.textView7);
-					ImageView textView1 = (ImageView) layout.findViewById(R.id.textView1);
-					textView1.setTag(stock.getIsAdded());
+					ImageView watchToggle = (ImageView) layout.findViewById(R.id.textView1);
+					watchToggle.setTag(stock.getIsAdded());
 					textView3.setText(stock.getStockName());
 					textView2.setText(stock.getStockCode());
 
@@ -302,19 +302,19 @@ public class SearchStockActivity extends AppCompatActivity {
 								}
 							}
 
-							int cc = -1;
+							int index = -1;
 							for (int i = 0; i < FirstActivity.historyStock.size(); i++) {
 								Stock myStock = FirstActivity.historyStock.get(i);
 								if (myStock.getStockCode().equals(stock.getStockCode().toString())) {
-									cc = i;
+									index = i;
 									break;
 								}
 							}
-							if (cc != -1) {
-								FirstActivity.historyStock.remove(cc);
+							if (index != -1) {
+								FirstActivity.historyStock.remove(index);
 							}
 							FirstActivity.historyStock.add(0, new Stock(stock.getStockName().toString(), stock.getStockCode().toString(), (stock.getStockJianpin().toString())));
-							SharedPreferences userSettings = getSharedPreferences("stock", 0);
+							SharedPreferences userSettings = getSharedPreferences("stock", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = userSettings.edit();
 							editor.clear();
 							for (int i = 0; i < FirstActivity.historyStock.size(); i++) {
@@ -338,9 +338,9 @@ public class SearchStockActivity extends AppCompatActivity {
 						}
 					});
 					if (stock.getIsAdded() == 1) {
-						textView1.setImageResource(R.drawable.shanchu);
+						watchToggle.setImageResource(R.drawable.shanchu);
 					} else {
-						textView1.setImageResource(R.drawable.zixuan);
+						watchToggle.setImageResource(R.drawable.zixuan);
 					}
 
 					// textView4 is shown for risk level "H" or for stocks outside the contracts
@@ -355,7 +355,7 @@ public class SearchStockActivity extends AppCompatActivity {
 					} else {
 						textView7.setVisibility(View.GONE);
 					}
-					textView1.setOnClickListener(new View.OnClickListener() {
+					watchToggle.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// The tag holds the add state (1 = added). It and the icon flip at
