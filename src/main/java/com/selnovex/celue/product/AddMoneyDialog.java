@@ -101,9 +101,9 @@ public class AddMoneyDialog extends PopupWindow
 					// The preview adds the typed amount to stopLoss with BigDecimal, rounded to
 					// two places; for example, "500" plus "200" shows "-700.0元". Empty or
 					// non-numeric input throws and falls to the catch.
-					Float f = new BigDecimal(stopLoss).add(new BigDecimal(editText1.getText().toString())).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+					Float total = new BigDecimal(stopLoss).add(new BigDecimal(editText1.getText().toString())).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 					
-					textView5.setText("-"+f+"元");
+					textView5.setText("-"+total+"元");
 				}
 				catch(Exception e)
 				{
@@ -276,24 +276,24 @@ public class AddMoneyDialog extends PopupWindow
 			
 			// Text that is not a whole number within int range, such as "100.5", is refused like
 			// an empty amount.
-			Integer monyInt;
-			try { monyInt = Integer.valueOf(money); }
+			Integer amount;
+			try { amount = Integer.valueOf(money); }
 			catch (NumberFormatException e) { return "输入的金额不正确"; }
 			
 			// Both branches apply the same rule: a multiple of 100, so 300 passes and 250 is
 			// rejected.
 			if("jiacha".equals(type))
 			{
-				if(monyInt%100!=0)
+				if(amount%100!=0)
 					return "追加的金额必须为100的整数倍";
 			}
 			else
 			{
-				if(monyInt%100!=0)
+				if(amount%100!=0)
 					return "追加的金额必须为100的整数倍";
 			}
 			
-			String stockCode;
+			String result;
 			
 			// Only "dianmai" goes through DMJson; every other type, including "jiacha", goes
 			// through JCJson.
@@ -303,11 +303,11 @@ public class AddMoneyDialog extends PopupWindow
 				jsonReData = JCJson.addCautionMoney(orderId, money);
 			
 			if(jsonReData.isSuss())
-				stockCode = "intent";
+				result = "intent";
 			else
-				stockCode = jsonReData.getRespMsg();
+				result = jsonReData.getRespMsg();
 
-			return stockCode;
+			return result;
 		}
 		
         @Override

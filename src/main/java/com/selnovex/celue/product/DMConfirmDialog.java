@@ -92,9 +92,9 @@ public class DMConfirmDialog extends PopupWindow
 			// Shows deposit divided by leverMultiple, rounded half up to whole yuan; for example,
 			// "1000" and "4" give 250元. A leverMultiple of "0" gives Infinity, which BigDecimal
 			// rejects, so the catch runs.
-			float f = Float.valueOf(deposit) / Float.valueOf(leverMultiple);
+			float perLever = Float.valueOf(deposit) / Float.valueOf(leverMultiple);
 			
-			textView7.setText(new BigDecimal(f).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()+"元");
+			textView7.setText(new BigDecimal(perLever).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()+"元");
 		}
 		catch (Exception e)
 		{

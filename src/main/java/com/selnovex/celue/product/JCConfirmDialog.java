@@ -93,7 +93,7 @@ public class JCConfirmDialog extends PopupWindow {
         // and hidden again only at the end of the close animation or when show() fails.
         barview2 = activity.findViewById(R.id.barview2);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19 && barview2!=null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && barview2!=null) {
             barview2.setVisibility(View.VISIBLE);
         }
 
@@ -164,7 +164,7 @@ public class JCConfirmDialog extends PopupWindow {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (android.os.Build.VERSION.SDK_INT >= 19 && barview2!=null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && barview2!=null) {
                     barview2.setVisibility(View.GONE);
                 }
 
@@ -212,7 +212,7 @@ public class JCConfirmDialog extends PopupWindow {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (android.os.Build.VERSION.SDK_INT >= 19 && barview2!=null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && barview2!=null) {
                         barview2.setVisibility(View.GONE);
                     }
 
@@ -248,7 +248,7 @@ public class JCConfirmDialog extends PopupWindow {
         }catch (Exception e){
             e.printStackTrace();
             showerror = true;
-            if (android.os.Build.VERSION.SDK_INT >= 19 && barview2!=null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && barview2!=null) {
                 barview2.setVisibility(View.GONE);
             }
         }

@@ -111,7 +111,7 @@ public class JCSellDialog extends PopupWindow {
 
         barview2 = activity.findViewById(R.id.barview2);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19 && barview2!=null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && barview2!=null) {
             barview2.setVisibility(View.VISIBLE);
         }
 
@@ -174,7 +174,7 @@ public class JCSellDialog extends PopupWindow {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (android.os.Build.VERSION.SDK_INT >= 19 && barview2!=null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && barview2!=null) {
                     barview2.setVisibility(View.GONE);
                 }
 
@@ -218,7 +218,7 @@ public class JCSellDialog extends PopupWindow {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (android.os.Build.VERSION.SDK_INT >= 19 && barview2!=null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && barview2!=null) {
                         barview2.setVisibility(View.GONE);
                     }
 
@@ -287,7 +287,7 @@ public class JCSellDialog extends PopupWindow {
         }catch (Exception e){
             e.printStackTrace();
             showerror = true;
-            if (android.os.Build.VERSION.SDK_INT >= 19 && barview2!=null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && barview2!=null) {
                 barview2.setVisibility(View.GONE);
             }
         }

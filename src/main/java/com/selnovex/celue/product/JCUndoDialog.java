@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class JCUndoDialog extends PopupWindow {
 
         barview2 = activity.findViewById(R.id.barview2);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19 && barview2 != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && barview2 != null) {
             barview2.setVisibility(View.VISIBLE);
         }
 
@@ -130,7 +131,7 @@ public class JCUndoDialog extends PopupWindow {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (android.os.Build.VERSION.SDK_INT >= 19 && barview2 != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && barview2 != null) {
                         barview2.setVisibility(View.GONE);
                     }
 
@@ -215,7 +216,7 @@ public class JCUndoDialog extends PopupWindow {
             showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
-            if (android.os.Build.VERSION.SDK_INT >= 19 && barview2 != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && barview2 != null) {
                 barview2.setVisibility(View.GONE);
             }
         }
