@@ -119,8 +119,7 @@ public class TransactionFragment11 extends Fragment {
 	private RecyclerView recyclerviewGoods;
 
 	public static TransactionFragment11 newInstance() {
-        TransactionFragment11 instance = new TransactionFragment11();
-        return instance;
+        return new TransactionFragment11();
     }
 	
 	@Override
@@ -137,7 +136,7 @@ public class TransactionFragment11 extends Fragment {
 	}
 
 	/**
-	 * Clears both selections so refreshData2 falls back to the first deposit and lever buttons.
+	 * Clears both selections so showBuyChoices falls back to the first deposit and lever buttons.
 	 * Returns early until findView has run, since refreshLayout is null before the view exists.
 	 * Only one GetDataTask runs at a time; a pull-to-refresh during a load just stops the spinner.
 	 */
@@ -293,14 +292,14 @@ public class TransactionFragment11 extends Fragment {
 					MainActivity.instance.transactionFragment.refresh(map.get("stockCode").toString());
 
 					//记录股票
-					int f = -1;
+					int index = -1;
 					for (int i = 0; i < FirstActivity.historyStock.size(); i++) {
 						if (FirstActivity.historyStock.get(i).getStockCode().equals(map.get("stockCode").toString())) {
-							f = i;
+							index = i;
 							break;
 						}
 					}
-					if(f!=-1)FirstActivity.historyStock.remove(f);
+					if(index!=-1)FirstActivity.historyStock.remove(index);
 					FirstActivity.historyStock.add(0, new Stock(map.get("stockName").toString(),
 	            			map.get("stockCode").toString(),map.get("stockJianpin").toString()));
 	            	
@@ -356,7 +355,7 @@ public class TransactionFragment11 extends Fragment {
 	 * Fills the quote header and the five-level book from stock and fivePriceMap. It must run on
 	 * the main thread.
 	 */
-	private void refreshData1(){
+	private void showQuote(){
 		textView7.setText(stock.getStockName());
 		textView19.setText(stock.getStockCode());
 		textView22.setText(FormatUtil.formatMoney(stock.getTrade()));
@@ -452,24 +451,24 @@ public class TransactionFragment11 extends Fragment {
 			float whole = Float.valueOf(fivePriceMap.get("buyVolume01"))+Float.valueOf(fivePriceMap.get("buyVolume02"))
 					+Float.valueOf(fivePriceMap.get("buyVolume03"))+Float.valueOf(fivePriceMap.get("buyVolume04"))
 					+Float.valueOf(fivePriceMap.get("buyVolume05")) + sell;
-			// buy holds the sell-side share and buy2 the rest. For example, sells totalling 300
-			// and buys totalling 700 give whole 1000, buy = 30 and buy2 = 70. When whole is 0 the
+			// sellPercent holds the sell-side share and buyPercent the rest. For example, sells totalling
+			// 300 and buys 700 give whole 1000, sellPercent = 30 and buyPercent = 70. When whole is 0 the
 			// bar stays at 50/50, which also avoids dividing by zero.
-			int buy=50;
-			int buy2=50;
+			int sellPercent=50;
+			int buyPercent=50;
 			if (whole!=0){
-				buy = new BigDecimal(sell / whole *100).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-				buy2 = 100 - buy;
+				sellPercent = new BigDecimal(sell / whole *100).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+				buyPercent = 100 - sellPercent;
 			}
-			textView50.setText(buy2+"%");
+			textView50.setText(buyPercent+"%");
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) textView50.getLayoutParams();
 			// The weights are the same percentages, so the two bar widths are in proportion to the
 			// shown numbers and always add to 100.
-			lp.weight = buy2;
+			lp.weight = buyPercent;
 			textView50.setLayoutParams(lp);
-			textView51.setText(buy+"%");
+			textView51.setText(sellPercent+"%");
 			LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) textView51.getLayoutParams();
-			lp2.weight = buy;
+			lp2.weight = sellPercent;
 			textView51.setLayoutParams(lp2);
 		}
 	}
@@ -499,7 +498,7 @@ public class TransactionFragment11 extends Fragment {
 	 * Rebuilds the deposit and lever button groups from the last GetDataTask result, then starts a
 	 * new buy calculation.
 	 */
-	private void refreshData2(){
+	private void showBuyChoices(){
 		textView27.setText(remainingBuyTimes+"");
 		//点买金额
 		if (buyMoneyTicks!=null){
@@ -657,7 +656,7 @@ public class TransactionFragment11 extends Fragment {
             	// entries from "bid" go to the buy* keys.
             	for (int i=1;i<=5&& i<=ask.size();i++) {
             		JSONObject jobj = ask.getJSONObject(i-1);
-            		// Values are stored as strings because refreshData1 reads and parses
+            		// Values are stored as strings because showQuote reads and parses
             		// fivePriceMap as strings.
             		fivePriceMap.put("sellPrice0"+i, String.valueOf(jobj.getDouble("price")));
             		fivePriceMap.put("sellVolume0"+i, String.valueOf(jobj.getDouble("volume")));
@@ -669,7 +668,7 @@ public class TransactionFragment11 extends Fragment {
         		fivePriceMap.put("buyVolume0"+i, String.valueOf(jobj.getDouble("volume")));
 			}
         	
-        	refreshData1();
+        	showQuote();
         }
     }
 
@@ -785,8 +784,8 @@ public class TransactionFragment11 extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			if ("intent".equals(result)) {
-				refreshData1();
-            	refreshData2();
+				showQuote();
+            	showBuyChoices();
 			}
 			// The spinner is stopped on failure as well as on success.
 			refreshLayout.finishRefresh(0);

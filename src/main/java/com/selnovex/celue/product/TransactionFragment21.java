@@ -112,8 +112,7 @@ public class TransactionFragment21 extends Fragment {
 	private EditText editText;
 
 	public static TransactionFragment21 newInstance() {
-		TransactionFragment21 fragment = new TransactionFragment21();
-		return fragment;
+		return new TransactionFragment21();
 	}
 
 	private View mView;
@@ -138,7 +137,7 @@ public class TransactionFragment21 extends Fragment {
 	public void refresh() {
 		if (refreshLayout == null)
 			return;
-		// Clearing both selections makes refreshData2 pick the first deposit and first lever
+		// Clearing both selections makes showBuyChoices pick the first deposit and first lever
 		// button again for the newly loaded stock.
 		deposit = "";
 		leverMultiple = "";
@@ -207,18 +206,18 @@ public class TransactionFragment21 extends Fragment {
 				}
 				// The deposit must parse as an int, be a multiple of 100 and be at least 100. For
 				// example, 250 fails the multiple check, and 0 passes it but fails the minimum.
-				int d = 0;
+				int depositValue = 0;
 				try {
-					d = Integer.valueOf(deposit);
+					depositValue = Integer.valueOf(deposit);
 				} catch (Exception e) {
 					MsgUtil.sendToast(getActivity(), "info", "保证金输入异常");
 					return;
 				}
-				if (d % 100 > 0) {
+				if (depositValue % 100 > 0) {
 					MsgUtil.sendToast(getActivity(), "info", "保证金必须为100的整数倍");
 					return;
 				}
-				if (d < 100) {
+				if (depositValue < 100) {
 					MsgUtil.sendToast(getActivity(), "info", "保证金需大于100元");
 					return;
 				}
@@ -370,7 +369,7 @@ public class TransactionFragment21 extends Fragment {
 						FirstActivity.historyStock.remove(index);
 					Stock historyStock = new Stock(map.get("stockName").toString(), map.get("stockCode").toString(), map.get("stockJianpin").toString());
 					FirstActivity.historyStock.add(0, historyStock);
-					SharedPreferences.Editor editor = getActivity().getSharedPreferences("stock", 0).edit();
+					SharedPreferences.Editor editor = getActivity().getSharedPreferences("stock", Context.MODE_PRIVATE).edit();
 					// The prefs file is cleared and rewritten with keys "0".."n-1" in list order.
 					// Without the clear, keys from a longer earlier list would remain. Each value
 					// is name, code and jianpin joined by "--wwj--".
@@ -605,7 +604,7 @@ public class TransactionFragment21 extends Fragment {
 				remainingBuyTimes = (String) map.get("remainingBuyTimes");
 				leverMultiples = (Integer[]) map.get("leverMultiples");
 				deferredFeeDesc = (String) map.get("deferredFeeDesc");
-				// These fields are read later by refreshData2 on the UI thread.
+				// These fields are read later by showBuyChoices on the UI thread.
 				buyMoneyTicks = (List<Map>) map.get("buyMoneyTicks");
 
 				JsonReData jsonReData2 = StockJson.getFivePrice(stock.getStockCode());
@@ -619,8 +618,8 @@ public class TransactionFragment21 extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			if ("intent".equals(result)) {
-				refreshData1();
-				refreshData2();
+				showQuote();
+				showBuyChoices();
 			}
 			refreshLayout.finishRefresh(0);
 		}
@@ -630,7 +629,7 @@ public class TransactionFragment21 extends Fragment {
 	 * Draws the quote header, day stats and order book from stock and fivePriceMap. It is also
 	 * called for every matching live push from refreshWS.
 	 */
-	private void refreshData1() {
+	private void showQuote() {
 		textView7.setText(stock.getStockName());
 		textView19.setText(stock.getStockCode());
 		textView22.setText(FormatUtil.formatMoney(stock.getTrade()));
@@ -724,15 +723,15 @@ public class TransactionFragment21 extends Fragment {
 		// All ten volume entries must be present and numeric here.
 		float sell = Float.valueOf(fivePriceMap.get("sellVolume01")) + Float.valueOf(fivePriceMap.get("sellVolume02")) + Float.valueOf(fivePriceMap.get("sellVolume03")) + Float.valueOf(fivePriceMap.get("sellVolume04"))
 				+ Float.valueOf(fivePriceMap.get("sellVolume05"));
-		// Despite its name, buy ends up as the total of buy and sell volume.
-		float buy = Float.valueOf(fivePriceMap.get("buyVolume01")) + Float.valueOf(fivePriceMap.get("buyVolume02")) + Float.valueOf(fivePriceMap.get("buyVolume03")) + Float.valueOf(fivePriceMap.get("buyVolume04"))
+		// whole is the volume of both sides, buy and sell.
+		float whole = Float.valueOf(fivePriceMap.get("buyVolume01")) + Float.valueOf(fivePriceMap.get("buyVolume02")) + Float.valueOf(fivePriceMap.get("buyVolume03")) + Float.valueOf(fivePriceMap.get("buyVolume04"))
 				+ Float.valueOf(fivePriceMap.get("buyVolume05")) + sell;
 		int sellP = 0;
 		// Sell share is rounded half-up and buy gets the remainder, so the two always sum to 100.
 		// For example, sell 300 with buy 700 gives 300/1000 = 30% sell and 70% buy. An empty book
 		// shows 50/50.
-		if (buy != 0) {
-			sellP = new BigDecimal(sell / buy * 100).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+		if (whole != 0) {
+			sellP = new BigDecimal(sell / whole * 100).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 		} else {
 			sellP = 50;
 		}
@@ -778,7 +777,7 @@ public class TransactionFragment21 extends Fragment {
 	 * Rebuilds the deposit and lever choices from the last GetDataTask result, then always starts
 	 * a new calculation.
 	 */
-	private void refreshData2() {
+	private void showBuyChoices() {
 		amountView.setText(stock.getTrade() + "");
 		textView27.setText(remainingBuyTimes + "");
 		if (buyMoneyTicks != null) {
@@ -787,7 +786,7 @@ public class TransactionFragment21 extends Fragment {
 			// full rows are built. For example, 10 ticks give 2 rows and 8 buttons.
 			int plen = buyMoneyTicks.size() / 4;
 			for (int i = 0; i < plen; i++) {
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtil.dp2px(36));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(36));
 				LinearLayout linearLayout = new LinearLayout(getActivity());
 				linearLayout.setLayoutParams(params);
 				linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -833,19 +832,19 @@ public class TransactionFragment21 extends Fragment {
 			if (leverMultiples != null) {
 				radiogroup2.removeAllViews();
 				radioButtons.clear();
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtil.dp2px(25));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(25));
 				LinearLayout linearLayout = new LinearLayout(getActivity());
 				linearLayout.setLayoutParams(params);
 				linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 				// All lever buttons go in one row with equal weights; the tag holds the multiple
 				// as a string.
 				for (int k = 0; k < leverMultiples.length; k++) {
-					String string = String.valueOf(leverMultiples[k]);
+					String multiple = String.valueOf(leverMultiples[k]);
 					LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, DensityUtil.dp2px(25), 1);
 					params1.setMargins(DensityUtil.dp2px(0), 0, DensityUtil.dp2px(10), 0);
 					RadioButton rRadioButton = (RadioButton) getLayoutInflater().inflate(R.layout.item_amount, null);
-					rRadioButton.setText(string);
-					rRadioButton.setTag("" + string);
+					rRadioButton.setText(multiple);
+					rRadioButton.setTag("" + multiple);
 					linearLayout.addView(rRadioButton, params1);
 					radioButtons.add(rRadioButton);
 				}
@@ -952,7 +951,7 @@ public class TransactionFragment21 extends Fragment {
 		}
 		// Only the quote area is redrawn, so the user's deposit and lever choices survive live
 		// updates.
-		refreshData1();
+		showQuote();
 	}
 
 	@Override
