@@ -291,7 +291,7 @@ public class TransactionFragment12 extends Fragment {
                     List<Map<String, Object>> remaps = (List<Map<String, Object>>) jsonReData.getDefaultValue();
                     for (Map<String, Object> map : remaps) {
                         if (map.get("orderId").equals(item.get("orderId"))&&(Boolean) map.get("tradeStatus")) {
-                            int index=getPosition2((String)map.get("orderId"));
+                            int index=findAdapterPosition((String)map.get("orderId"));
                             if(index!=-1){
                                 mAdapter.getData().set(index,map);
                                 myHandler.sendEmptyMessage(101);
@@ -335,7 +335,7 @@ public class TransactionFragment12 extends Fragment {
      * Calling it twice for one id gives different results. An empty id returns -1 without
      * searching.
      */
-    public int getPosition(String id) {
+    public int removeOrder(String id) {
         int index = -1;
         if (prodList != null && !id.equals("")) {
             for (int i = 0; i < prodList.size(); i++) {
@@ -351,10 +351,10 @@ public class TransactionFragment12 extends Fragment {
     }
 
     /**
-     * Same search as getPosition but over the adapter data, and nothing is removed. Returns -1 for
+     * Same search as removeOrder but over the adapter data, and nothing is removed. Returns -1 for
      * an empty id or no match.
      */
-    public int getPosition2(String id) {
+    public int findAdapterPosition(String id) {
         int index = -1;
         if (mAdapter.getData() != null && !id.equals("")) {
             for (int i = 0; i < mAdapter.getData().size(); i++) {
@@ -437,10 +437,10 @@ public class TransactionFragment12 extends Fragment {
 
             // floatingProfitLoss must parse as a number. Its sign picks the colour: above 0 is
             // red, below 0 green, and 0 grey.
-            Float a = Float.valueOf(item.get("floatingProfitLoss").toString());
-            if (a > 0)
+            Float profitLoss = Float.valueOf(item.get("floatingProfitLoss").toString());
+            if (profitLoss > 0)
                 helper.setTextColor(R.id.textView124, Color.parseColor("#FF2D2C"));
-            else if (a < 0) {
+            else if (profitLoss < 0) {
                 helper.setTextColor(R.id.textView124, Color.parseColor("#10BB1F"));
             } else
                 helper.setTextColor(R.id.textView124, Color.parseColor("#666666"));
@@ -524,9 +524,9 @@ String orderId;
             if(result.equals("intent")){
                 if(orderId!=null&&!orderId.equals("")) {
                     MsgUtil.sendToast(getActivity(), "right", "交易成功");
-                    // The row leaves prodList through getPosition and the adapter data through
+                    // The row leaves prodList through removeOrder and the adapter data through
                     // removeItem.
-                    int index = getPosition(orderId);
+                    int index = removeOrder(orderId);
                     if(index!=-1){
                         mAdapter.removeItem(index);
                         recyclerviewGoods.scrollToPosition(0);

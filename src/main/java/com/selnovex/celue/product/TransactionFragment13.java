@@ -231,8 +231,8 @@ public class TransactionFragment13 extends Fragment {
             }
 
             /*展开隐藏的详细界面*/
-            final TextView detailToggle = (TextView)helper.getView(R.id.textView23);
-            final LinearLayout detailLayout = (LinearLayout)helper.getView(R.id.linearLayout2);
+            final TextView detailToggle = helper.getView(R.id.textView23);
+            final LinearLayout detailLayout = helper.getView(R.id.linearLayout2);
             // Holders are recycled, so each bind resets the detail section to collapsed; the
             // expanded state is not kept when scrolling.
             detailLayout.setVisibility(View.GONE);

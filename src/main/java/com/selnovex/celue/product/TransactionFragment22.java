@@ -50,8 +50,7 @@ public class TransactionFragment22 extends Fragment {
      * 创建Fragment
      */
     public static TransactionFragment22 newInstance() {
-        TransactionFragment22 fragment = new TransactionFragment22();
-        return fragment;
+        return new TransactionFragment22();
     }
 
     private View mView;
@@ -65,7 +64,7 @@ public class TransactionFragment22 extends Fragment {
     MessageDialog dialog2;
     JCSellDialog jcSellDialog;
 
-    final Integer key=10086;
+    final Integer listLock=10086;
     Map<String,String> openMap=new HashMap<String,String>();
 
     TextView textView1;
@@ -209,10 +208,10 @@ public class TransactionFragment22 extends Fragment {
                 // Size before the swap; onPostExecute compares it with the new size to tell
                 // whether rows disappeared.
                 oldsize=prodList.size();
-                // The same lock guards the list swap here, the row removal in getPosition and the
+                // The same lock guards the list swap here, the row removal in removeOrder and the
                 // in-place updates from the socket callback, so none of them sees a list that is
                 // half replaced.
-                synchronized(key) {
+                synchronized(listLock) {
                     prodList = (List<Map<String, Object>>) reData.getDefaultValue();
                 }
                 // The fee text changes only when both requests succeed, and stays null until the
@@ -266,8 +265,8 @@ public class TransactionFragment22 extends Fragment {
      * Returns the index of the last row whose orderId equals oid and removes that row from
      * prodList. Returns -1 for an empty oid or when nothing matches.
      */
-    public int getPosition(String oid){
-        synchronized(key) {
+    public int removeOrder(String oid){
+        synchronized(listLock) {
             if (prodList != null&&!oid.equals("")) {
                 int position = -1;
                 for (int i = 0; i < prodList.size(); i++) {
@@ -287,7 +286,7 @@ public class TransactionFragment22 extends Fragment {
     /**
      * Same lookup on the adapter's data, but nothing is removed.
      */
-    public int getPosition2(String oid){
+    public int findAdapterPosition(String oid){
         List<Map<String, Object>> data = mAdapter.getData();
         if (data != null&&!oid.equals("")) {
             int position = -1;
@@ -339,18 +338,18 @@ public class TransactionFragment22 extends Fragment {
 
             // floatingProfitLoss must be present and numeric. Positive values are red, negative
             // green, zero grey.
-            Float b=Float.valueOf(item.get("floatingProfitLoss").toString());
-            if(b>0){
+            Float profitLoss=Float.valueOf(item.get("floatingProfitLoss").toString());
+            if(profitLoss>0){
                 helper.setTextColor(R.id.textView124, Color.parseColor("#FF2D2C"));
-            }else if(b<0){
+            }else if(profitLoss<0){
                 helper.setTextColor(R.id.textView124, Color.parseColor("#10BB1F"));
             }else{
                 helper.setTextColor(R.id.textView124, Color.parseColor("#666666"));
 
             }
 
-            final TextView textView140= (TextView)helper.getView(R.id.textView140);
-            TextView textView23= (TextView)helper.getView(R.id.textView23);
+            final TextView textView140= helper.getView(R.id.textView140);
+            TextView textView23= helper.getView(R.id.textView23);
 
             if("S".equals(item.get("orderStatus"))){
                 if("L".equals(item.get("sellPriceType"))){
@@ -382,8 +381,7 @@ public class TransactionFragment22 extends Fragment {
                     // The action is picked by the label the button currently shows, so "卖  出" (two
                     // spaces) must match the text set above exactly. Any other label opens the
                     // cancel dialog.
-                    String textView140Str=((TextView)view).getText().toString();
-                    if("卖  出".equals(textView140Str)){
+                    if("卖  出".equals(((TextView)view).getText().toString())){
                         jcSellDialog= new JCSellDialog(getActivity(),textView140,String.valueOf(item.get("stockName")),String.valueOf(item.get("stockCode")),String.valueOf(item.get("orderId")),String.valueOf(item.get("trade")),String.valueOf(item.get("cost")),String.valueOf(item.get("positionsText")),String.valueOf(item.get("amount")));
                         jcSellDialog.show();
                     }else{
@@ -393,12 +391,12 @@ public class TransactionFragment22 extends Fragment {
                     }
                 }
             });
-            TextView textView120= (TextView)helper.getView(R.id.textView120);
-            TextView textView121= (TextView)helper.getView(R.id.textView121);
-            TextView textView122= (TextView)helper.getView(R.id.textView122);
-            TextView textView123= (TextView)helper.getView(R.id.textView123);
-            TextView textView87= (TextView)helper.getView(R.id.textView87);
-            TextView textView88= (TextView)helper.getView(R.id.textView88);
+            TextView textView120= helper.getView(R.id.textView120);
+            TextView textView121= helper.getView(R.id.textView121);
+            TextView textView122= helper.getView(R.id.textView122);
+            TextView textView123= helper.getView(R.id.textView123);
+            TextView textView87= helper.getView(R.id.textView87);
+            TextView textView88= helper.getView(R.id.textView88);
 
 
             // This block runs after the orderStatus block, so its label and enabled state win.
@@ -507,9 +505,9 @@ public class TransactionFragment22 extends Fragment {
                             JSONObject jsonObject2 = array.getJSONObject(i);
                             newData.put(jsonObject2.getString("oid"), jsonObject2);
                         }
-                        List<String> prodList2=new ArrayList<String>();
-                        boolean flag=false;
-                        synchronized(key) {
+                        List<String> missingOrderIds=new ArrayList<String>();
+                        boolean reload=false;
+                        synchronized(listLock) {
                             // Matching rows are updated in place, so the adapter, which holds the
                             // same maps, shows the new values after a notify.
                             for (Map<String, Object> map : prodList) {
@@ -518,12 +516,12 @@ public class TransactionFragment22 extends Fragment {
                                     map.put("orderStatus",jsonObject2.getString("os"));
                                     map.put("floatingProfitLoss",jsonObject2.getString("fp"));
                                     map.put("trade",jsonObject2.getString("cp"));
-                                    String circulationState2 = (String)map.get("circulationState");
+                                    String oldCirculationState = (String)map.get("circulationState");
                                     String circulationState = jsonObject2.getString("cs");
                                     // A row moving from state "0" or "1" to "2" calls for a full
                                     // reload, not just new values.
-                                    if(("0".equals(circulationState2) || "1".equals(circulationState2)) && "2".equals(circulationState)) {
-                                        flag=true;
+                                    if(("0".equals(oldCirculationState) || "1".equals(oldCirculationState)) && "2".equals(circulationState)) {
+                                        reload=true;
                                     }
                                     map.put("circulationState",jsonObject2.getString("cs"));
 
@@ -531,13 +529,13 @@ public class TransactionFragment22 extends Fragment {
                                 }else{
                                     // A row missing from the push is collected. Any such row also
                                     // forces a full reload.
-                                    prodList2.add((String) map.get("orderId"));
+                                    missingOrderIds.add((String) map.get("orderId"));
                                 }
                             }
                         }
 
-                        if(prodList2.size()>0||flag){
-                            prodList2.clear();
+                        if(missingOrderIds.size()>0||reload){
+                            missingOrderIds.clear();
                             // refresh() reloads the list and subscribes again.
                             refresh();
                         }else{
