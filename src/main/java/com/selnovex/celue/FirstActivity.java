@@ -346,7 +346,7 @@ public class FirstActivity extends AppCompatActivity {
                 imei = "000000000000000";
             }
 
-            if (Build.VERSION.SDK_INT == 23) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
                 mac = NetworkUtil.getMac();
             } else {
                 mac = NetworkUtil.getLocalMacAddressFromWifiInfo(activity);

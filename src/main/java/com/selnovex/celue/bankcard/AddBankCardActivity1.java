@@ -1,5 +1,6 @@
 package com.selnovex.celue.bankcard;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -310,7 +311,7 @@ public class AddBankCardActivity1 extends AppCompatActivity {
 				JYPwdActivity pw = new JYPwdActivity(AddBankCardActivity1.this,
 						rm);// 实例化标准弹出框
 				// 使得点击页面其它地方弹出框消失
-				pw.setBackgroundDrawable(new ColorDrawable(0));
+				pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				// 设置透明度
 				WindowManager.LayoutParams params = AddBankCardActivity1.this
 						.getWindow().getAttributes();

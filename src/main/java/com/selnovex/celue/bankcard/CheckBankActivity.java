@@ -1,6 +1,7 @@
 package com.selnovex.celue.bankcard;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class CheckBankActivity extends AppCompatActivity{
 						rm.put("source", "addbank");
 						JYPwdActivity pw = new JYPwdActivity(CheckBankActivity.this,rm);// 实例化标准弹出框
 						// 使得点击页面其它地方弹出框消失
-						pw.setBackgroundDrawable(new ColorDrawable(0));
+						pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						// 设置透明度
 						WindowManager.LayoutParams params = CheckBankActivity.this.getWindow().getAttributes();
 						// Dims this window while the password popup is showing.
@@ -142,7 +143,7 @@ public class CheckBankActivity extends AppCompatActivity{
 					rm.put("type", "removecard");
 					rm.put("idcard", bankcard.getIdCard());
 					JYPwdActivity pw = new JYPwdActivity(CheckBankActivity.this, rm);
-					pw.setBackgroundDrawable(new ColorDrawable(0));
+					pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					// Once the popup closes (解绑成功 closes it) the screen shows the cards as they now are.
 					pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override

@@ -57,7 +57,7 @@ public class ActionBar {
 
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so on older versions the placeholders
         // would leave an empty strip.
-        if (Build.VERSION.SDK_INT < 19 && barview != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && barview != null) {
                 barview.setVisibility(View.GONE);
                 barview2.setVisibility(View.GONE);
 

@@ -48,7 +48,7 @@ public class MessageDialog extends PopupWindow {
 		negativeButton = (Button) rootView.findViewById(R.id.negativeButton);
 		barview2 = activity.findViewById(R.id.barview2);
 		// Same as UpdateDialog: the host's barview2 is shown while the popup is open.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if(barview2!=null){
 				barview2.setVisibility(View.VISIBLE);
 			}
@@ -120,7 +120,7 @@ public class MessageDialog extends PopupWindow {
 	}
 
 	private void hideBar() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if(barview2!=null){
 				barview2.setVisibility(View.GONE);
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.AsyncTask.Status;
@@ -427,7 +428,7 @@ public class JYPwdActivity extends PopupWindow{
                 map.put("source", source);
                 map.put("idcard", idcard);
                 JYPwdActivity mPopWindow = new JYPwdActivity(mActivity,map);
-                mPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+                mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
                 lp.alpha = 0.5f;
                 mActivity.getWindow().setAttributes(lp);
@@ -447,7 +448,7 @@ public class JYPwdActivity extends PopupWindow{
                 map.put("source", source);
                 map.put("idcard", idcard);
                 JYPwdActivity mPopWindow = new JYPwdActivity(mActivity,map);
-                mPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+                mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
                 lp.alpha = 0.5f;
                 mActivity.getWindow().setAttributes(lp);

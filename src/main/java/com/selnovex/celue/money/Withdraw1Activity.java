@@ -2,6 +2,7 @@ package com.selnovex.celue.money;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class Withdraw1Activity extends AppCompatActivity {
                     // creating the order.
                     JYPwdActivity jyPwdActivity = new JYPwdActivity(Withdraw1Activity.this,jymap);
                     //使背景变半透明（指定具体透明度）
-                    jyPwdActivity.setBackgroundDrawable(new ColorDrawable(0));
+                    jyPwdActivity.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // The window is dimmed to half alpha behind the popup.
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     lp.alpha = 0.5f;

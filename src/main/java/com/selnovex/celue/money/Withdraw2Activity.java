@@ -1,5 +1,6 @@
 package com.selnovex.celue.money;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -144,7 +145,7 @@ public class Withdraw2Activity extends AppCompatActivity {
         jymap.put("bankinfo", BankUtil.getBankName(bankcard.getBankId()));
         JYPwdActivity jyPwdActivity = new JYPwdActivity(Withdraw2Activity.this,jymap);
         //使背景变半透明（指定具体透明度）
-        jyPwdActivity.setBackgroundDrawable(new ColorDrawable(0));
+        jyPwdActivity.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // This window is dimmed to half alpha while the popup is shown.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.5f;

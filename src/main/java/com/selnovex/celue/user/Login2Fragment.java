@@ -219,7 +219,7 @@ public class Login2Fragment extends Fragment {
 			if ("".equals(FirstActivity.mac)) {
 				// On SDK 23 exactly, the MAC is read through NetworkUtil.getMac; every other level
 				// reads it from WifiInfo.
-				if (android.os.Build.VERSION.SDK_INT == 23) {
+				if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M) {
 					FirstActivity.mac = NetworkUtil.getMac();
 				} else {
 					FirstActivity.mac = NetworkUtil

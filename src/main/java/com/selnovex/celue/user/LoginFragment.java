@@ -258,7 +258,7 @@ public class LoginFragment extends Fragment {
 					// The MAC is looked up only when it is the empty string. API 23 uses a
 					// different lookup than other versions.
 					if("".equals(FirstActivity.mac)){
-						if (Build.VERSION.SDK_INT == 23) {
+						if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 							FirstActivity.mac = NetworkUtil.getMac();
 				        }else{
 				        	FirstActivity.mac = NetworkUtil.getLocalMacAddressFromWifiInfo(context);

@@ -21,7 +21,7 @@ public class DensityUtil {
      * at the bottom; 0 without one. Before API 17 the real size is unknown and 0 is returned.
      */
     public static int getNavigationBarHeight(Activity activity) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return 0;
         }
         Display display = activity.getWindowManager().getDefaultDisplay();
