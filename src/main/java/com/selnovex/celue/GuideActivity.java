@@ -90,14 +90,14 @@ public class GuideActivity extends FragmentActivity {
         super.finish();
     }
 
-    boolean frist = true;
+    boolean first = true;
 
     public class MyPagerChangeListener implements ViewPager.OnPageChangeListener {
         @Override
         public void onPageSelected(int position) {
             int normalwidth2 = DensityUtil.dip2px(GuideActivity.this, 100);
-            if (position == 3 && frist) {
-                frist = false;
+            if (position == 3 && first) {
+                first = false;
                 ViewPropertyAnimator.animate(button1).translationY(-normalwidth2).setDuration(600);
             }
         }

@@ -63,7 +63,7 @@ public class JsonUtil {
 	    return conn;
 	}
 	
-	public static HttpURLConnection createHttpURLConnection2(String strUrl) throws Exception {
+	public static HttpURLConnection createGetConnection(String strUrl) throws Exception {
 		URL realUrl = new URL(strUrl);
 		// 连接上此对象引用的 URL
 		HttpURLConnection conn;

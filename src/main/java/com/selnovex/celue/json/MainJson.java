@@ -887,7 +887,7 @@ public class MainJson {
 		BufferedReader in = null;
 		String result = "";
 		try {
-			conn = JsonUtil.createHttpURLConnection2(url);
+			conn = JsonUtil.createGetConnection(url);
 			conn.connect();
 			// 获取输入流
 			in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
